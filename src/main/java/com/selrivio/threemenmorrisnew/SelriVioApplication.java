@@ -1,0 +1,32 @@
+package com.selrivio.threemenmorrisnew;
+
+import android.app.Application;
+import android.content.Context;
+import android.support.e.a_2;
+
+import com.selrivio.threemenmorrisnew.common.DatabaseHelper;
+
+public class SelriVioApplication extends Application {
+
+    /**
+     * Set in onCreate from the application context, so it stays null until the application has
+     * been created.
+     */
+    public static Context appContext;
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Called both here and in onCreate; the same call on the same object at two stages of
+        // startup.
+        a_2.a(this);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        appContext = getApplicationContext();
+        a_2.a(this);
+        DatabaseHelper.hasInstance();
+    }
+}

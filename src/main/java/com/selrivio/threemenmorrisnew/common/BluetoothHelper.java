@@ -1,0 +1,29 @@
+package com.selrivio.threemenmorrisnew.common;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+
+import java.util.Set;
+
+/**
+ * Bluetooth manager.
+ */
+
+public class BluetoothHelper {
+
+    Context context;
+    BluetoothAdapter bluetoothAdapter;
+    /**
+     * getDefaultAdapter returns null on a device without Bluetooth, and getPairedDevices would
+     * then throw a NullPointerException.
+     */
+    public BluetoothHelper(Context context) {
+        this.context = context;
+        bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+    }
+
+    public Set<BluetoothDevice> getPairedDevices() {
+        return bluetoothAdapter.getBondedDevices();
+    }
+}
