@@ -19,4 +19,9 @@ public interface AiCallback {
 	 */
 	public void onMoveChosen(Move move);
 
+	/**
+	 * Stops the actor; moves chosen afterwards are dropped
+	 */
+	public void stop();
+
 }

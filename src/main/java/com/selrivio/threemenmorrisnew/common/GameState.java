@@ -23,7 +23,11 @@ public class GameState {
     private int scoreOne = 0;
     private int scoreTwo = 0;
     private int roundNumber = 0;
-    private int winner;
+    private Player winner;
+    private Player roundWinner;
+    private int piecesInHandCountOne;
+    private int piecesInHandCountTwo;
+    private int targetPosition;
 
     private Player firstSelection;
     private Player secondSelection;
@@ -94,8 +98,40 @@ public class GameState {
         this.roundNumber = roundNumber;
     }
 
-    public void setWinner(int winner) {
+    public void setWinner(Player winner) {
         this.winner = winner;
+    }
+
+    public void setRoundWinner(Player roundWinner) {
+        this.roundWinner = roundWinner;
+    }
+
+    public Player getRoundWinner() {
+        return roundWinner;
+    }
+
+    public void setPiecesInHandCountOne(int piecesInHandCountOne) {
+        this.piecesInHandCountOne = piecesInHandCountOne;
+    }
+
+    public int getPiecesInHandCountOne() {
+        return piecesInHandCountOne;
+    }
+
+    public void setPiecesInHandCountTwo(int piecesInHandCountTwo) {
+        this.piecesInHandCountTwo = piecesInHandCountTwo;
+    }
+
+    public int getPiecesInHandCountTwo() {
+        return piecesInHandCountTwo;
+    }
+
+    public void setTargetPosition(int targetPosition) {
+        this.targetPosition = targetPosition;
+    }
+
+    public int getTargetPosition() {
+        return targetPosition;
     }
 
     /**
@@ -327,7 +363,7 @@ public class GameState {
         return this.gameOver;
     }
 
-    public int getWinner() {
+    public Player getWinner() {
         return this.winner;
     }
 

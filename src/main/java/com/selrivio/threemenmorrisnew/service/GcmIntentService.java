@@ -170,7 +170,7 @@ public class GcmIntentService extends FirebaseMessagingService {
         if (message != null && message.getType() == InfoPopup.PushMessageType.HTML_URL) {
             Log.d(GcmIntentService.class.getSimpleName(), "Message data payload: " + remoteMessage.getData());
             NotificationStore.saveNotification(message, this);
-        } else if (message == null || message.getVersionCode() == 0 || message.getVersionCode() == appVersion) {
+        } else if (message == null || message.getVersion() == 0 || message.getVersion() == appVersion) {
             showNotification(remoteMessage, message, data);
         }
     }

@@ -65,10 +65,13 @@ import com.selrivio.threemenmorrisnew.threedicescommon.Cell;
 import com.selrivio.threemenmorrisnew.threedicescommon.CandyView;
 import com.selrivio.threemenmorrisnew.threedicescommon.PieceType;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.games.c_2;
-import com.google.android.gms.games.h_2;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.games.Games;
 import com.google.android.gms.games.multiplayer.realtime.h;
 import com.google.android.gms.games.multiplayer.realtime.j;
+import com.google.gson.Gson;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -79,8 +82,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
-public class GamePlayActivity extends Activity implements View.OnClickListener, com.google.android.gms.common.api.f.b,
-        com.google.android.gms.common.api.f.c, com.google.android.gms.games.multiplayer.e,
+public class GamePlayActivity extends Activity implements View.OnClickListener, GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener, com.google.android.gms.games.multiplayer.e,
         com.google.android.gms.games.multiplayer.realtime.c, h, j {
 
     private static final int RC_SIGN_IN = 9001;
@@ -172,11 +175,11 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
     /**
      * Interstitial ad
      */
-    com.google.android.gms.ads.g interstitialAd;
+    InterstitialAd interstitialAd;
     /**
      * Client used to connect to the games service
      */
-    com.google.android.gms.common.api.f googleApiClient;
+    GoogleApiClient googleApiClient;
 
     /**
      * Creates a stone view for player 1 (board list) or player 2 (shadow list) at the given cell
@@ -407,7 +410,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                 });
                 // The games-service client is built only in online mode. Code that calls
                 // googleApiClient in other modes finds it null.
-                this.googleApiClient = new com.google.android.gms.common.api.f.a_2(this).a((com.google.android.gms.common.api.f.b) this).a((com.google.android.gms.common.api.f.c) this).a(c_2.d).a(c_2.b).b();
+                this.googleApiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this).addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).a(Games.d).a(Games.b).b();
                 this.signInButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -532,7 +535,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
     private void loadFullScreenAd() {
         try {
             AppUtils.loadBannerAd(this, this.adView);
-            this.interstitialAd = new com.google.android.gms.ads.g(this);
+            this.interstitialAd = new InterstitialAd(this);
             this.interstitialAd.a(getResources().getString(R.string.full_screen_ad_unit_id));
             AppUtils.loadInterstitialAd(this, this.interstitialAd);
             this.interstitialAd.a(new com.google.android.gms.ads.a_2() {
@@ -679,7 +682,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                         // A room is left only online and only while the round is active; otherwise
                         // there is no room to leave.
                         if (GamePlayActivity.this.gameModel.isAnimating() && GamePlayActivity.this.gameModel.getEventCallback() == GameMode.ONLINE) {
-                            c_2.l.a(GamePlayActivity.this.googleApiClient, GamePlayActivity.this, GamePlayActivity.this.matchId);
+                            Games.l.a(GamePlayActivity.this.googleApiClient, GamePlayActivity.this, GamePlayActivity.this.matchId);
                             GamePlayActivity.this.matchId = null;
                         }
                         // If the interstitial is ready, the exit is postponed to the ad's close
@@ -915,7 +918,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     beatingScore.setText("Points: " + (points + bonus));
                     // The bonus is passed apart from the current total, so the stored points can
                     // be updated with it.
-                    UserDataStore.updateLeaderBoard(googleApiClient, this, points, bonus);
+                    UserDataStore.addOnlinePoints(googleApiClient, this, points, bonus);
                 } else if (gameModel.getWinner() == Player.PLAYER_ONE) {
                     AppUtils.playSoundEffect(this, AppUtils.SoundEffect.GAME_WIN);
                     statusView.setImageDrawable(getResources().getDrawable(R.drawable.thumbs_up));
@@ -924,7 +927,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     long points = UserDataStore.getOnlinePoints(this);
                     long bonus = score;
                     beatingScore.setText("Points: " + (points + bonus));
-                    UserDataStore.updateLeaderBoard(googleApiClient, this, points, bonus);
+                    UserDataStore.addOnlinePoints(googleApiClient, this, points, bonus);
                 } else {
                     AppUtils.playSoundEffect(this, AppUtils.SoundEffect.GAME_LOSE);
                     statusView.setImageDrawable(getResources().getDrawable(R.drawable.broken_heart));
@@ -933,7 +936,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     resultSubText.setText("Lost by " + gameModel.getScoreOne() + " - " + gameModel.getScoreTwo());
                     beatingScore.setText("Points Left: " + UserDataStore.getOnlinePoints(this));
                 }
-                UserDataStore.syncLeaderBoard(googleApiClient, this);
+                UserDataStore.syncOnlinePoints(googleApiClient, this);
                 break;
             case BLUETOOTH:
                 // The Bluetooth record stores 1 for a win and 2 for a loss, along with a summary
@@ -1208,14 +1211,14 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
             roomConfigBuilder.a((h) this);
             roomConfigBuilder.a(autoMatchCriteria);
             DialogHelper.showProgressDialog(this, "Finding Perfect Match...", (this.screenWidth * 5) / 6, this.screenHeight / 3);
-            c_2.l.a(this.googleApiClient, roomConfigBuilder.a());
+            Games.l.a(this.googleApiClient, roomConfigBuilder.a());
         } catch (Exception e) {
             ErrorLogger.logError(GamePlayActivity.class.getSimpleName(), e);
         }
     }
 
     @Override
-    public void a(int i) {
+    public void onConnectionSuspended(int i) {
         try {
             this.googleApiClient.e();
         } catch (Exception e) {
@@ -1243,9 +1246,9 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
      * Once connected, the player profile is stored if the id changed, and matchmaking starts.
      */
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         try {
-            h_2 currentPlayer = c_2.m.b(googleApiClient);
+            com.google.android.gms.games.Player currentPlayer = Games.m.b(googleApiClient);
             if (currentPlayer != null) {
                 gameModel.setPlayerName(currentPlayer.c());
                 if (currentPlayer.b() != null) {
@@ -1258,7 +1261,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                         UserDataStore.saveUserProfile(this, pair);
                     }
                 }
-                c_2.j.a(this.googleApiClient, this);
+                Games.j.a(this.googleApiClient, this);
                 this.signInButton.setVisibility(8);
                 DialogHelper.dismissDialog();
                 startRealTimeMatch();
@@ -1281,13 +1284,13 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
             }
         }
         try {
-            byte[] bytes = new com.google.gson.e().a(message).getBytes();
+            byte[] bytes = new Gson().toJson(message).getBytes();
             for (com.google.android.gms.games.multiplayer.f participant : participants) {
                 // Skips this device and any participant whose status is not 2.
                 if (participant.i().equals(myParticipantId) || participant.b() != 2) {
                     continue;
                 }
-                c_2.l.a(googleApiClient, new com.google.android.gms.games.multiplayer.realtime.d.a_2() {
+                Games.l.a(googleApiClient, new com.google.android.gms.games.multiplayer.realtime.d.a_2() {
                     @Override
                     public void a(int statusCode, int tokenId, String recipientId) {
                         // Resend on failure, at most a few times
@@ -1333,14 +1336,14 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                                     // is in progress.
                                     if (gameModel.isAnimating()) {
                                         if (gameModel.getEventCallback() == GameMode.ONLINE) {
-                                            c_2.l.a(googleApiClient, GamePlayActivity.this, matchId);
+                                            Games.l.a(googleApiClient, GamePlayActivity.this, matchId);
                                             matchId = null;
                                         } else if (gameModel.getEventCallback() == GameMode.BLUETOOTH) {
                                             try {
                                                 // A hidden MOVE_CALL tells the peer this side left,
                                                 // and the loss is recorded here.
                                                 if (!gameModel.isGameOver()) {
-                                                    new BluetoothExchangeTask(new GameMessage.Builder().setType(GameMessage.MessageType.MOVE_CALL.getId()).setHidden(true).build()).executeOnExecutor(BackgroundExecutor.executor, new Integer[0]);
+                                                    new BluetoothExchangeTask(new GameMessage.GameMessageBuilder().setType(GameMessage.MessageType.MOVE_CALL.getId()).setHidden(true).build()).executeOnExecutor(BackgroundExecutor.executor, new Integer[0]);
                                                     GameRecord record = new GameRecord();
                                                     record.setOpponentName(gameModel.getOpponentName());
                                                     record.setOpponentMacAddress(gameModel.getStatusText());
@@ -1387,14 +1390,14 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     }
                 case MATCH_NOT_FOUND:
                     if (this.matchId != null) {
-                        c_2.l.a(this.googleApiClient, this, this.matchId);
+                        Games.l.a(this.googleApiClient, this, this.matchId);
                         this.matchId = null;
                     }
                     break;
                 case LEAVE_BY_EXCEPTION:
                     if (this.gameModel.getEventCallback() == GameMode.ONLINE) {
                         if (this.matchId != null) {
-                            c_2.l.a(this.googleApiClient, this, this.matchId);
+                            Games.l.a(this.googleApiClient, this, this.matchId);
                             this.matchId = null;
                             // Disconnecting from the games service happens only after a room was
                             // actually left.
@@ -1406,7 +1409,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     } else if (this.gameModel.getEventCallback() == GameMode.BLUETOOTH && this.gameModel.isAnimating()) {
                         // After sending the leave signal, the method finishes straight away
                         // without closing the socket here.
-                        new BluetoothExchangeTask(new GameMessage.Builder().setType(GameMessage.MessageType.MOVE_CALL.getId()).setHidden(true).build()).executeOnExecutor(BackgroundExecutor.executor, new Integer[0]);
+                        new BluetoothExchangeTask(new GameMessage.GameMessageBuilder().setType(GameMessage.MessageType.MOVE_CALL.getId()).setHidden(true).build()).executeOnExecutor(BackgroundExecutor.executor, new Integer[0]);
                         break;
                     }
                     break;
@@ -1448,12 +1451,12 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     // cells.
                     gameModel.setMarginY((float) bitmap.getHeight());
                     gameModel.setCellSize((float) (screenWidth / 8));
-                    gameModel.setBoardPositions(BoardUtils.createPositions(gameModel.getResultCallback()));
-                    AppUtils.positionCells(screenWidth, gameModel.getBoardPositions(), gameModel.getMarginY());
+                    gameModel.setBoardPositions(BoardUtils.createCells(gameModel.getResultCallback()));
+                    AppUtils.layoutBoard(screenWidth, gameModel.getBoardPositions(), gameModel.getMarginY());
                     // Two separate position lists are built for the two players, at the same
                     // coordinates.
-                    gameModel.setShadowPositions(BoardUtils.createPositions(gameModel.getResultCallback()));
-                    AppUtils.positionCells(screenWidth, gameModel.getShadowPositions(), gameModel.getMarginY());
+                    gameModel.setShadowPositions(BoardUtils.createCells(gameModel.getResultCallback()));
+                    AppUtils.layoutBoard(screenWidth, gameModel.getShadowPositions(), gameModel.getMarginY());
                     boardView = new BoardView();
                     boardView.draw(drawCanvas);
                     boardView.setLayoutParams(new ViewGroup.LayoutParams(-1, screenWidth + 10));
@@ -1531,7 +1534,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                         // The old stone view is removed and a fresh one is placed at the target.
                         cell.getView().setVisibility(8);
                         boardLayout.removeView(cell.getView());
-                        gameModel.setBoardPosition(gameModel.getMoveCount(), cell);
+                        gameModel.putBoardPosition(gameModel.getMoveCount(), cell);
                         placeStone(1, gameModel.getTargetPosition(), gameModel.getPlayer1(), false);
                         if (gameModel.getEventCallback() == GameMode.ONLINE) {
                             sendGameMessage(buildMoveMessage(), false, 0);
@@ -1565,7 +1568,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                         cell.setOccupied(false);
                         cell.getView().setVisibility(8);
                         boardLayout.removeView(cell.getView());
-                        gameModel.setShadowPosition(gameModel.getMoveCount(), cell);
+                        gameModel.putShadowPosition(gameModel.getMoveCount(), cell);
                         placeStone(2, gameModel.getTargetPosition(), gameModel.getPlayer2(), false);
                         if (BoardUtils.hasMill(gameModel.getTargetPosition(), gameModel.getShadowPositions(), gameModel.getResultCallback())) {
                             endRound(Player.PLAYER_TWO, false, false);
@@ -1608,7 +1611,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
      * While a resolution is open, further failures are ignored.
      */
     @Override
-    public void a(com.google.android.gms.common.b_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         try {
             if (this.signInInProgress) {
                 return;
@@ -1637,7 +1640,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
         byte[] data = realTimeMessage.a();
         String json = new String(data);
         if (!json.equals("")) {
-            GameMessage message = new com.google.gson.e().a(json, GameMessage.class);
+            GameMessage message = new Gson().fromJson(json, GameMessage.class);
             // A hidden message means the opponent left, which wins the match for this side.
             if (message.isHidden()) {
                 endRound(Player.PLAYER_ONE, false, true);
@@ -1667,7 +1670,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                         showPlayerOneTurn();
                         // The toss result is sent from the receiver's view. Winning here tells the
                         // peer that it moves second.
-                        sendGameMessage(new GameMessage.Builder().setType(GameMessage.MessageType.TOSS_RESULT.getId()).setTossResult(Player.PLAYER_TWO.getId()).build(), false, 0);
+                        sendGameMessage(new GameMessage.GameMessageBuilder().setType(GameMessage.MessageType.TOSS_RESULT.getId()).setPriorityValue(Player.PLAYER_TWO.getId()).build(), false, 0);
                         gameModel.setAnimating(true);
                         startTurnTimer();
                         showPickHelper(2);
@@ -1676,33 +1679,33 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                         gameModel.setLastSelection(gameModel.getDragStart());
                         setupCandyColors();
                         showPlayerTwoTurn();
-                        sendGameMessage(new GameMessage.Builder().setType(GameMessage.MessageType.TOSS_RESULT.getId()).setTossResult(Player.PLAYER_ONE.getId()).build(), false, 0);
+                        sendGameMessage(new GameMessage.GameMessageBuilder().setType(GameMessage.MessageType.TOSS_RESULT.getId()).setPriorityValue(Player.PLAYER_ONE.getId()).build(), false, 0);
                         gameModel.setAnimating(true);
                         showPickHelper(3);
                     }
                 } else {
                     if (message.getType() == GameMessage.MessageType.MOVE_CALL) {
                         // Invalid moves are dropped without a reply.
-                        if (!isValidOpponentMove(message.getFromPosition(), message.getToPosition())) {
+                        if (!isValidOpponentMove(message.getCount(), message.getIndex())) {
                             return;
                         }
-                        gameModel.setTargetPosition(message.getToPosition());
-                        gameModel.setMoveCount(message.getFromPosition());
+                        gameModel.setTargetPosition(message.getIndex());
+                        gameModel.setMoveCount(message.getCount());
                         applyGameState(GameStep.ANIMATE_PLAYER_TWO_MOVE, true);
                         startTurnTimer();
                         return;
                     }
                     if (message.getType() == GameMessage.MessageType.CHAT_MESSAGE) {
                         // Only the last two chat messages are kept.
-                        gameModel.setPreviousChat(gameModel.getLastChat());
-                        gameModel.setLastChat(new Pair<Player, String>(Player.PLAYER_TWO, message.getTitle()));
+                        gameModel.setPreviousMove(gameModel.getLastMove());
+                        gameModel.setLastMove(new Pair<Player, String>(Player.PLAYER_TWO, message.getTitle()));
                         showChatPanel();
                         return;
                     }
                     if (message.getType() != GameMessage.MessageType.TOSS_RESULT) {
                         return;
                     }
-                    if (message.getTossResult() == Player.PLAYER_ONE.getId()) {
+                    if (message.getPriority() == Player.PLAYER_ONE.getId()) {
                         gameModel.setDragStart(Player.PLAYER_ONE);
                         gameModel.setLastSelection(gameModel.getDragStart());
                         setupCandyColors();
@@ -1731,7 +1734,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
     void showWaitingRoom(com.google.android.gms.games.multiplayer.realtime.e room) {
         try {
             // The waiting room can start once any number of players has joined.
-            startActivityForResult(c_2.l.a(googleApiClient, room, Integer.MAX_VALUE), RC_WAITING_ROOM);
+            startActivityForResult(Games.l.a(googleApiClient, room, Integer.MAX_VALUE), RC_WAITING_ROOM);
         } catch (Exception e) {
             ErrorLogger.logError(GamePlayActivity.class.getSimpleName(), e);
         }
@@ -1770,7 +1773,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     }
                     // The opening message carries this player's token for the toss comparison and
                     // the name shown to the opponent.
-                    sendGameMessage(new GameMessage.Builder().setType(GameMessage.MessageType.FIRST_CALL.getId()).setSender(UserDataStore.getGooglePlusToken(this)).setData(UserDataStore.getUserName(this)).setText(this.myParticipantId).setExtra("11").build(), false, 0);
+                    sendGameMessage(new GameMessage.GameMessageBuilder().setType(GameMessage.MessageType.FIRST_CALL.getId()).setSender(UserDataStore.getGooglePlusToken(this)).setData(UserDataStore.getUserName(this)).setText(this.myParticipantId).setExtra("11").build(), false, 0);
                     Analytics.logCategoryEvent(this, "OnlineModeGameStarted", "OnlineModeGameStarted", "OnlineModeGameStarted");
                 } else {
                     this.gameModel.setGameOver(false);
@@ -1890,7 +1893,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
         try {
             this.matchId = room.b();
             this.participants = room.i();
-            this.myParticipantId = room.a_(c_2.m.a(googleApiClient));
+            this.myParticipantId = room.a_(Games.m.a(googleApiClient));
         } catch (Exception e) {
             ErrorLogger.logError(GamePlayActivity.class.getSimpleName(), e);
         }
@@ -1906,7 +1909,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
     }
 
     GameMessage buildMoveMessage() {
-        return new GameMessage.Builder().setType(GameMessage.MessageType.MOVE_CALL.getId()).setFromPosition(gameModel.getMoveCount()).setToPosition(gameModel.getTargetPosition()).build();
+        return new GameMessage.GameMessageBuilder().setType(GameMessage.MessageType.MOVE_CALL.getId()).setCount(gameModel.getMoveCount()).setIndex(gameModel.getTargetPosition()).build();
     }
 
     @Override
@@ -1988,11 +1991,11 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
      */
     public void showChatPanel() {
         chatContainer.removeAllViews();
-        if (gameModel.getLastChat() != null) {
-            showChatMessage(gameModel.getLastChat());
+        if (gameModel.getLastMove() != null) {
+            showChatMessage(gameModel.getLastMove());
         }
-        if (gameModel.getPreviousChat() != null) {
-            showChatMessage(gameModel.getPreviousChat());
+        if (gameModel.getPreviousMove() != null) {
+            showChatMessage(gameModel.getPreviousMove());
         }
         // The input is cleared only when the panel opens, so an open panel keeps any text being
         // typed.
@@ -2106,7 +2109,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                 if (resultCode == RESULT_OK) {
                     googleApiClient.e();
                 } else {
-                    AlertDialogs.showSignInFailure((screenWidth * 5) / 6, screenHeight / 2,
+                    AlertDialogs.showErrorDialog((screenWidth * 5) / 6, screenHeight / 2,
                             this, requestCode, resultCode,
                             R.string.signin_other_error);
                 }
@@ -2161,11 +2164,11 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
             if (chatEditText.getText() != null && chatEditText.getText().length() > 0) {
                 try {
                     hideChatPanel();
-                    gameModel.setPreviousChat(gameModel.getLastChat());
-                    gameModel.setLastChat(new Pair<Player, String>(Player.PLAYER_ONE, chatEditText.getText().toString()));
+                    gameModel.setPreviousMove(gameModel.getLastMove());
+                    gameModel.setLastMove(new Pair<Player, String>(Player.PLAYER_ONE, chatEditText.getText().toString()));
                     AppUtils.playSoundEffect(this, AppUtils.SoundEffect.PUT_STONE);
                     // Chat is sent with keepTimer true, so the turn countdown keeps running.
-                    sendGameMessage(new GameMessage.Builder().setType(GameMessage.MessageType.CHAT_MESSAGE.getId()).setTitle((String) gameModel.getLastChat().second).build(), true, 0);
+                    sendGameMessage(new GameMessage.GameMessageBuilder().setType(GameMessage.MessageType.CHAT_MESSAGE.getId()).setTitle((String) gameModel.getLastMove().second).build(), true, 0);
                 } catch (Exception e) {
                     ErrorLogger.logError(GamePlayActivity.class.getSimpleName(), e);
                 }
@@ -2227,7 +2230,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
     @Override
     public void onDestroy() {
         if (this.adView != null) {
-            this.adView.c();
+            this.adView.destroy();
         }
         try {
             // Only the online mode starts the countdown and keeps the screen on, so only it needs
@@ -2245,7 +2248,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
     @Override
     public void onPause() {
         if (this.adView != null) {
-            this.adView.b();
+            this.adView.pause();
         }
         super.onPause();
     }
@@ -2254,7 +2257,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
     public void onResume() {
         super.onResume();
         if (this.adView != null) {
-            this.adView.a();
+            this.adView.resume();
         }
     }
 
@@ -2402,6 +2405,10 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
 
         private MoveListener() {
             this.stopped = false;
+        }
+
+        @Override
+        public void onThinkingStarted() {
         }
 
         @Override
@@ -2575,7 +2582,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                 // A null message means "only wait for the opponent". startGame uses this when
                 // player two moves first.
                 if (this.outgoingMessage != null) {
-                    byte[] stringBytes = new com.google.gson.e().a(this.outgoingMessage).getBytes();
+                    byte[] stringBytes = new Gson().toJson(this.outgoingMessage).getBytes();
                     this.outputStream.write(stringBytes);
                 }
                 // One read into a 1 MiB buffer. A reply is expected to arrive in a single read and
@@ -2596,7 +2603,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     for (int i = 0; i < this.bytesRead; i++) {
                         temp[i] = input[i];
                     }
-                    this.receivedMessage = new com.google.gson.e().a(new String(temp, "UTF-8"), GameMessage.class);
+                    this.receivedMessage = new Gson().fromJson(new String(temp, "UTF-8"), GameMessage.class);
                     // A hidden message is the peer's leave signal. It is treated like a failure,
                     // so the round ends as an opponent-left win.
                     if (this.receivedMessage.isHidden()) {
@@ -2604,8 +2611,8 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     } else {
                         // The positions are written on the background thread and validated
                         // afterwards on the main thread in onExchangeFinished.
-                        GamePlayActivity.this.gameModel.setMoveCount(this.receivedMessage.getFromPosition());
-                        GamePlayActivity.this.gameModel.setTargetPosition(this.receivedMessage.getToPosition());
+                        GamePlayActivity.this.gameModel.setMoveCount(this.receivedMessage.getCount());
+                        GamePlayActivity.this.gameModel.setTargetPosition(this.receivedMessage.getIndex());
                     }
                 }
             } catch (Exception ac) {
@@ -2626,7 +2633,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     }
                 } else if (this.bytesRead <= 0 || this.receivedMessage == null) {
                     GamePlayActivity.this.endRound(Player.PLAYER_ONE, false, true);
-                } else if (!GamePlayActivity.this.isValidOpponentMove(this.receivedMessage.getFromPosition(), this.receivedMessage.getToPosition())) {
+                } else if (!GamePlayActivity.this.isValidOpponentMove(this.receivedMessage.getCount(), this.receivedMessage.getIndex())) {
                     GamePlayActivity.this.endRound(Player.PLAYER_ONE, false, true);
                     if (AppState.bluetoothSocket != null) {
                         AppState.bluetoothSocket.close();

@@ -168,7 +168,7 @@ public class LeaderBoardActivity extends Activity implements GoogleApiClient.Con
             leaderboardButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    AlertDialogs.setAppIds(LeaderBoardActivity.this,
+                    AlertDialogs.checkResources(LeaderBoardActivity.this,
                             new int[] { R.string.app_id });
                     // This is set before the connect attempt so that a failure caused by this
                     // click can trigger resolution.
@@ -223,7 +223,7 @@ public class LeaderBoardActivity extends Activity implements GoogleApiClient.Con
         if (adView != null) {
             // The banner calls are paired with the lifecycle: one in onResume, one in onPause, and
             // one in onDestroy before super.
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -231,7 +231,7 @@ public class LeaderBoardActivity extends Activity implements GoogleApiClient.Con
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -240,7 +240,7 @@ public class LeaderBoardActivity extends Activity implements GoogleApiClient.Con
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 }

@@ -81,7 +81,7 @@ public class SinglePlayerCareerActivity extends Activity {
     public void onDestroy() {
         if (adView != null) {
             // This runs before super.onDestroy, while the activity is still valid.
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -89,7 +89,7 @@ public class SinglePlayerCareerActivity extends Activity {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -100,7 +100,7 @@ public class SinglePlayerCareerActivity extends Activity {
         // the lifecycle order.
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 

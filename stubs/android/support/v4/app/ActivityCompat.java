@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the support library's ActivityCompat: asks the framework for run-time permissions.
+ */
+package android.support.v4.app;
+
+import android.app.Activity;
+
+public class ActivityCompat {
+
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
+        activity.requestPermissions(permissions, requestCode);
+    }
+}

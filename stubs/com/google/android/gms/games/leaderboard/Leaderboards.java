@@ -1,0 +1,56 @@
+/*
+ * Stand-in for Play Games' leaderboards. The service is not rebuilt: a score submitted in this
+ * process is what loading the current player's score gives (none at first); a(...) gives the
+ * intent that shows a leaderboard.
+ */
+package com.google.android.gms.games.leaderboard;
+
+import android.content.Intent;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+public class Leaderboards {
+
+    private final Map<String, Long> scores = new HashMap<>();
+
+    public interface LoadPlayerScoreResult {
+
+        LeaderboardScore getScore();
+    }
+
+    public PendingResult<LoadPlayerScoreResult> loadCurrentPlayerLeaderboardScore(
+            GoogleApiClient client, final String leaderboardId, int span, int collection) {
+        return new PendingResult<>(new Callable<LoadPlayerScoreResult>() {
+            @Override
+            public LoadPlayerScoreResult call() {
+                final Long raw;
+                synchronized (scores) {
+                    raw = scores.get(leaderboardId);
+                }
+                return new LoadPlayerScoreResult() {
+                    @Override
+                    public LeaderboardScore getScore() {
+                        return raw == null ? null : new LeaderboardScore(raw);
+                    }
+                };
+            }
+        });
+    }
+
+    public void submitScore(GoogleApiClient client, String leaderboardId, long score) {
+        synchronized (scores) {
+            scores.put(leaderboardId, score);
+        }
+    }
+
+    /** The intent that shows a leaderboard. */
+    public Intent a(GoogleApiClient client, String leaderboardId) {
+        return new Intent("com.google.android.gms.games.VIEW_LEADERBOARD_SCORES")
+                .putExtra("com.google.android.gms.games.LEADERBOARD_ID", leaderboardId);
+    }
+}

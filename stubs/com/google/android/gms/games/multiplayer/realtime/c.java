@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Play Games' real-time message listener.
+ */
+package com.google.android.gms.games.multiplayer.realtime;
+
+public interface c {
+
+    /** A message arrived. */
+    void a(b message);
+}

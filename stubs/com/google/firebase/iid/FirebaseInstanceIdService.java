@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Firebase's instance-id service base class: a plain Service whose subclass hears of
+ * a new token through onTokenRefresh.
+ */
+package com.google.firebase.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseInstanceIdService extends Service {
+
+    public void onTokenRefresh() {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
