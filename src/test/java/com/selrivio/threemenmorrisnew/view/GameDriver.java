@@ -1,0 +1,125 @@
+package com.selrivio.threemenmorrisnew.view;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.selrivio.threemenmorrisnew.R;
+import com.selrivio.threemenmorrisnew.common.GameState;
+import com.selrivio.threemenmorrisnew.threedicescommon.Cell;
+import com.selrivio.threemenmorrisnew.view.activities.GamePlayActivity;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Plays GamePlayActivity by touch, as a player does, and waits for its timers and threads. */
+public final class GameDriver {
+
+    public static final int[][] LINES = {{0, 1, 2}, {3, 4, 5}, {6, 7, 8}, {0, 3, 6}, {1, 4, 7}, {2, 5, 8}};
+
+    private GameDriver() {
+    }
+
+    public static GameState state(GamePlayActivity activity) throws Exception {
+        Field field = GamePlayActivity.class.getDeclaredField("gameModel");
+        field.setAccessible(true);
+        return (GameState) field.get(activity);
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper until the condition holds; background threads get real time. */
+    public static void waitFor(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+            idle(100);
+        }
+    }
+
+    /** 'X' for a stone of player one (board positions), 'O' for player two (shadow), '.' free. */
+    public static String board(GameState state) {
+        StringBuilder cells = new StringBuilder();
+        for (int i = 0; i < 9; i++) {
+            cells.append(state.getBoardPositions().get(i).isOccupied() ? 'X'
+                    : state.getShadowPositions().get(i).isOccupied() ? 'O' : '.');
+        }
+        return cells.toString();
+    }
+
+    /** Touches down on one cell and lifts the finger on another (the same cell for a drop). */
+    public static void touch(GamePlayActivity activity, int downCell, int upCell) throws Exception {
+        GameState state = state(activity);
+        View boardView = ((ViewGroup) activity.findViewById(R.id.three_dices_view_layout)).getChildAt(0);
+        Cell down = state.getBoardPositions().get(downCell);
+        Cell up = state.getBoardPositions().get(upCell);
+        long now = SystemClock.uptimeMillis();
+        boardView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, down.getPosX(), down.getPosY(), 0));
+        boardView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, up.getPosX(), up.getPosY(), 0));
+    }
+
+    /**
+     * A plain player for the given side ('X' or 'O'): completes a line, else blocks one, else plays
+     * the first free drop or slide. Returns {from, to}, from -1 for a drop; null with no move.
+     */
+    public static int[] chooseMove(String board, char me, boolean dropping, Integer[][] adjacency) {
+        char other = me == 'X' ? 'O' : 'X';
+        int[] fallback = null;
+        for (char goal : new char[] {me, other}) {
+            for (int from = dropping ? -1 : 0; from < (dropping ? 0 : 9); from++) {
+                if (from >= 0 && board.charAt(from) != me) {
+                    continue;
+                }
+                for (int to = 0; to < 9; to++) {
+                    if (board.charAt(to) != '.' || (from >= 0 && !adjacent(adjacency, from, to))) {
+                        continue;
+                    }
+                    if (fallback == null) {
+                        fallback = new int[] {from, to};
+                    }
+                    if (completesLine(board, from, to, goal)) {
+                        return new int[] {from, to};
+                    }
+                }
+            }
+        }
+        return fallback;
+    }
+
+    private static boolean adjacent(Integer[][] adjacency, int from, int to) {
+        for (int neighbour : adjacency[from]) {
+            if (neighbour == to) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean completesLine(String board, int from, int to, char side) {
+        for (int[] line : LINES) {
+            boolean through = false;
+            boolean full = true;
+            for (int cell : line) {
+                if (cell == to) {
+                    through = true;
+                } else if (cell == from || board.charAt(cell) != side) {
+                    full = false;
+                }
+            }
+            if (through && full) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
