@@ -1,8 +1,5 @@
 package com.selrivio.threemenmorrisnew.view;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,6 +9,9 @@ import com.selrivio.threemenmorrisnew.R;
 import com.selrivio.threemenmorrisnew.common.GameState;
 import com.selrivio.threemenmorrisnew.threedicescommon.Cell;
 import com.selrivio.threemenmorrisnew.view.activities.GamePlayActivity;
+
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -31,8 +31,19 @@ public final class GameDriver {
         return (GameState) field.get(activity);
     }
 
+    /**
+     * Runs the main looper's tasks for the given time, one by one: the looper's idleFor would run
+     * a view animation's frames to its end at once, jumping the clock past the game's timers.
+     */
     public static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        ShadowLooper looper = ShadowLooper.shadowMainLooper();
+        long end = SystemClock.uptimeMillis() + millis;
+        long next = looper.getNextScheduledTaskTime().toMillis();
+        while (next != 0 && next <= end) {
+            looper.runOneTask();
+            next = looper.getNextScheduledTaskTime().toMillis();
+        }
+        ShadowSystemClock.advanceBy(Duration.ofMillis(end - SystemClock.uptimeMillis()));
     }
 
     /** Runs the main looper until the condition holds; background threads get real time. */
