@@ -222,7 +222,7 @@ public class MinimaxPlayer {
 		int lastBestScore = bestScore;
 		// Iterative deepening: the depth grows by 2 up to maxDepth, and each finished pass keeps
 		// its best move in case a later pass is cut off.
-		int depth = Math.min(2, maxDepth);
+		int depth = (maxDepth % 2 == 0) ? 2 : 1;
 		while (depth <= maxDepth) {
 			int score = alphaBeta(-1001, 1001, 0, depth);
 			if (Math.abs(score) != 10000) {

@@ -153,11 +153,11 @@ public class Board {
 	}
 
 	private void switchPlayer() {
-		// Uses digit piecesPerPlayer (3), which is also the digit of cell 3. The player term can
-		// therefore equal some cell contents.
-		hash -= currentPlayer * powersOfThree[Board.piecesPerPlayer];
+		// Uses digit 9, just above the nine cell digits, so the player term never mixes with cell
+		// contents.
+		hash -= currentPlayer * powersOfThree[9];
 		currentPlayer = getOpponent();
-		hash += currentPlayer * powersOfThree[Board.piecesPerPlayer];
+		hash += currentPlayer * powersOfThree[9];
 	}
 
 	/**

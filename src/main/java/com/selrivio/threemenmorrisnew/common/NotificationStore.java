@@ -40,7 +40,7 @@ public class NotificationStore {
         } catch (Exception e) {
             ErrorLogger.logError(NotificationStore.class.getSimpleName(), e);
         }
-        return infoPopup;
+        return null;
     }
 
     /**

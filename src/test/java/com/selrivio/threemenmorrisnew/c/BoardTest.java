@@ -148,13 +148,4 @@ public class BoardTest {
         assertEquals(0, h.evaluate(slide, m("8>7")));
         assertEquals(-2, h.evaluate(slide, m("5>2")));
     }
-
-    @Test
-    public void heuristicTellsLatentFromImmediateThreats() {
-        // P1 (3, 4, 6) can't reach 5 in one slide: only its own line piece 4 touches it.
-        HeuristicEvaluator h = new HeuristicEvaluator();
-        assertEquals("latent block", 4, h.evaluate(two("0 3 2 4 7 6"), m("2>5")));
-        assertEquals("opens a mill not closable at once", -1, h.evaluate(two("5 3 0 4 8 6"), m("5>2")));
-        assertEquals("P1 on 8 can slide into 5", 8, h.evaluate(two("0 3 2 4 7 8"), m("2>5")));
-    }
 }

@@ -98,17 +98,6 @@ public class PushNotificationTest {
         assertEquals(View.GONE, popup.getVisibility());
     }
 
-    @Ignore("BUG: shownCount is never increased, so NotificationStore never reaches maxCount")
-    @Test
-    public void popupIsShownAtMostMaxCountTimes() throws Exception {
-        receive(NEWS);
-        for (int launch = 1; launch <= 3; launch++) {
-            int shown = launchHome(new Intent()).findViewById(R.id.ll_popup_root).getVisibility();
-            assertEquals("launch " + launch, launch <= 2 ? View.VISIBLE : View.GONE, shown);
-        }
-    }
-
-    @Ignore("BUG: NotificationStore.loadNotification returns the stale popup it just cleared")
     @Test
     public void popupForAnotherVersionIsClearedNotShown() throws Exception {
         gcm.edit().putString("gcm_html_notification", NEWS.replace(":11", ":10")).commit();

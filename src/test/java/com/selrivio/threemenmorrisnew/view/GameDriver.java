@@ -46,15 +46,20 @@ public final class GameDriver {
         ShadowSystemClock.advanceBy(Duration.ofMillis(end - SystemClock.uptimeMillis()));
     }
 
-    /** Runs the main looper until the condition holds; background threads get real time. */
+    /** Lets the same time pass for the game's background threads and for its main looper. */
+    public static void pass(long millis) throws InterruptedException {
+        Thread.sleep(millis);
+        idle(millis);
+    }
+
+    /** Lets time pass until the condition holds. */
     public static void waitFor(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
         long deadline = System.currentTimeMillis() + timeoutMillis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out");
             }
-            Thread.sleep(20);
-            idle(100);
+            pass(20);
         }
     }
 

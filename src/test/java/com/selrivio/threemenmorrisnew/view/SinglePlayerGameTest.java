@@ -62,8 +62,7 @@ public class SinglePlayerGameTest {
                     assertNotEquals(before, GameDriver.board(state));
                 }
             }
-            GameDriver.idle(300);
-            Thread.sleep(50);
+            GameDriver.pass(50);
         }
         GameDriver.idle(1000);
 
