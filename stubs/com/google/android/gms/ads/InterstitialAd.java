@@ -8,20 +8,15 @@ import android.content.Context;
 
 public final class InterstitialAd {
 
-    private String adUnitId;
-    private a_2 listener;
-
     public InterstitialAd(Context context) {
     }
 
     /** Sets the ad unit id. */
     public void a(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     /** Sets the listener told when the ad closes. */
     public void a(a_2 listener) {
-        this.listener = listener;
     }
 
     public void loadAd(AdRequest request) {

@@ -15,12 +15,13 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 /** Plays GamePlayActivity by touch, as a player does, and waits for its timers and threads. */
 public final class GameDriver {
-
-    public static final int[][] LINES = {{0, 1, 2}, {3, 4, 5}, {6, 7, 8}, {0, 3, 6}, {1, 4, 7}, {2, 5, 8}};
 
     private GameDriver() {
     }
@@ -84,58 +85,22 @@ public final class GameDriver {
         boardView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, up.getPosX(), up.getPosY(), 0));
     }
 
-    /**
-     * A plain player for the given side ('X' or 'O'): completes a line, else blocks one, else plays
-     * the first free drop or slide. Returns {from, to}, from -1 for a drop; null with no move.
-     */
-    public static int[] chooseMove(String board, char me, boolean dropping, Integer[][] adjacency) {
-        char other = me == 'X' ? 'O' : 'X';
-        int[] fallback = null;
-        for (char goal : new char[] {me, other}) {
-            for (int from = dropping ? -1 : 0; from < (dropping ? 0 : 9); from++) {
-                if (from >= 0 && board.charAt(from) != me) {
-                    continue;
-                }
-                for (int to = 0; to < 9; to++) {
-                    if (board.charAt(to) != '.' || (from >= 0 && !adjacent(adjacency, from, to))) {
-                        continue;
-                    }
-                    if (fallback == null) {
-                        fallback = new int[] {from, to};
-                    }
-                    if (completesLine(board, from, to, goal)) {
-                        return new int[] {from, to};
-                    }
+    /** A random legal drop or slide of player one ('X'): {from, to}, from -1 for a drop; null with none. */
+    public static int[] randomMove(String board, boolean dropping, Integer[][] adjacency, Random random) {
+        List<int[]> moves = new ArrayList<>();
+        for (int to = 0; to < 9; to++) {
+            if (board.charAt(to) != '.') {
+                continue;
+            }
+            if (dropping) {
+                moves.add(new int[] {-1, to});
+            }
+            for (int from : adjacency[to]) {
+                if (!dropping && board.charAt(from) == 'X') {
+                    moves.add(new int[] {from, to});
                 }
             }
         }
-        return fallback;
-    }
-
-    private static boolean adjacent(Integer[][] adjacency, int from, int to) {
-        for (int neighbour : adjacency[from]) {
-            if (neighbour == to) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static boolean completesLine(String board, int from, int to, char side) {
-        for (int[] line : LINES) {
-            boolean through = false;
-            boolean full = true;
-            for (int cell : line) {
-                if (cell == to) {
-                    through = true;
-                } else if (cell == from || board.charAt(cell) != side) {
-                    full = false;
-                }
-            }
-            if (through && full) {
-                return true;
-            }
-        }
-        return false;
+        return moves.isEmpty() ? null : moves.get(random.nextInt(moves.size()));
     }
 }

@@ -22,6 +22,8 @@ import com.selrivio.threemenmorrisnew.view.activities.GamePlayActivity;
 import com.selrivio.threemenmorrisnew.view.activities.SinglePlayerCareerActivity;
 
 import org.junit.Test;
+
+import java.util.Random;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,7 +36,7 @@ public class SinglePlayerGameTest {
     public void matchAgainstComputerIsPlayedByTouchAndCounted() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         SettingsPrefs.setToggle(context, SettingType.SOUND, ToggleState.OFF);
-        UserDataStore.setIntPreference(context, "user_data", "game_hardness", Difficulty.EASY.getId());
+        UserDataStore.setIntPreference(context, "user_data", "game_hardness", Difficulty.HARD.getId());
         Intent intent = new Intent(context, GamePlayActivity.class)
                 .putExtra("game_mode", GameMode.SINGLE_PLAYER.getId())
                 .putExtra("game_type", BoardType.TYPE_TWO.getId())
@@ -51,18 +53,23 @@ public class SinglePlayerGameTest {
         String afterComputer = GameDriver.board(state);
         assertEquals(1, afterComputer.chars().filter(c -> c == 'O').count());
 
+        Random random = new Random(7);
         long deadline = System.currentTimeMillis() + 180000;
         while (!state.isGameOver()) {
             assertTrue("match did not end", System.currentTimeMillis() < deadline);
+            GameDriver.pass(50);
+            if (state.getDragEnd() == Player.PLAYER_ONE) {
+                // A player takes a moment to answer: the computer's stone lands first.
+                GameDriver.pass(400);
+            }
             if (state.getDragEnd() == Player.PLAYER_ONE) {
                 String before = GameDriver.board(state);
-                int[] move = GameDriver.chooseMove(before, 'X', state.getPiecesInHandCountOne() > 0, adjacency);
+                int[] move = GameDriver.randomMove(before, state.getPiecesInHandCountOne() > 0, adjacency, random);
                 if (move != null) {
                     GameDriver.touch(game, move[0] < 0 ? move[1] : move[0], move[1]);
                     assertNotEquals(before, GameDriver.board(state));
                 }
             }
-            GameDriver.pass(50);
         }
         GameDriver.idle(1000);
 
@@ -70,8 +77,8 @@ public class SinglePlayerGameTest {
         TextView result = game.findViewById(R.id.result_text);
         assertEquals(won ? "Congratulations you won..." : "You lost this game...", result.getText().toString());
         assertEquals(3, state.getRoundNumber());
-        assertEquals(won ? 1 : 0, UserDataStore.getWinCount(context, BoardType.TYPE_TWO, Difficulty.EASY));
-        assertEquals(won ? 0 : 1, UserDataStore.getLoseCount(context, BoardType.TYPE_TWO, Difficulty.EASY));
+        assertEquals(won ? 1 : 0, UserDataStore.getWinCount(context, BoardType.TYPE_TWO, Difficulty.HARD));
+        assertEquals(won ? 0 : 1, UserDataStore.getLoseCount(context, BoardType.TYPE_TWO, Difficulty.HARD));
 
         // "Play again" starts a new single-player game with the other side first.
         game.findViewById(R.id.play_again).performClick();
@@ -84,7 +91,7 @@ public class SinglePlayerGameTest {
         game.findViewById(R.id.option_2).performClick();
         Intent stats = org.robolectric.Shadows.shadowOf(game).getNextStartedActivity();
         SinglePlayerCareerActivity career = Robolectric.buildActivity(SinglePlayerCareerActivity.class, stats).setup().get();
-        assertEquals(won ? "1" : "0", ((TextView) career.findViewById(R.id.tv_easy_win)).getText().toString());
-        assertEquals(won ? "0" : "1", ((TextView) career.findViewById(R.id.tv_easy_lose)).getText().toString());
+        assertEquals(won ? "1" : "0", ((TextView) career.findViewById(R.id.tv_hard_win)).getText().toString());
+        assertEquals(won ? "0" : "1", ((TextView) career.findViewById(R.id.tv_hard_lose)).getText().toString());
     }
 }

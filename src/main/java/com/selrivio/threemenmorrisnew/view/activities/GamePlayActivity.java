@@ -2348,7 +2348,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                 this.helpLayout.addView(hintBoard);
                 AppUtils.applyTextViewFont(messageText, GamePlayActivity.this);
                 messageText.setText("No stones left. Now start moving stone like this...");
-                this.staticCandy = new CandyView(GamePlayActivity.this, ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(0)).getPosX(), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(0)).getPosY(), this.candyType.getValue(), GamePlayActivity.this.gameModel.getMarginY() / 2.0f);
+                this.staticCandy = new CandyView(GamePlayActivity.this, ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(0)).getPosX(), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(0)).getPosY(), this.candyType.getValue() - 1, GamePlayActivity.this.gameModel.getMarginY() / 2.0f);
                 this.staticCandy.draw(GamePlayActivity.this.drawCanvas);
                 this.staticCandy.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
                 this.helpLayout.addView(this.staticCandy);
@@ -2372,7 +2372,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                         // copy is hidden, so the hint ends with the stone resting on its new cell.
                         try {
                             HintTask.this.staticCandy.setVisibility(8);
-                            HintTask.this.staticCandy = new CandyView(GamePlayActivity.this, ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(1)).getPosX(), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(1)).getPosY(), HintTask.this.candyType.getValue(), GamePlayActivity.this.gameModel.getMarginY() / 2.0f);
+                            HintTask.this.staticCandy = new CandyView(GamePlayActivity.this, ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(1)).getPosX(), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(1)).getPosY(), HintTask.this.candyType.getValue() - 1, GamePlayActivity.this.gameModel.getMarginY() / 2.0f);
                             HintTask.this.staticCandy.draw(GamePlayActivity.this.drawCanvas);
                             HintTask.this.staticCandy.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
                             HintTask.this.helpLayout.addView(HintTask.this.staticCandy);
