@@ -8,7 +8,6 @@ import android.bluetooth.*;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +18,7 @@ import com.selrivio.threemenmorrisnew.common.*;
 import com.selrivio.threemenmorrisnew.common.database.ScoreStore;
 import com.selrivio.threemenmorrisnew.common.scores.GameRecord;
 import com.selrivio.threemenmorrisnew.common.settings.*;
-import com.selrivio.threemenmorrisnew.threedicescommon.Cell;
+import com.selrivio.threemenmorrisnew.view.GameDriver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -206,7 +205,7 @@ public class BluetoothPlayTest {
         Intent intent = new Intent(app, GamePlayActivity.class).putExtra("game_mode", 4)
                 .putExtra("user_position", 0).putExtra("player_two_name", "Peer");
         game = Robolectric.buildActivity(GamePlayActivity.class, intent).setup().get();
-        model = (GameState) field(GamePlayActivity.class, "gameModel").get(game);
+        model = GameDriver.state(game);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
     }
 
@@ -218,11 +217,8 @@ public class BluetoothPlayTest {
 
     /** Taps a free cell and checks the drop went out as MOVE_CALL {count -1, index cell}. */
     private void dropAndRead(int cell) throws Exception {
-        Cell target = model.getBoardPositions().get(cell);
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            game.boardView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, target.getPosX(), target.getPosY(), 0));
-        }
-        assertTrue(target.isOccupied());
+        GameDriver.touch(game, cell, cell);
+        assertTrue(model.getBoardPositions().get(cell).isOccupied());
         GameMessage sent = read(gameSocket);
         assertEquals(MOVE + " -1 " + cell, sent.getType().getId() + " " + sent.getCount() + " " + sent.getIndex());
     }

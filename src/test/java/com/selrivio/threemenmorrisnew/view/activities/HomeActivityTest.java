@@ -15,13 +15,13 @@ import android.widget.ImageView;
 import com.selrivio.threemenmorrisnew.R;
 import com.selrivio.threemenmorrisnew.common.*;
 import com.selrivio.threemenmorrisnew.common.settings.*;
+import com.selrivio.threemenmorrisnew.view.GameDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -69,9 +69,7 @@ public class HomeActivityTest {
         assertEquals(GameMode.SINGLE_PLAYER.getId(), game.getIntExtra("game_mode", -1));
         game.putExtra("first_turn", Player.PLAYER_ONE.getId());
         GamePlayActivity play = Robolectric.buildActivity(GamePlayActivity.class, game).setup().get();
-        Field model = GamePlayActivity.class.getDeclaredField("gameModel");
-        model.setAccessible(true);
-        assertEquals(Difficulty.HARD, ((GameState) model.get(play)).getStateCallback());
+        assertEquals(Difficulty.HARD, GameDriver.state(play).getStateCallback());
     }
 
     @Test
