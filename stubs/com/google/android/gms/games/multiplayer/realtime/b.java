@@ -6,19 +6,12 @@ package com.google.android.gms.games.multiplayer.realtime;
 public class b {
 
     private final byte[] data;
-    private final String senderParticipantId;
-
-    public b(byte[] data, String senderParticipantId) {
+    public b(byte[] data) {
         this.data = data;
-        this.senderParticipantId = senderParticipantId;
     }
 
     /** Message data. */
     public byte[] a() {
         return data;
-    }
-
-    public String getSenderParticipantId() {
-        return senderParticipantId;
     }
 }

@@ -88,7 +88,7 @@ public class d {
         final f recipient = room == null ? null : room.configsByParticipant.get(recipientId);
         final boolean delivered = sender != null && recipient != null;
         if (delivered) {
-            final b message = new b(data.clone(), sender.i());
+            final b message = new b(data.clone());
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
