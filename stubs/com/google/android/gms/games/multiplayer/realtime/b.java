@@ -6,6 +6,7 @@ package com.google.android.gms.games.multiplayer.realtime;
 public class b {
 
     private final byte[] data;
+
     public b(byte[] data) {
         this.data = data;
     }
