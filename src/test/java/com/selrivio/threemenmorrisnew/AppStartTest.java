@@ -58,7 +58,7 @@ public class AppStartTest {
         List<String> texts = new ArrayList<>();
         collectVisibleTexts(root, texts);
         System.out.println("Home screen: " + texts);
-        assertTrue(texts.containsAll(List.of("SINGLE PLAYER", "MULTI PLAYER", "PLAY ONLINE", "BLUETOOTH")));
+        assertTrue(texts.containsAll(List.of("SINGLE PLAYER", "MULTI PLAYER", "MORE GAMES", "BLUETOOTH")));
 
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
