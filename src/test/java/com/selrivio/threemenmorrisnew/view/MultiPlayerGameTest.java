@@ -2,6 +2,7 @@ package com.selrivio.threemenmorrisnew.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -79,6 +80,12 @@ public class MultiPlayerGameTest {
         assertEquals(Player.PLAYER_ONE, state.getWinner());
         assertEquals("Player One Won...", ((TextView) game.findViewById(R.id.result_text)).getText().toString());
         assertEquals("Won by 2 - 1", ((TextView) game.findViewById(R.id.result_sub_text)).getText().toString());
+
+        // PLAY AGAIN starts another two-player game, player two first.
+        game.findViewById(R.id.play_again).performClick();
+        Intent again = shadowOf(game).getNextStartedActivity();
+        assertEquals(GameMode.MULTI_PLAYER.getId(), again.getIntExtra("game_mode", -1));
+        assertEquals(Player.PLAYER_TWO.getId(), again.getIntExtra("first_turn", -1));
     }
 
     private void play(Player player, int from, int to, String expected) throws Exception {

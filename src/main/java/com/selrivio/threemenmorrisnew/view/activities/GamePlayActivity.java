@@ -854,11 +854,11 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                 BoardUtils.isBlocked(gameModel.getBoardPositions(), gameModel.getShadowPositions(), gameModel.getResultCallback());
                 hideHelpOverlay();
                 AppUtils.playSoundEffect(GamePlayActivity.this, AppUtils.SoundEffect.PUT_STONE);
-                // "Play again" restarts as single player in both local modes, with the other side
+                // "Play again" restarts a local game in the mode just played, with the other side
                 // moving first.
                 if (gameModel.getEventCallback() == GameMode.SINGLE_PLAYER || gameModel.getEventCallback() == GameMode.MULTI_PLAYER) {
                     final Intent intent = new Intent(GamePlayActivity.this, GamePlayActivity.class);
-                    intent.putExtra("game_mode", GameMode.SINGLE_PLAYER.getId());
+                    intent.putExtra("game_mode", gameModel.getEventCallback().getId());
                     intent.putExtra("game_type", BoardType.TYPE_TWO.getId());
                     intent.putExtra("first_turn", gameModel.getDragStart().getOpponent().getId());
                     startActivity(intent);
