@@ -60,7 +60,7 @@ public class UserDataStore {
     }
 
     /**
-     * Saves the signed-in profile and resets local points to 0.
+     * Saves the signed-in profile and resets the online points to 0.
      */
     public static void saveUserProfile(Context context, LabelSet labelSet) {
         try {
@@ -76,7 +76,7 @@ public class UserDataStore {
             // the profile image URL is stored under this key
             editor.putString("http://www.regleware.com/rw/images/", labelSet.tertiaryLabel);
             editor.commit();
-            editor.putLong("points", 0);
+            editor.putLong("online_points", 0);
             editor.commit();
         } catch (Exception e) {
             ErrorLogger.logError(UserDataStore.class.getSimpleName(), e);

@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,6 +62,8 @@ public class OnlineGameTest {
     public void signInAndMatch() throws Exception {
         context = RuntimeEnvironment.getApplication();
         SettingsPrefs.setToggle(context, SettingType.SOUND, ToggleState.OFF);
+        // Points left on this device by a previous player.
+        context.getSharedPreferences("user_data", Context.MODE_PRIVATE).edit().putLong("online_points", 200).commit();
         Intent intent = new Intent(context, GamePlayActivity.class)
                 .putExtra("game_mode", GameMode.ONLINE.getId())
                 .putExtra("game_type", BoardType.TYPE_TWO.getId());
@@ -133,7 +136,9 @@ public class OnlineGameTest {
         assertEquals("thanks", ((TextView) chat.getChildAt(0).findViewById(R.id.tv_chat)).getText().toString());
         assertEquals("good luck", ((TextView) chat.getChildAt(1).findViewById(R.id.tv_chat)).getText().toString());
 
-        // The peer leaves: this side wins the match and gets 100 points per round won.
+        // The peer leaves: this side wins the match and gets 100 points per round won, counted
+        // from this player's own leaderboard score, not the peer's.
+        Games.i.submitScore(peer, "YOUR_LEADERBOARD_ID", 500);
         Games.l.a(peer, (j) Proxy.newProxyInstance(j.class.getClassLoader(), new Class<?>[] {j.class},
                 (proxy, method, args) -> null), room.b());
         GameDriver.idle(1500);
@@ -141,6 +146,16 @@ public class OnlineGameTest {
         assertEquals("Opponent left game", ((TextView) game.findViewById(R.id.result_sub_text)).getText().toString());
         assertEquals("Points: 100", ((TextView) game.findViewById(R.id.beating_points)).getText().toString());
         assertEquals(100, UserDataStore.getOnlinePoints(context));
+        Field client = GamePlayActivity.class.getDeclaredField("googleApiClient");
+        client.setAccessible(true);
+        Games.i.loadCurrentPlayerLeaderboardScore((GoogleApiClient) client.get(game), "YOUR_LEADERBOARD_ID", 2, 0)
+                .setResultCallback(result -> assertEquals(100, result.getScore().getRawScore()));
+        GameDriver.idle(100);
+
+        // No turn is timed after the match: the result stays past the turn's 30 s.
+        GameDriver.idle(31000);
+        assertFalse(game.isFinishing());
+        assertTrue(game.findViewById(R.id.result_text).isShown());
     }
 
     @Test

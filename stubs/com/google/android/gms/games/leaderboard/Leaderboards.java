@@ -1,7 +1,7 @@
 /*
  * Stand-in for Play Games' leaderboards. The service is not rebuilt: a score submitted in this
- * process is what loading the current player's score gives (none at first); a(...) gives the
- * intent that shows a leaderboard.
+ * process, kept per signed-in player and leaderboard id, is what loading that player's score gives
+ * (none at first); a(...) gives the intent that shows a leaderboard.
  */
 package com.google.android.gms.games.leaderboard;
 
@@ -24,13 +24,14 @@ public class Leaderboards {
     }
 
     public PendingResult<LoadPlayerScoreResult> loadCurrentPlayerLeaderboardScore(
-            GoogleApiClient client, final String leaderboardId, int span, int collection) {
+            GoogleApiClient client, String leaderboardId, int span, int collection) {
+        final String key = key(client, leaderboardId);
         return new PendingResult<>(new Callable<LoadPlayerScoreResult>() {
             @Override
             public LoadPlayerScoreResult call() {
                 final Long raw;
                 synchronized (scores) {
-                    raw = scores.get(leaderboardId);
+                    raw = scores.get(key);
                 }
                 return new LoadPlayerScoreResult() {
                     @Override
@@ -44,8 +45,12 @@ public class Leaderboards {
 
     public void submitScore(GoogleApiClient client, String leaderboardId, long score) {
         synchronized (scores) {
-            scores.put(leaderboardId, score);
+            scores.put(key(client, leaderboardId), score);
         }
+    }
+
+    private static String key(GoogleApiClient client, String leaderboardId) {
+        return client.getSignedInPlayer().b() + "/" + leaderboardId;
     }
 
     /** The intent that shows a leaderboard. */

@@ -831,6 +831,8 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
      * the result record.
      */
     private void showMatchResult(boolean noMoveLeft, boolean opponentLeft) {
+        // The match is over, so no turn is being timed.
+        cancelTurnTimer();
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(
                 LAYOUT_INFLATER_SERVICE);
         View overlayView = layoutInflater.inflate(

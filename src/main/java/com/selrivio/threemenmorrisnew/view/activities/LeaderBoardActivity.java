@@ -173,13 +173,6 @@ public class LeaderBoardActivity extends Activity implements GoogleApiClient.Con
                     // This is set before the connect attempt so that a failure caused by this
                     // click can trigger resolution.
                     signInRequested = true;
-                    // The dialog is 5/6 of the screen width and 1/3 of its height. It stays up
-                    // until onConnected dismisses it.
-                    DialogHelper.showProgressDialog(
-                            LeaderBoardActivity.this, "Connecting to server...",
-                            AppUtils.getScreenWidth(LeaderBoardActivity.this)
-                                    * 5 / 6, AppUtils.getScreenHeight(LeaderBoardActivity.this) / 3);
-
                     // When the client already reports true here, the leaderboard opens directly
                     // with no new connection round.
                     if (apiClient != null && apiClient.j()) {
@@ -187,6 +180,12 @@ public class LeaderBoardActivity extends Activity implements GoogleApiClient.Con
                                 Games.i.a(apiClient, getResources()
                                         .getString(R.string.leaderboard_id)), 999);
                     } else {
+                        // The dialog is 5/6 of the screen width and 1/3 of its height. It stays
+                        // up until onConnected dismisses it.
+                        DialogHelper.showProgressDialog(
+                                LeaderBoardActivity.this, "Connecting to server...",
+                                AppUtils.getScreenWidth(LeaderBoardActivity.this)
+                                        * 5 / 6, AppUtils.getScreenHeight(LeaderBoardActivity.this) / 3);
                         apiClient.e();
                     }
 

@@ -41,6 +41,7 @@ public class LeaderBoardActivityTest {
         // Signed in already: the board opens at once.
         screen.findViewById(R.id.leaderboard).performClick();
         assertEquals(999, shadowOf(screen).getNextStartedActivityForResult().requestCode);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         screen.findViewById(R.id.quick_game).performClick();
         Intent game = shadowOf(screen).getNextStartedActivity();
