@@ -32,7 +32,7 @@ public class MinimaxPlayer {
 
 	private Map<Long, CacheEntry> transpositionTable;
 
-	private boolean stopRequested;
+	private volatile boolean stopRequested;
 	
 	private Move bestMove;
 	
@@ -213,6 +213,8 @@ public class MinimaxPlayer {
 	public Move findBestMove() {
 		Move previousMove = null;
 		bestMove = null;
+		// A stop requested before this search began is stale and must not cut it short.
+		stopRequested = false;
 		searchStartTime = System.currentTimeMillis();
 		// The search works on a copy, so makeMove and undoMove never change the caller's board.
 		searchBoard = new Board(rootBoard);

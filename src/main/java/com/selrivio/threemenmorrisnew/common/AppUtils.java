@@ -30,6 +30,8 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class AppUtils
 {
@@ -93,6 +95,9 @@ public class AppUtils
 	}
 
 	private static MediaPlayer mediaPlayer;
+
+	/** One thread plays the effects in turn, so only it touches mediaPlayer. */
+	private static final ExecutorService soundExecutor = Executors.newSingleThreadExecutor();
 
 	/**
 	 * Places the nine cells of a 3x3 board on a square of side dimen. Indices run row by row, 0 to
@@ -160,9 +165,9 @@ public class AppUtils
         {
             try
             {
-                // Sound is prepared on a new thread each time so the UI thread is not held up by
-                // prepare(). The static player is shared between these threads without locking.
-                Thread thread = new Thread(new Runnable()
+                // Sound is prepared on the sound thread so the UI thread is not held up by
+                // prepare(). Effects queue there one after another.
+                soundExecutor.execute(new Runnable()
                 {
                     @Override
                     public void run()
@@ -217,6 +222,7 @@ public class AppUtils
                             // The asset lives inside the APK, so the offset and length are needed
                             // to point the player at just that file's bytes.
                             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                            afd.close();
                             mediaPlayer.prepare();
                             // setVolume expects a value from 0 to 1, but the ring stream volume is
                             // a step index, so any value of 1 or more plays at full volume and a
@@ -230,7 +236,6 @@ public class AppUtils
                         }
                     }
                 });
-                thread.start();
             }
             catch(Exception ex)
             {

@@ -15,8 +15,8 @@ public class BluetoothHelper {
     Context context;
     BluetoothAdapter bluetoothAdapter;
     /**
-     * getDefaultAdapter returns null on a device without Bluetooth, and getPairedDevices would
-     * then throw a NullPointerException.
+     * getDefaultAdapter returns null on a device without Bluetooth; getPairedDevices then returns
+     * null.
      */
     public BluetoothHelper(Context context) {
         this.context = context;
@@ -24,6 +24,6 @@ public class BluetoothHelper {
     }
 
     public Set<BluetoothDevice> getPairedDevices() {
-        return bluetoothAdapter.getBondedDevices();
+        return bluetoothAdapter != null ? bluetoothAdapter.getBondedDevices() : null;
     }
 }

@@ -88,11 +88,21 @@ public class DotsProgressBar extends View {
                 }
             }
             invalidate();
-            // Re-posting itself keeps the animation running until the callbacks are removed;
-            // nothing in this class removes them when the view is detached.
+            // Re-posting itself keeps the animation running until the callbacks are removed when
+            // the view is detached.
             handler.postDelayed(animationRunnable, 300L);
         }
     };
+
+    @Override protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        startAnimation();
+    }
+
+    @Override protected void onDetachedFromWindow() {
+        handler.removeCallbacks(animationRunnable);
+        super.onDetachedFromWindow();
+    }
 
     public void startAnimation() {
         // Starting at -1 means the first run advances the dot to index 0. removeCallbacks before
@@ -110,9 +120,9 @@ public class DotsProgressBar extends View {
          * */
         float left = ((mViewWidth - 2f * radius * dotsCount - spacing * (dotsCount - 1)) / 2f);
         float cy = mViewHeight / 2;
-        // drawCircle takes a centre point, so this sets cx to the left edge of the first dot
-        // rather than its centre; the whole row is shifted left by one radius.
-        float cx = left;
+        // drawCircle takes a centre point: the first dot's centre lies one radius right of the
+        // row's left edge.
+        float cx = left + radius;
         for (int i = 0 ; i < this.dotsCount; i++) {
             //Drawing the dots depending upon the position
             canvas.drawCircle(cx, cy, (i == currentDot) ? radius : radius, (i == currentDot) ? activePaint : inactivePaint);
@@ -129,9 +139,8 @@ public class DotsProgressBar extends View {
         // the parent allows.
         mViewWidth = MeasureSpec.getSize(widthMeasureSpec);
         // The height always fits exactly one dot plus vertical padding, whatever height the parent
-        // offers. The cast applies to radius before the doubling, so a radius of 4.6 gives 8, not
-        // 9.
-        mViewHeight = (int) radius * 2 + getPaddingBottom() + getPaddingTop();
+        // offers. The diameter is rounded up, so a radius of 4.6 gives 10.
+        mViewHeight = (int) Math.ceil(radius * 2) + getPaddingBottom() + getPaddingTop();
         setMeasuredDimension(mViewWidth, mViewHeight);
     }
 

@@ -20,8 +20,8 @@ public class BoardUtils {
 		Random random = new SecureRandom();
 		int min = 0;
 		int max = 8;
-		// Returns 0 to 7; slot 8 is never chosen.
-		return random.nextInt(max - min);
+		// Returns 0 to 8, any of the nine slots.
+		return random.nextInt(max - min + 1);
 
 	}
 
@@ -69,19 +69,22 @@ public class BoardUtils {
 			// within 30 of each other, wrapping around 360, counts as the same direction.
 			double angle = Math.toDegrees(Math.atan2(n.x - c.x, n.y - c.y)
 					- Math.atan2(adj.x - c.x, adj.y - c.y));
-			distance = distance(cellsMap.get(adjIndex).getPosX(), x, cellsMap
-					.get(adjIndex).getPosY(), y);
 			if (angle < 0)
 				angle = -angle;
+			// An angle past 180 is the same gap measured the long way round.
+			if (angle > 180)
+				angle = 360 - angle;
 			if (angle <= 30 || angle >= 330) {
 				if (angle < deltaAngle) {
 					deltaAngle = angle;
 					close = adjIndex;
+					distance = distance(cellsMap.get(adjIndex).getPosX(), x, cellsMap
+							.get(adjIndex).getPosY(), y);
 				}
 			}
 		}
-		// The move counts only if the touch is at least a quarter of the distance to the last
-		// neighbour checked from the starting cell.
+		// The move counts only if the touch is at least a quarter of the distance from the touch
+		// to the chosen neighbour away from the starting cell.
 		return ((close != -1) && (distance(
 				cellsMap.get(index).getPosX(), x, cellsMap.get(index)
 						.getPosY(), y) >= distance / 4)) ? close : -1;

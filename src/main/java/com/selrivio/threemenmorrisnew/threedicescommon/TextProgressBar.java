@@ -44,12 +44,12 @@ public class TextProgressBar extends ProgressBar {
 	protected synchronized void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		Rect bounds = new Rect();
-		// Bounds are measured before the text size is set, so on the first draw they reflect the
-		// paint's earlier size.
-		paint.getTextBounds(text, 0, text.length(), bounds);
 		paint.setTextSize(context.getResources().getDimension(
 				R.dimen.text_size20));
 		paint.setTypeface(AppUtils.getAppTypeface(context));
+		// Bounds are measured after the text size and typeface are set, so they match the drawn
+		// text.
+		paint.getTextBounds(text, 0, text.length(), bounds);
 		// Subtracting the bounds' center centres the text on the bar; e.g. width 200 with bounds
 		// centerX 40 gives x = 60.
 		int x = getWidth() / 2 - bounds.centerX();

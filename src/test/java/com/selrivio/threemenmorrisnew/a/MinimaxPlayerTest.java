@@ -45,6 +45,15 @@ public class MinimaxPlayerTest {
     }
 
     @Test
+    public void aStopLeftFromAnEarlierSearchDoesNotCutTheNextShort() {
+        MinimaxPlayer player = new MinimaxPlayer(two("0 1 3"), Difficulty.MEDIUM.getSearchDepth(), 60000);
+        for (int search = 0; search < 3; search++) {
+            player.stop(); // e.g. a round reset after the last search had finished
+            assertEquals("blocks 6, not a random drop", 6, player.findBestMove().getTo());
+        }
+    }
+
+    @Test
     public void hardSeesAWinInThreePlies() {
         // P1 (1, 5) to move against P0 (0, 3, 4): dropping on 8 wins by 1>2 whatever P0 does, and
         // P0 can't close 0-3-6 next turn (only 3 itself touches 6).

@@ -69,6 +69,11 @@ public class PushNotificationTest {
         Robolectric.buildService(CustomInstanceIdListenerService.class).create().get().onTokenRefresh();
         assertEquals(TOPICS, messaging.getSubscribedTopics());
         assertFalse(gcm.getBoolean("PREF_GCM_TOKEN_REFRESH", true));
+
+        // An update to version 12 joins its own version's topic.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 12;
+        Robolectric.buildService(CustomInstanceIdListenerService.class).create().get().onTokenRefresh();
+        assertTrue(messaging.getSubscribedTopics().contains("/topics/APP_VERSION_12"));
     }
 
     @Test

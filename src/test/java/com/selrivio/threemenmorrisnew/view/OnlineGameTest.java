@@ -173,6 +173,7 @@ public class OnlineGameTest {
         sendMove(3, 5);
         assertEquals("....X....", GameDriver.board(state));
         assertFalse(state.isGameOver());
+        game.a("invitation-never-received"); // its removal is ignored
 
         game.b(7000, room);
         GameDriver.idle(100);

@@ -41,8 +41,7 @@ public class PushRegistration {
 
     public static void subscribeTopics(String deviceToken) {
         Context context = SelriVioApplication.appContext;
-        // The returned version code is discarded here.
-        PushRegistration.getAppVersionCode(context);
+        int appVersion = PushRegistration.getAppVersionCode(context);
         String topic;
 
         // Stored version defaults to 0, which yields the topic "/topics/APP_VERSION_0" for the
@@ -63,9 +62,8 @@ public class PushRegistration {
         topic = TopicType.GENERAL.buildTopic("");
         subscribeToTopic(deviceToken, topic);
 
-        // Subscribes to the fixed version topic "/topics/APP_VERSION_11" rather than one built
-        // from getAppVersionCode.
-        topic = TopicType.APP_VERSION.buildTopic("11");
+        // The topic of the installed version, e.g. "/topics/APP_VERSION_11" for version code 11.
+        topic = TopicType.APP_VERSION.buildTopic(appVersion + "");
         PushRegistration.subscribeToTopic(deviceToken, topic);
 
         int userId = UserDataStore.getIntPreferenceOrZero(context,

@@ -211,6 +211,19 @@ public class BluetoothActivity extends Activity {
         }
     }
 
+    /**
+     * Closes the host's listening socket, which also ends an accept that is still waiting.
+     */
+    private void closeServerSocket() {
+        try {
+            if (serverSocket != null) {
+                serverSocket.close();
+            }
+        } catch (Exception e) {
+            ErrorLogger.logError(logTag, e);
+        }
+    }
+
     private void openLeaderboard() {
         try {
             Intent intent = new Intent(this, BluetoothCareerActivity.class);
@@ -317,6 +330,7 @@ public class BluetoothActivity extends Activity {
                         listening = false;
                         awaitingReply = false;
                         acceptedSocket = null;
+                        closeServerSocket();
                         joinRoomLayout.setVisibility(View.GONE);
                         createRipple.stopRippleAnimation();
                         createRipple.stopRippleAnimation();
@@ -400,14 +414,14 @@ public class BluetoothActivity extends Activity {
                         String action = intent.getAction();
                         BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                         // A bond event for the device we are bonding with: once bonded it connects
-                        // at once. Any other state, including BOND_BONDING, clears the pending
-                        // device.
+                        // at once. A failed bond (BOND_NONE) clears the pending device, while
+                        // BOND_BONDING keeps waiting for the bonded event.
                         if (pendingBondDevice != null && pendingBondDevice.getAddress().equals(device.getAddress())) {
                             if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
                                 pairedDevices.put(device.getAddress(), device);
                                 connectToDevice(device);
                                 return;
-                            } else {
+                            } else if (device.getBondState() == BluetoothDevice.BOND_NONE) {
                                 pendingBondDevice = null;
                             }
                         }
@@ -424,14 +438,17 @@ public class BluetoothActivity extends Activity {
                                 return;
                             }
 
-                            // Keyed by address, so the same device reported again is not stored
-                            // twice; showDevice still runs for it, though.
-                            if (!discoveredDevices.containsKey(device.getAddress())) {
+                            // Keyed by address, so the same device reported again is neither stored
+                            // nor shown twice.
+                            boolean newDevice = !discoveredDevices.containsKey(device.getAddress());
+                            if (newDevice) {
                                 foundDevices.add(device);
                                 discoveredDevices.put(device.getAddress(), device);
                             }
                             if (joinRoomLayout.getVisibility() == View.VISIBLE) {
-                                showDevice(device);
+                                if (newDevice) {
+                                    showDevice(device);
+                                }
                             } else if (discoveryReceiver != null) {
                                 unregisterReceiver(discoveryReceiver);
                                 discoveryReceiver = null;
@@ -646,9 +663,8 @@ public class BluetoothActivity extends Activity {
             // milliseconds, so the lobby timeout is 2 minutes.
             discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 120000);
             startActivity(discoverableIntent);
-            // Timer type 1 ends hosting after 2 minutes by clearing listening. accept() keeps
-            // blocking until a connection or a socket error, so the flag is only checked between
-            // accepts.
+            // Timer type 1 ends hosting after 2 minutes by clearing listening and closing the
+            // server socket, which makes a blocked accept() fail.
             startTimer(1, 120000);
         }
 
@@ -753,6 +769,7 @@ public class BluetoothActivity extends Activity {
 
                 }
             } catch (Exception e) {
+                ErrorLogger.logError(logTag, e);
                 listening = false;
             }
             return null;
@@ -765,6 +782,8 @@ public class BluetoothActivity extends Activity {
                 if (joined) {
                     startGame();
                 } else {
+                    // A peer that connected but did not finish the handshake is let go.
+                    closeSocket();
                     optionLayout.setVisibility(View.VISIBLE);
                     createRoomLayout.setVisibility(View.GONE);
                 }
@@ -815,6 +834,7 @@ public class BluetoothActivity extends Activity {
         cancelled = true;
         listening = false;
         awaitingReply = false;
+        closeServerSocket();
         finish();
     }
 
@@ -943,6 +963,7 @@ public class BluetoothActivity extends Activity {
                 cancelled = true;
                 listening = false;
                 awaitingReply = false;
+                closeServerSocket();
                 createRipple.stopRippleAnimation();
                 createRoomLayout.setVisibility(View.GONE);
                 optionLayout.setVisibility(View.VISIBLE);
@@ -960,6 +981,12 @@ public class BluetoothActivity extends Activity {
                 bluetoothAdapter.cancelDiscovery();
                 optionLayout.setVisibility(View.VISIBLE);
                 cancelTimer();
+                // The cancelled timer's onFinish never runs, so the discovery window ends here.
+                discovering = false;
+                if (discoveryReceiver != null) {
+                    unregisterReceiver(discoveryReceiver);
+                    discoveryReceiver = null;
+                }
             }
         });
         keepScreenOn();

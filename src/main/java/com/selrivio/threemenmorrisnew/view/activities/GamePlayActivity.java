@@ -152,6 +152,8 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
      * Id of the last received invitation
      */
     private String pendingInvitationId = null;
+    /** Set while a round result waits in endRound's delay; later calls in that time are dropped. */
+    private boolean roundEnding = false;
 
     /**
      * Id of the current room
@@ -345,14 +347,15 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
      * It is ignored once the match is over.
      */
     private void endRound(final Player roundWinner, final boolean noMoveLeft, final boolean opponentLeft) {
-        // The check runs now, not inside the delayed task, so two calls made within 600 ms both
-        // count.
-        if (gameModel.isGameOver()) {
+        // A second call while the first waits, e.g. another leave callback, counts nothing.
+        if (gameModel.isGameOver() || roundEnding) {
             return;
         }
+        roundEnding = true;
         gameLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
+                roundEnding = false;
                 gameModel.setRoundWinner(roundWinner);
                 // Any winner other than player one, including null, adds to player two's score.
                 if (gameModel.getRoundWinner() == Player.PLAYER_ONE) {
@@ -1749,8 +1752,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
 
     @Override
     public void a(String str) {
-        // Fails if no invitation has been received, since pendingInvitationId is then null.
-        if (this.pendingInvitationId.equals(str)) {
+        if (str.equals(this.pendingInvitationId)) {
             this.pendingInvitationId = null;
         }
     }
@@ -2842,10 +2844,8 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                             } else if (Player.PLAYER_TWO == gameModel.getDragEnd()
                                     && gameModel.getEventCallback() == GameMode.MULTI_PLAYER) {
 
-                                // This branch adds the board layout's offset to the cell position,
-                                // while the player one branch above does not.
-                                float newX = boardLayout.getX() + ((Cell) gameModel.getShadowPositions().get(gameModel.getMoveCount())).getPosX() - gameModel.getMarginY() / 2.0f;
-                                float newY = boardLayout.getY() + ((Cell) gameModel.getShadowPositions().get(gameModel.getMoveCount())).getPosY() - gameModel.getMarginY() / 2.0f;
+                                float newX = ((Cell) gameModel.getShadowPositions().get(gameModel.getMoveCount())).getPosX() - gameModel.getMarginY() / 2.0f;
+                                float newY = ((Cell) gameModel.getShadowPositions().get(gameModel.getMoveCount())).getPosY() - gameModel.getMarginY() / 2.0f;
                                 ((Cell) gameModel.getShadowPositions().get(gameModel.getMoveCount())).getView().setTranslationX(newX);
                                 ((Cell) gameModel.getShadowPositions().get(gameModel.getMoveCount())).getView().setTranslationY(newY);
                                 if (gameModel.getPiecesInHandCountTwo() == 0 && gameModel.getMoveCount() != -1) {

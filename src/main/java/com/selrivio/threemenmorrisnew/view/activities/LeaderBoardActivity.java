@@ -224,6 +224,8 @@ public class LeaderBoardActivity extends Activity implements GoogleApiClient.Con
             // one in onDestroy before super.
             adView.destroy();
         }
+        // Releases the games connection that a leaderboard click may have opened.
+        apiClient.g();
         super.onDestroy();
     }
 

@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.*;
@@ -94,6 +95,44 @@ public class BluetoothPlayTest {
         assertEquals(1 - toss.getPriority(), game.getIntExtra("user_position", -1));
         assertEquals("Host", game.getStringExtra("player_two_name"));
         assertSame(peer, AppState.bluetoothSocket);
+    }
+
+    @Test
+    public void joinerBondsWithAnUnpairedDeviceThenConnects() throws Exception {
+        BluetoothDevice host = device("AA:BB:CC:DD:EE:FF", "Host");
+        shadowOf(host).setBondState(BluetoothDevice.BOND_NONE);
+        shadowOf(host).setCreatedBond(true);
+        ActivityController<BluetoothActivity> controller = Robolectric.buildActivity(BluetoothActivity.class).setup();
+        BluetoothActivity lobby = controller.get();
+        lobby.findViewById(R.id.join_group).performClick();
+        lobby.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, host));
+        shadowOf(Looper.getMainLooper()).idle();
+        lobby.deviceListLayout.getChildAt(0).performClick();
+        controller.pause().resume(); // the system's pairing dialog
+        for (int state : new int[]{BluetoothDevice.BOND_BONDING, BluetoothDevice.BOND_BONDED}) {
+            shadowOf(host).setBondState(state);
+            lobby.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, host));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        GameMessage joinerHello = read(host.createRfcommSocketToServiceRecord(UUID.randomUUID()));
+        assertEquals("Me", joinerHello.getData());
+    }
+
+    @Test
+    public void closingTheLobbyViewsStopsListeningAndDiscovery() throws Exception {
+        BluetoothActivity lobby = lobby();
+        lobby.findViewById(R.id.create_group).performClick();
+        waitFor(() -> lobby.serverSocket != null);
+        lobby.findViewById(R.id.button_close).performClick();
+        IOException closed = assertThrows(IOException.class, () -> lobby.serverSocket.accept(1));
+        assertEquals("Socket closed", closed.getMessage());
+
+        // Joining again after closing the join view starts a new discovery.
+        for (int join = 0; join < 2; join++) {
+            lobby.findViewById(R.id.join_group).performClick();
+            assertTrue(adapter.isDiscovering());
+            lobby.findViewById(R.id.join_button_close).performClick();
+        }
     }
 
     @Test

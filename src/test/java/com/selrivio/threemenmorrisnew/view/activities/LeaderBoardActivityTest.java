@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 public class LeaderBoardActivityTest {
 
@@ -36,6 +38,8 @@ public class LeaderBoardActivityTest {
         assertEquals(context.getString(R.string.leaderboard_id),
                 board.intent.getStringExtra("com.google.android.gms.games.LEADERBOARD_ID"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // The closed dialog's dots no longer animate on the main thread.
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
         assertTrue(UserDataStore.getGooglePlusToken(context).length() > 0);
 
         // Signed in already: the board opens at once.

@@ -112,7 +112,7 @@ public class d {
                 .putExtra("min_participants_to_start", minParticipantsToStart);
     }
 
-    /** Leaves a room; the others hear that this participant left. */
+    /** Leaves a room; the others hear that this participant left and disconnected. */
     public synchronized void a(GoogleApiClient client, final j listener, final String roomId) {
         final e room = find(roomId);
         if (room != null) {
@@ -125,6 +125,7 @@ public class d {
                         @Override
                         public void run() {
                             other.roomStatusListener.d(room, leftIds);
+                            other.roomStatusListener.f(room, leftIds);
                         }
                     });
                 }
