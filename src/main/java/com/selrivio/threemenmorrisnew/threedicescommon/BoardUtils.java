@@ -74,7 +74,7 @@ public class BoardUtils {
 			// An angle past 180 is the same gap measured the long way round.
 			if (angle > 180)
 				angle = 360 - angle;
-			if (angle <= 30 || angle >= 330) {
+			if (angle <= 30) {
 				if (angle < deltaAngle) {
 					deltaAngle = angle;
 					close = adjIndex;
