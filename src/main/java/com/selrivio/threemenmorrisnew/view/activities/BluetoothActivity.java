@@ -128,12 +128,12 @@ public class BluetoothActivity extends Activity {
                 float cy = joinRipple.getY() + (joinRipple.getHeight() / 2);
                 // Wraps after eight devices; this matches the cap in the discovery receiver, which
                 // stops adding once foundDevices holds more than 7.
-                int rad = ((childCount * 45) % 360);
-                int x = (int) (cx + (joinRipple.getWidth() / 2) * Math.cos(Math.toRadians(rad)));
-                int y = (int) (cy + (joinRipple.getWidth() / 2) * Math.sin(Math.toRadians(rad)));
+                int angle = ((childCount * 45) % 360);
+                int x = (int) (cx + (joinRipple.getWidth() / 2) * Math.cos(Math.toRadians(angle)));
+                int y = (int) (cy + (joinRipple.getWidth() / 2) * Math.sin(Math.toRadians(angle)));
                 // Each case moves the view by part of its own width and height so it sits on the
                 // circle edge at that angle instead of hanging off its top-left corner.
-                switch (rad) {
+                switch (angle) {
                     case 0: {
                         x = x - deviceView.getWidth();
                         y = y - (deviceView.getHeight() / 2);
@@ -527,7 +527,7 @@ public class BluetoothActivity extends Activity {
         }
 
         @SuppressLint("NewApi")
-        protected Integer doInBackground(Integer... item) {
+        protected Integer doInBackground(Integer... params) {
             BluetoothSocket socket = null;
             try {
                 // Must be the same UUID the host passes to listenUsingRfcommWithServiceRecord, or
@@ -568,11 +568,11 @@ public class BluetoothActivity extends Activity {
                 if (inputSize > 0) {
                     // Copies only the bytes actually read, so stale bytes left from earlier reads
                     // never reach the JSON parser.
-                    byte[] shiftedData = new byte[inputSize];
+                    byte[] receivedBytes = new byte[inputSize];
                     for (int i = 0; i < inputSize; i++) {
-                        shiftedData[i] = data[i];
+                        receivedBytes[i] = data[i];
                     }
-                    String reply = new String(shiftedData, "UTF-8");
+                    String reply = new String(receivedBytes, "UTF-8");
                     Gson gson = new Gson();
                     GameMessage messageData = gson.fromJson(reply, GameMessage.class);
                     // Accept the reply only if it is a FIRST_CALL with the flag set and the same
@@ -618,8 +618,8 @@ public class BluetoothActivity extends Activity {
                 if (!connected && socket != null) {
                     try {
                         socket.close();
-                    } catch (IOException ignored) {
-                        ErrorLogger.logError(logTag, ignored);
+                    } catch (IOException e) {
+                        ErrorLogger.logError(logTag, e);
                     }
                 }
             }
@@ -630,7 +630,7 @@ public class BluetoothActivity extends Activity {
          * Always hides the waiting view; on failure it goes back to the options so the user can
          * try again.
          */
-        protected void onPostExecute(final Integer times) {
+        protected void onPostExecute(final Integer result) {
             try {
                 createRoomLayout.setVisibility(View.GONE);
                 createRipple.stopRippleAnimation();
@@ -668,7 +668,7 @@ public class BluetoothActivity extends Activity {
             startTimer(1, 120000);
         }
 
-        protected Integer doInBackground(Integer... item) {
+        protected Integer doInBackground(Integer... params) {
             try {
                 listening = true;
                 // Service name and UUID must match what ConnectTask connects to.
@@ -712,11 +712,11 @@ public class BluetoothActivity extends Activity {
                         }
                     }
                     if (inputSize > 0) {
-                        byte[] shiftedData = new byte[inputSize];
+                        byte[] receivedBytes = new byte[inputSize];
                         for (int i = 0; i < inputSize; i++) {
-                            shiftedData[i] = data[i];
+                            receivedBytes[i] = data[i];
                         }
-                        String reply = new String(shiftedData, "UTF-8");
+                        String reply = new String(receivedBytes, "UTF-8");
                         Gson gson = new Gson();
                         GameMessage messageData = gson.fromJson(reply, GameMessage.class);
                         if (messageData == null || messageData.getType() != GameMessage.MessageType.FIRST_CALL ||
@@ -746,20 +746,20 @@ public class BluetoothActivity extends Activity {
                                 }
                             }
                             if (inputSize > 0) {
-                                byte[] shiftedMessage = new byte[inputSize];
+                                byte[] tossBytes = new byte[inputSize];
                                 for (int j = 0; j < inputSize; j++) {
-                                    shiftedMessage[j] = data[j];
+                                    tossBytes[j] = data[j];
                                 }
-                                String messageText = new String(shiftedMessage, "UTF-8");
-                                GameMessage hostMessage = gson.fromJson(messageText, GameMessage.class);
+                                String messageText = new String(tossBytes, "UTF-8");
+                                GameMessage tossReply = gson.fromJson(messageText, GameMessage.class);
                                 // The toss reply must also carry the flag and the label; otherwise
                                 // hosting ends without starting a game.
-                                if (hostMessage == null || !hostMessage.isFlag() || hostMessage.getType() != GameMessage.MessageType.FIRST_CALL ||
-                                        !hostMessage.getLabel().equals(getPackageName())) {
+                                if (tossReply == null || !tossReply.isFlag() || tossReply.getType() != GameMessage.MessageType.FIRST_CALL ||
+                                        !tossReply.getLabel().equals(getPackageName())) {
                                     return null;
                                 }
                                 joined = true;
-                                playerSide = Player.fromId(hostMessage.getPriority());
+                                playerSide = Player.fromId(tossReply.getPriority());
                             }
 
                         } catch (IOException e) {
@@ -775,7 +775,7 @@ public class BluetoothActivity extends Activity {
             return null;
         }
 
-        protected void onPostExecute(final Integer times) {
+        protected void onPostExecute(final Integer result) {
             try {
                 createRipple.stopRippleAnimation();
                 createRoomLayout.setVisibility(View.GONE);
@@ -844,7 +844,6 @@ public class BluetoothActivity extends Activity {
         setContentView(R.layout.activity_beating);
         Analytics.logEvent(BluetoothActivity.this, "BluetoothModeScreen");
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        getIntent();
         adView = (AdView) findViewById(R.id.adView);
         bluetoothLayout = (RelativeLayout) findViewById(R.id.bluetooth_layout);
         joinRoomLayout = (RelativeLayout) findViewById(R.id.join_room_layout);
@@ -859,9 +858,9 @@ public class BluetoothActivity extends Activity {
         deviceListLayout = (RelativeLayout) findViewById(R.id.rl_bluetooth_devices);
         nameEditLayout = (RelativeLayout) findViewById(R.id.rl_name_edit);
         nameEditText = (EditText) findViewById(R.id.et_name);
-        Drawable wrappedDrawable = nameEditText.getBackground();
-        wrappedDrawable = wrappedDrawable.mutate();
-        wrappedDrawable.setColorFilter(getResources().getColor(R.color.button_color), PorterDuff.Mode.SRC_ATOP);
+        Drawable nameBackground = nameEditText.getBackground();
+        nameBackground = nameBackground.mutate();
+        nameBackground.setColorFilter(getResources().getColor(R.color.button_color), PorterDuff.Mode.SRC_ATOP);
         editNameButton = (TextView) findViewById(R.id.tv_update);
         editCloseButton = (ImageView) findViewById(R.id.edit_close);
         createRipple = (RippleBackground) findViewById(R.id.rb_create);
