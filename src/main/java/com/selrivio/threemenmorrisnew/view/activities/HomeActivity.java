@@ -213,7 +213,7 @@ public class HomeActivity extends Activity
 		{
 			ErrorLogger.logError(HomeActivity.class.getSimpleName(),e);
 		}
-		showSettingsDialog();
+		setUpSettingsPanel();
 		singlePlayerButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -324,8 +324,7 @@ public class HomeActivity extends Activity
 				@Override
 				public void run()
 				{
-					final boolean regStatus = PushRegistration.isRegistered();
-					if(!regStatus)
+					if(!PushRegistration.isRegistered())
 					{
 						String token = FirebaseInstanceId.getInstance().d();
 						if(token != null && !token.equals(""))
@@ -343,7 +342,7 @@ public class HomeActivity extends Activity
 	 * Builds the settings view into the overlay container. Any failure is logged and leaves the
 	 * overlay without content.
 	 */
-	private void showSettingsDialog()
+	private void setUpSettingsPanel()
 	{
 		try
 		{
@@ -450,7 +449,7 @@ public class HomeActivity extends Activity
 			// earlier devices.
 			@Override
 			@TargetApi(Build.VERSION_CODES.M)
-			public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr)
+			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
 			{
 				if(progressBar != null) {
 					progressBar.setVisibility(View.GONE);
@@ -540,17 +539,17 @@ public class HomeActivity extends Activity
 	{
 		if(requestCode == permissionRequestCode)
 		{ 
-			String permissionSatus = "BluetoothModeClickPermissionDenied";
+			String permissionStatus = "BluetoothModeClickPermissionDenied";
 			boolean hasRequiredPermissions = PermissionUtils.hasFineLocationPermission();
 			if(hasRequiredPermissions)
 			{
 				Intent intent = new Intent(HomeActivity.this, BluetoothActivity.class);
 				intent.putExtra("game_mode", GameMode.BLUETOOTH.getId());
 				startActivity(intent);
-				permissionSatus = "BluetoothModeClickPermissionAllowed";
+				permissionStatus = "BluetoothModeClickPermissionAllowed";
 				Analytics.logCategoryEvent(HomeActivity.this, "BluetoothModeClick", "BluetoothModeClick","BluetoothModeClick");
 			}
-			Analytics.logCategoryEvent(HomeActivity.this, permissionSatus, permissionSatus,permissionSatus);
+			Analytics.logCategoryEvent(HomeActivity.this, permissionStatus, permissionStatus,permissionStatus);
 		}
 	}
 	private void showSettingsPanel()
