@@ -44,7 +44,7 @@ public class LeaderBoardActivity extends Activity implements GoogleApiClient.Con
     private final int signInRequestCode = 9001;
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         try {
             apiClient.e();
         } catch (Exception e) {
@@ -167,7 +167,7 @@ public class LeaderBoardActivity extends Activity implements GoogleApiClient.Con
 
             leaderboardButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     AlertDialogs.checkResources(LeaderBoardActivity.this,
                             new int[] { R.string.app_id });
                     // This is set before the connect attempt so that a failure caused by this
@@ -197,7 +197,7 @@ public class LeaderBoardActivity extends Activity implements GoogleApiClient.Con
 
             quickGameButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     Intent i = new Intent(LeaderBoardActivity.this,
                             GamePlayActivity.class);
                     // These extras are read by GamePlayActivity to pick the online mode, the board
