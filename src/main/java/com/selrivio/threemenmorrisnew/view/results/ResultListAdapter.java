@@ -26,15 +26,15 @@ public class ResultListAdapter extends BaseAdapter {
 	private Context context;
 	
 
-	public ResultListAdapter(Context c, List<GameRecord> data, int dataWidth) {
-		context = c;
-		records = data;
+	public ResultListAdapter(Context context, List<GameRecord> records, int rowWidth) {
+		this.context = context;
+		this.records = records;
 		// Splits the width into columns: game number a fifth, opponent and result a quarter each,
 		// remark the rest minus 4. For a width of 1000 that gives 200, 250, 250 and 296.
-		gameNoWidth = dataWidth / 5;
-		opponentWidth = dataWidth / 4;
+		gameNoWidth = rowWidth / 5;
+		opponentWidth = rowWidth / 4;
 		resultWidth = opponentWidth;
-		remarkWidth = dataWidth - (gameNoWidth + opponentWidth + resultWidth)-4;
+		remarkWidth = rowWidth - (gameNoWidth + opponentWidth + resultWidth)-4;
 	}
 	@Override
 	public int getCount() 
