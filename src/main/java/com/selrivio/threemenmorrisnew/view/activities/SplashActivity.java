@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.util.Log;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 
 import com.selrivio.threemenmorrisnew.R;
 
@@ -28,7 +27,6 @@ public class SplashActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.activity_splash);
-		RelativeLayout rlRoot = (RelativeLayout) findViewById(R.id.rl_root);
 		progressBar = (ProgressBar) findViewById(R.id.player_progress_bar);
 	}
 
