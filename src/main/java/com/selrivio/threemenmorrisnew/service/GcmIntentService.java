@@ -65,8 +65,8 @@ public class GcmIntentService extends FirebaseMessagingService {
                 try {
                     // A non-numeric value throws NumberFormatException, which is caught below,
                     // leaving the HomeActivity intent in place.
-                    int ca_id = Integer.parseInt(notification.get("clickActionId"));
-                    NotificationAction notificationAction = NotificationAction.fromCode(ca_id);
+                    int clickActionId = Integer.parseInt(notification.get("clickActionId"));
+                    NotificationAction notificationAction = NotificationAction.fromCode(clickActionId);
                     if (notificationAction != null) {
                         notificationIntent = notificationAction.createIntent();
 
@@ -157,13 +157,13 @@ public class GcmIntentService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Map data = remoteMessage.getData();
+        Map<String, String> data = remoteMessage.getData();
         int appVersion = PushRegistration.getAppVersionCode(SelriVioApplication.appContext);
 
         InfoPopup message = null;
         if (data.containsKey("message")) {
             Gson gson = new Gson();
-            message = gson.fromJson((String) data.get("message"), InfoPopup.class);
+            message = gson.fromJson(data.get("message"), InfoPopup.class);
         }
 
         // HTML_URL popups are stored for later display and never posted as a system notification.
