@@ -935,10 +935,10 @@ public class BluetoothActivity extends Activity {
                         joinRipple.startRippleAnimation();
                         // Seeds the already-bonded devices so connectToDevice can skip bonding for
                         // them.
-                        Set<BluetoothDevice> pairedDeviceList = deviceProvider.getPairedDevices();
-                        if (pairedDeviceList != null) {
+                        Set<BluetoothDevice> bondedDevices = deviceProvider.getPairedDevices();
+                        if (bondedDevices != null) {
                             pairedDevices = new HashMap<>();
-                            for (BluetoothDevice device : pairedDeviceList) {
+                            for (BluetoothDevice device : bondedDevices) {
                                 pairedDevices.put(device.getAddress(), device);
                             }
                         }
