@@ -38,18 +38,17 @@ public class GameState {
     private float marginY;
 
     /**
-     * These type names do not match the field names; the accessors below pass these fields through
-     * unchanged.
+     * The accessors below pass these fields through unchanged.
      */
-    BoardType resultCallback;
+    BoardType boardType;
     Player dragStart;
     Player dragEnd;
     PieceType player1;
     PieceType player2;
-    private Difficulty stateCallback;
+    private Difficulty difficultyLevel;
     Player lastSelection;
 
-    private GameMode eventCallback;
+    private GameMode gameMode;
     private Pair<Player, String> previousMove;
     private Pair<Player, String> lastMove;
     Map<Integer, View> viewMap = new HashMap<>();
@@ -138,8 +137,8 @@ public class GameState {
      * Stores the caller's map itself, not a copy, so later changes made by the caller show up
      * here.
      */
-    public void setBoardPositions(Map<Integer, Cell> boardPositions1) {
-        this.boardPositions = boardPositions1;
+    public void setBoardPositions(Map<Integer, Cell> boardPositions) {
+        this.boardPositions = boardPositions;
     }
 
     public void setShadowPositions(Map<Integer, Cell> shadowPositions) {
@@ -173,28 +172,28 @@ public class GameState {
         return this.player2;
     }
 
-    public void setResultCallback(BoardType resultCallback) {
-        this.resultCallback = resultCallback;
+    public void setBoardType(BoardType boardType) {
+        this.boardType = boardType;
     }
 
-    public BoardType getResultCallback() {
-        return this.resultCallback;
+    public BoardType getBoardType() {
+        return this.boardType;
     }
 
-    public void setStateCallback(Difficulty eventCallback) {
-        this.stateCallback = eventCallback;
+    public void setDifficultyLevel(Difficulty difficultyLevel) {
+        this.difficultyLevel = difficultyLevel;
     }
 
-    public Difficulty getStateCallback() {
-        return this.stateCallback;
+    public Difficulty getDifficultyLevel() {
+        return this.difficultyLevel;
     }
 
-    public void setEventCallback(GameMode resultCallback) {
-        this.eventCallback = resultCallback;
+    public void setGameMode(GameMode gameMode) {
+        this.gameMode = gameMode;
     }
 
-    public GameMode getEventCallback() {
-        return this.eventCallback;
+    public GameMode getGameMode() {
+        return this.gameMode;
     }
 
     public void setPreviousMove(Pair<Player, String> previousMove) {

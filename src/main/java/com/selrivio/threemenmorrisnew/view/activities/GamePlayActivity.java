@@ -274,7 +274,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                             && showMoveHint
                             && gameModel.getPiecesInHandCountOne() == 0
                             && !BoardUtils.hasMill(gameModel.getTargetPosition(),
-                            gameModel.getShadowPositions(), gameModel.getResultCallback())) {
+                            gameModel.getShadowPositions(), gameModel.getBoardType())) {
                         // Each hint creates a fresh cached thread pool for the 3000 ms wait, so
                         // the delay does not block BackgroundExecutor.
                         new HintTask(gameModel.getPlayer1()).executeOnExecutor(Executors.newCachedThreadPool(), new Integer[0]);
@@ -387,8 +387,8 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
     private void initGame() {
         try {
             final Intent intent = getIntent();
-            this.gameModel.setEventCallback(GameMode.fromId(intent.getIntExtra("game_mode", GameMode.SINGLE_PLAYER.getId())));
-            this.gameModel.setResultCallback(BoardType.TYPE_TWO);
+            this.gameModel.setGameMode(GameMode.fromId(intent.getIntExtra("game_mode", GameMode.SINGLE_PLAYER.getId())));
+            this.gameModel.setBoardType(BoardType.TYPE_TWO);
             // The orientation is locked to portrait because the cell positions are computed once
             // from the screen width.
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -401,7 +401,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
             });
             // Online play waits for sign-in and room setup before the board is built, so the game
             // layout stays hidden and startGame is not called here.
-            if (this.gameModel.getEventCallback() == GameMode.ONLINE) {
+            if (this.gameModel.getGameMode() == GameMode.ONLINE) {
                 this.gameLayout.setVisibility(8);
                 this.option2.setVisibility(8);
                 this.option3.setImageDrawable(getResources().getDrawable(R.drawable.btn_chat));
@@ -432,7 +432,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                 this.gameModel.setStartTime(30000L);
                 this.gameModel.setEndTime(30000L);
             } else {
-                if (this.gameModel.getEventCallback() == GameMode.MULTI_PLAYER) {
+                if (this.gameModel.getGameMode() == GameMode.MULTI_PLAYER) {
                     this.option2.setVisibility(8);
                     this.option3.setVisibility(8);
                     Analytics.logEvent(this, "Multi Player");
@@ -445,7 +445,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     setupCandyColors();
                     this.gameModel.setStartTime(30000L);
                     this.gameModel.setEndTime(30000L);
-                } else if (this.gameModel.getEventCallback() == GameMode.BLUETOOTH) {
+                } else if (this.gameModel.getGameMode() == GameMode.BLUETOOTH) {
                     this.option2.setVisibility(8);
                     this.option3.setVisibility(8);
                     Analytics.logEvent(this, "Bluetooth");
@@ -470,7 +470,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     this.gameModel.setStartTime(30000L);
                     this.gameModel.setEndTime(30000L);
                 } else {
-                    if (this.gameModel.getEventCallback() != GameMode.SINGLE_PLAYER) {
+                    if (this.gameModel.getGameMode() != GameMode.SINGLE_PLAYER) {
                         return;
                     }
                     this.option2.setVisibility(0);
@@ -491,7 +491,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     this.gameModel.setEndTime(1500L);
                     // Difficulty comes from the stored "game_hardness" preference, defaulting to
                     // medium. It later sets the AI's search depth and limit.
-                    this.gameModel.setStateCallback(Difficulty.fromId(UserDataStore.getIntPreference(this, "user_data", "game_hardness", Difficulty.MEDIUM.getId())));
+                    this.gameModel.setDifficultyLevel(Difficulty.fromId(UserDataStore.getIntPreference(this, "user_data", "game_hardness", Difficulty.MEDIUM.getId())));
                     // These names serve as labels on the score line; setScoreText appends the
                     // score to them.
                     this.gameModel.setOpponentName("Computer Won");
@@ -597,7 +597,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
         }
         this.playerTwoProgress.setImageDrawable(getResources().getDrawable(R.drawable.player_unselected));
         this.playerOneProgress.setImageDrawable(getResources().getDrawable(R.drawable.player_selected));
-        if (this.gameModel.getEventCallback() == GameMode.ONLINE) {
+        if (this.gameModel.getGameMode() == GameMode.ONLINE) {
             // The bar shrinks horizontally from full width to zero, anchored at its left edge,
             // over the turn time.
             this.playerOneProgressAnim = new ScaleAnimation(1.0f, 0.0f, 1.0f, 1.0f, 1, 0.0f, 1, 0.5f);
@@ -622,7 +622,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
         this.playerOneProgress.setImageDrawable(getResources().getDrawable(R.drawable.player_unselected));
         this.playerTwoProgress.setImageDrawable(getResources().getDrawable(R.drawable.player_selected));
         // The computer's bar also runs, for getEndTime, which is 1500 ms in single player.
-        if (this.gameModel.getEventCallback() == GameMode.ONLINE || this.gameModel.getEventCallback() == GameMode.SINGLE_PLAYER) {
+        if (this.gameModel.getGameMode() == GameMode.ONLINE || this.gameModel.getGameMode() == GameMode.SINGLE_PLAYER) {
             this.playerTwoProgressAnim = new ScaleAnimation(1.0f, 0.0f, 1.0f, 1.0f, 1, 0.0f, 1, 0.5f);
             this.playerTwoProgressAnim.setDuration(this.gameModel.getEndTime());
             this.playerTwoProgress.startAnimation(this.playerTwoProgressAnim);
@@ -684,7 +684,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     try {
                         // A room is left only online and only while the round is active; otherwise
                         // there is no room to leave.
-                        if (GamePlayActivity.this.gameModel.isAnimating() && GamePlayActivity.this.gameModel.getEventCallback() == GameMode.ONLINE) {
+                        if (GamePlayActivity.this.gameModel.isAnimating() && GamePlayActivity.this.gameModel.getGameMode() == GameMode.ONLINE) {
                             Games.l.a(GamePlayActivity.this.googleApiClient, GamePlayActivity.this, GamePlayActivity.this.matchId);
                             GamePlayActivity.this.matchId = null;
                         }
@@ -746,8 +746,8 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
             @Override
             public void run() {
                 // Depth and limit are reapplied from the current difficulty before every search.
-                GamePlayActivity.this.computerPlayer.setMaxDepth(GamePlayActivity.this.gameModel.getStateCallback().getSearchDepth());
-                GamePlayActivity.this.computerPlayer.setTimeLimit(GamePlayActivity.this.gameModel.getStateCallback().getScoreLimit());
+                GamePlayActivity.this.computerPlayer.setMaxDepth(GamePlayActivity.this.gameModel.getDifficultyLevel().getSearchDepth());
+                GamePlayActivity.this.computerPlayer.setTimeLimit(GamePlayActivity.this.gameModel.getDifficultyLevel().getScoreLimit());
                 GamePlayActivity.this.pendingMove = GamePlayActivity.this.computerPlayer.findBestMove();
                 // If the best move would repeat a cycle of earlier positions, an alternative is
                 // requested, so the game cannot loop forever.
@@ -856,14 +856,14 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
             @Override
             public void onClick(View view) {
                 // The result of this call is not used.
-                BoardUtils.isBlocked(gameModel.getBoardPositions(), gameModel.getShadowPositions(), gameModel.getResultCallback());
+                BoardUtils.isBlocked(gameModel.getBoardPositions(), gameModel.getShadowPositions(), gameModel.getBoardType());
                 hideHelpOverlay();
                 AppUtils.playSoundEffect(GamePlayActivity.this, AppUtils.SoundEffect.PUT_STONE);
                 // "Play again" restarts a local game in the mode just played, with the other side
                 // moving first.
-                if (gameModel.getEventCallback() == GameMode.SINGLE_PLAYER || gameModel.getEventCallback() == GameMode.MULTI_PLAYER) {
+                if (gameModel.getGameMode() == GameMode.SINGLE_PLAYER || gameModel.getGameMode() == GameMode.MULTI_PLAYER) {
                     final Intent intent = new Intent(GamePlayActivity.this, GamePlayActivity.class);
-                    intent.putExtra("game_mode", gameModel.getEventCallback().getId());
+                    intent.putExtra("game_mode", gameModel.getGameMode().getId());
                     intent.putExtra("game_type", BoardType.TYPE_TWO.getId());
                     intent.putExtra("first_turn", gameModel.getDragStart().getOpponent().getId());
                     startActivity(intent);
@@ -873,7 +873,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                 }
             }
         });
-        switch (gameModel.getEventCallback()) {
+        switch (gameModel.getGameMode()) {
             case SINGLE_PLAYER:
                 if (gameModel.getWinner() == Player.PLAYER_ONE) {
                     AppUtils.playSoundEffect(this, AppUtils.SoundEffect.GAME_WIN);
@@ -881,7 +881,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     resultText.setText("Congratulations you won...");
                     resultSubText.setText(noMoveLeft ? this.gameModel.getOpponentName() + " not have option to make move." : "Won by " + gameModel.getScoreOne() + " - " + gameModel.getScoreTwo());
                     // Win and loss counts are stored per board type and per difficulty.
-                    UserDataStore.setWinCount(this, gameModel.getResultCallback(), gameModel.getStateCallback(), UserDataStore.getWinCount(this, gameModel.getResultCallback(), gameModel.getStateCallback()) + 1);
+                    UserDataStore.setWinCount(this, gameModel.getBoardType(), gameModel.getDifficultyLevel(), UserDataStore.getWinCount(this, gameModel.getBoardType(), gameModel.getDifficultyLevel()) + 1);
                 } else {
                     AppUtils.playSoundEffect(this, AppUtils.SoundEffect.GAME_LOSE);
                     statusView.setImageDrawable(getResources().getDrawable(R.drawable.broken_heart));
@@ -892,7 +892,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     } else {
                         resultSubText.setText("Lost by " + gameModel.getScoreOne() + " - " + gameModel.getScoreTwo());
                     }
-                    UserDataStore.setLoseCount(this, gameModel.getResultCallback(), gameModel.getStateCallback(), UserDataStore.getLoseCount(this, gameModel.getResultCallback(), gameModel.getStateCallback()) + 1);
+                    UserDataStore.setLoseCount(this, gameModel.getBoardType(), gameModel.getDifficultyLevel(), UserDataStore.getLoseCount(this, gameModel.getBoardType(), gameModel.getDifficultyLevel()) + 1);
                 }
                 break;
             case MULTI_PLAYER:
@@ -1014,11 +1014,11 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
         String result;
         // In local multiplayer, every round shows the winner's name with the thumbs-up, since one
         // of the players on this device won.
-        if (gameModel.getRoundWinner() == Player.PLAYER_ONE || gameModel.getEventCallback() == GameMode.MULTI_PLAYER) {
+        if (gameModel.getRoundWinner() == Player.PLAYER_ONE || gameModel.getGameMode() == GameMode.MULTI_PLAYER) {
             statusView.setImageDrawable(getResources().getDrawable(R.drawable.thumbs_up));
             AppUtils.playSoundEffect(this, AppUtils.SoundEffect.ROUND_WIN);
             result = "You won this round.";
-            if (gameModel.getEventCallback() == GameMode.MULTI_PLAYER) {
+            if (gameModel.getGameMode() == GameMode.MULTI_PLAYER) {
                 if (gameModel.getRoundWinner() == Player.PLAYER_ONE) {
                     result = "Player One won this round.";
                 } else {
@@ -1127,7 +1127,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                                 hideHelpOverlay();
                                 // Only single player calls prepareTurn here, because the computer
                                 // may move first. Other modes set up the turn in startGame.
-                                if (gameModel.getEventCallback() == GameMode.SINGLE_PLAYER) {
+                                if (gameModel.getGameMode() == GameMode.SINGLE_PLAYER) {
                                     prepareTurn();
                                 }
                             }
@@ -1340,10 +1340,10 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                                     // The room is left or the leave signal sent only while a round
                                     // is in progress.
                                     if (gameModel.isAnimating()) {
-                                        if (gameModel.getEventCallback() == GameMode.ONLINE) {
+                                        if (gameModel.getGameMode() == GameMode.ONLINE) {
                                             Games.l.a(googleApiClient, GamePlayActivity.this, matchId);
                                             matchId = null;
-                                        } else if (gameModel.getEventCallback() == GameMode.BLUETOOTH) {
+                                        } else if (gameModel.getGameMode() == GameMode.BLUETOOTH) {
                                             try {
                                                 // A hidden MOVE_CALL tells the peer this side left,
                                                 // and the loss is recorded here.
@@ -1400,7 +1400,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     }
                     break;
                 case LEAVE_BY_EXCEPTION:
-                    if (this.gameModel.getEventCallback() == GameMode.ONLINE) {
+                    if (this.gameModel.getGameMode() == GameMode.ONLINE) {
                         if (this.matchId != null) {
                             Games.l.a(this.googleApiClient, this, this.matchId);
                             this.matchId = null;
@@ -1411,7 +1411,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                                 break;
                             }
                         }
-                    } else if (this.gameModel.getEventCallback() == GameMode.BLUETOOTH && this.gameModel.isAnimating()) {
+                    } else if (this.gameModel.getGameMode() == GameMode.BLUETOOTH && this.gameModel.isAnimating()) {
                         // After sending the leave signal, the method finishes straight away
                         // without closing the socket here.
                         new BluetoothExchangeTask(new GameMessage.GameMessageBuilder().setType(GameMessage.MessageType.MOVE_CALL.getId()).setHidden(true).build()).executeOnExecutor(BackgroundExecutor.executor, new Integer[0]);
@@ -1456,17 +1456,17 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     // cells.
                     gameModel.setMarginY((float) bitmap.getHeight());
                     gameModel.setCellSize((float) (screenWidth / 8));
-                    gameModel.setBoardPositions(BoardUtils.createCells(gameModel.getResultCallback()));
+                    gameModel.setBoardPositions(BoardUtils.createCells(gameModel.getBoardType()));
                     AppUtils.layoutBoard(screenWidth, gameModel.getBoardPositions(), gameModel.getMarginY());
                     // Two separate position lists are built for the two players, at the same
                     // coordinates.
-                    gameModel.setShadowPositions(BoardUtils.createCells(gameModel.getResultCallback()));
+                    gameModel.setShadowPositions(BoardUtils.createCells(gameModel.getBoardType()));
                     AppUtils.layoutBoard(screenWidth, gameModel.getShadowPositions(), gameModel.getMarginY());
                     boardView = new BoardView();
                     boardView.draw(drawCanvas);
                     boardView.setLayoutParams(new ViewGroup.LayoutParams(-1, screenWidth + 10));
                     boardLayout.addView(boardView);
-                    if (gameModel.getEventCallback() == GameMode.ONLINE) {
+                    if (gameModel.getGameMode() == GameMode.ONLINE) {
                         levelDisplay.setVisibility(4);
                     }
                     return;
@@ -1478,14 +1478,14 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                         // the reserve slot.
                         gameModel.setPiecesInHandCountOne(gameModel.getPiecesInHandCountOne() - 1);
                         placeStone(1, gameModel.getTargetPosition(), gameModel.getPlayer1(), true);
-                        if (gameModel.getEventCallback() == GameMode.ONLINE) {
+                        if (gameModel.getGameMode() == GameMode.ONLINE) {
                             // The move is sent to the peer before the mill check, so the peer
                             // applies it and sees the same result.
                             sendGameMessage(buildMoveMessage(), false, 0);
-                        } else if (gameModel.getEventCallback() == GameMode.BLUETOOTH) {
+                        } else if (gameModel.getGameMode() == GameMode.BLUETOOTH) {
                             new BluetoothExchangeTask(buildMoveMessage()).executeOnExecutor(BackgroundExecutor.executor, new Integer[0]);
                         }
-                        if (BoardUtils.hasMill(gameModel.getTargetPosition(), gameModel.getBoardPositions(), gameModel.getResultCallback())) {
+                        if (BoardUtils.hasMill(gameModel.getTargetPosition(), gameModel.getBoardPositions(), gameModel.getBoardType())) {
                             endRound(Player.PLAYER_ONE, false, false);
                             // endRound applies the round winner itself after 600 ms; setting it
                             // here as well only updates it sooner.
@@ -1494,11 +1494,11 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                         }
                         // After player two's last drop, player one wins if player two has no legal
                         // slide.
-                        if (gameModel.getPiecesInHandCountTwo() == 0 && BoardUtils.isBlocked(gameModel.getShadowPositions(), gameModel.getBoardPositions(), gameModel.getResultCallback())) {
+                        if (gameModel.getPiecesInHandCountTwo() == 0 && BoardUtils.isBlocked(gameModel.getShadowPositions(), gameModel.getBoardPositions(), gameModel.getBoardType())) {
                             endRound(Player.PLAYER_ONE, true, false);
                             return;
                         }
-                        if (gameModel.getEventCallback() == GameMode.SINGLE_PLAYER) {
+                        if (gameModel.getGameMode() == GameMode.SINGLE_PLAYER) {
                             showPlayerTwoTurn();
                             // In single player, player one's move is fed to the AI model before
                             // the search starts, so the search sees the current board.
@@ -1514,7 +1514,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                         AppUtils.playSoundEffect(this, AppUtils.SoundEffect.PUT_STONE);
                         gameModel.setPiecesInHandCountTwo(gameModel.getPiecesInHandCountTwo() - 1);
                         placeStone(2, gameModel.getTargetPosition(), gameModel.getPlayer2(), true);
-                        if (BoardUtils.hasMill(gameModel.getTargetPosition(), gameModel.getShadowPositions(), gameModel.getResultCallback())) {
+                        if (BoardUtils.hasMill(gameModel.getTargetPosition(), gameModel.getShadowPositions(), gameModel.getBoardType())) {
                             endRound(Player.PLAYER_TWO, false, false);
                             return;
                         }
@@ -1522,7 +1522,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                         if (showMoveHint && gameModel.getPiecesInHandCountOne() == 0) {
                             return;
                         }
-                        if (gameModel.getPiecesInHandCountOne() == 0 && BoardUtils.isBlocked(gameModel.getBoardPositions(), gameModel.getShadowPositions(), gameModel.getResultCallback())) {
+                        if (gameModel.getPiecesInHandCountOne() == 0 && BoardUtils.isBlocked(gameModel.getBoardPositions(), gameModel.getShadowPositions(), gameModel.getBoardType())) {
                             endRound(Player.PLAYER_TWO, true, false);
                             return;
                         }
@@ -1541,21 +1541,21 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                         boardLayout.removeView(cell.getView());
                         gameModel.putBoardPosition(gameModel.getMoveCount(), cell);
                         placeStone(1, gameModel.getTargetPosition(), gameModel.getPlayer1(), false);
-                        if (gameModel.getEventCallback() == GameMode.ONLINE) {
+                        if (gameModel.getGameMode() == GameMode.ONLINE) {
                             sendGameMessage(buildMoveMessage(), false, 0);
-                        } else if (gameModel.getEventCallback() == GameMode.BLUETOOTH) {
+                        } else if (gameModel.getGameMode() == GameMode.BLUETOOTH) {
                             new BluetoothExchangeTask(buildMoveMessage()).executeOnExecutor(BackgroundExecutor.executor, new Integer[0]);
                         }
-                        if (BoardUtils.hasMill(gameModel.getTargetPosition(), gameModel.getBoardPositions(), gameModel.getResultCallback())) {
+                        if (BoardUtils.hasMill(gameModel.getTargetPosition(), gameModel.getBoardPositions(), gameModel.getBoardType())) {
                             endRound(Player.PLAYER_ONE, false, false);
                             return;
                         }
                         // After any slide, the mover wins if the other side cannot move.
-                        if (BoardUtils.isBlocked(gameModel.getShadowPositions(), gameModel.getBoardPositions(), gameModel.getResultCallback())) {
+                        if (BoardUtils.isBlocked(gameModel.getShadowPositions(), gameModel.getBoardPositions(), gameModel.getBoardType())) {
                             endRound(Player.PLAYER_ONE, true, false);
                             return;
                         }
-                        if (gameModel.getEventCallback() == GameMode.SINGLE_PLAYER) {
+                        if (gameModel.getGameMode() == GameMode.SINGLE_PLAYER) {
                             showPlayerTwoTurn();
                             aiCallback.onMoveChosen(new Move(gameModel.getMoveCount(), gameModel.getTargetPosition()));
                             computeAiMove();
@@ -1575,11 +1575,11 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                         boardLayout.removeView(cell.getView());
                         gameModel.putShadowPosition(gameModel.getMoveCount(), cell);
                         placeStone(2, gameModel.getTargetPosition(), gameModel.getPlayer2(), false);
-                        if (BoardUtils.hasMill(gameModel.getTargetPosition(), gameModel.getShadowPositions(), gameModel.getResultCallback())) {
+                        if (BoardUtils.hasMill(gameModel.getTargetPosition(), gameModel.getShadowPositions(), gameModel.getBoardType())) {
                             endRound(Player.PLAYER_TWO, false, false);
                             return;
                         }
-                        if (BoardUtils.isBlocked(gameModel.getBoardPositions(), gameModel.getShadowPositions(), gameModel.getResultCallback())) {
+                        if (BoardUtils.isBlocked(gameModel.getBoardPositions(), gameModel.getShadowPositions(), gameModel.getBoardType())) {
                             endRound(Player.PLAYER_TWO, true, false);
                             return;
                         }
@@ -1765,7 +1765,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
         try {
             this.gameModel.setGameOver(false);
             applyGameState(GameStep.INITIAL_SETUP, true);
-            if (this.gameModel.getEventCallback() == GameMode.ONLINE) {
+            if (this.gameModel.getGameMode() == GameMode.ONLINE) {
                 if (firstStart) {
                     // Turn indicators stay hidden until the toss decides who starts.
                     if (this.gameModel.getDragStart() == null) {
@@ -1792,7 +1792,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     setScoreText(this.playerOneName, this.gameModel.getPlayerName() + " : ", this.gameModel.getScoreOne());
                     setScoreText(this.playerTwoName, this.gameModel.getOpponentName() + " : ", this.gameModel.getScoreTwo());
                 }
-            } else if (this.gameModel.getEventCallback() == GameMode.MULTI_PLAYER) {
+            } else if (this.gameModel.getGameMode() == GameMode.MULTI_PLAYER) {
                 if (this.gameModel.getDragStart() == Player.PLAYER_ONE) {
                     showPlayerOneTurn();
                 } else {
@@ -1804,7 +1804,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                 setScoreText(this.playerTwoName, this.gameModel.getOpponentName() + " : ", this.gameModel.getScoreTwo());
                 this.gameModel.setRoundNumber(this.gameModel.getRoundNumber() + 1);
                 showRoundStart(this.gameModel.getRoundNumber());
-            } else if (this.gameModel.getEventCallback() == GameMode.BLUETOOTH) {
+            } else if (this.gameModel.getGameMode() == GameMode.BLUETOOTH) {
                 this.gameModel.setAnimating(true);
                 setScoreText(this.playerOneName, this.gameModel.getPlayerName() + " : ", this.gameModel.getScoreOne());
                 setScoreText(this.playerTwoName, this.gameModel.getOpponentName() + " : ", this.gameModel.getScoreTwo());
@@ -1818,7 +1818,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                 this.gameModel.setGameOver(false);
                 this.gameModel.setRoundNumber(this.gameModel.getRoundNumber() + 1);
                 showRoundStart(this.gameModel.getRoundNumber());
-            } else if (this.gameModel.getEventCallback() == GameMode.SINGLE_PLAYER) {
+            } else if (this.gameModel.getGameMode() == GameMode.SINGLE_PLAYER) {
                 this.gameModel.setAnimating(true);
                 this.gameModel.setGameOver(false);
                 setScoreText(this.playerOneName, this.gameModel.getPlayerName() + " : ", this.gameModel.getScoreOne());
@@ -1829,9 +1829,9 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     this.aiCallback.stop();
                 }
                 // A fresh AI board is created each round, with the side that moves first.
-                this.moveQueue = new Board(this.gameModel.getDragStart().getId(), this.gameModel.getResultCallback());
+                this.moveQueue = new Board(this.gameModel.getDragStart().getId(), this.gameModel.getBoardType());
                 this.aiCallback = new MoveListener();
-                this.computerPlayer = new MinimaxPlayer(this.moveQueue, this.gameModel.getStateCallback().getSearchDepth(), this.gameModel.getStateCallback().getScoreLimit());
+                this.computerPlayer = new MinimaxPlayer(this.moveQueue, this.gameModel.getDifficultyLevel().getSearchDepth(), this.gameModel.getDifficultyLevel().getScoreLimit());
                 this.gameModel.setRoundNumber(this.gameModel.getRoundNumber() + 1);
                 showRoundStart(this.gameModel.getRoundNumber());
             }
@@ -1979,7 +1979,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
     }
 
     public void launchGameMode() {
-        gameModel.getEventCallback().launch(this, gameModel);
+        gameModel.getGameMode().launch(this, gameModel);
     }
 
     void onRoomUpdated(com.google.android.gms.games.multiplayer.realtime.e room) {
@@ -2239,7 +2239,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
         try {
             // Only the online mode starts the countdown and keeps the screen on, so only it needs
             // them undone here.
-            if (this.gameModel.getEventCallback() == GameMode.ONLINE) {
+            if (this.gameModel.getGameMode() == GameMode.ONLINE) {
                 cancelTurnTimer();
                 keepScreenOff();
             }
@@ -2303,7 +2303,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     GamePlayActivity.this.hideHelpOverlay();
                     // Player one can no longer drop stones and has no legal slide, so player two
                     // wins the round with the "no move left" flag.
-                    if (GamePlayActivity.this.gameModel.getPiecesInHandCountOne() == 0 && BoardUtils.isBlocked(GamePlayActivity.this.gameModel.getBoardPositions(), GamePlayActivity.this.gameModel.getShadowPositions(), GamePlayActivity.this.gameModel.getResultCallback())) {
+                    if (GamePlayActivity.this.gameModel.getPiecesInHandCountOne() == 0 && BoardUtils.isBlocked(GamePlayActivity.this.gameModel.getBoardPositions(), GamePlayActivity.this.gameModel.getShadowPositions(), GamePlayActivity.this.gameModel.getBoardType())) {
                         GamePlayActivity.this.endRound(Player.PLAYER_TWO, true, false);
                     } else {
                         GamePlayActivity.this.showPlayerOneTurn();
@@ -2340,7 +2340,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                         // Set after the overlay is hidden so that onHintFinished skips the same
                         // turn handover.
                         HintTask.this.dismissed = true;
-                        if (GamePlayActivity.this.gameModel.getPiecesInHandCountOne() == 0 && BoardUtils.isBlocked(GamePlayActivity.this.gameModel.getBoardPositions(), GamePlayActivity.this.gameModel.getShadowPositions(), GamePlayActivity.this.gameModel.getResultCallback())) {
+                        if (GamePlayActivity.this.gameModel.getPiecesInHandCountOne() == 0 && BoardUtils.isBlocked(GamePlayActivity.this.gameModel.getBoardPositions(), GamePlayActivity.this.gameModel.getShadowPositions(), GamePlayActivity.this.gameModel.getBoardType())) {
                             GamePlayActivity.this.endRound(Player.PLAYER_TWO, true, false);
                         } else {
                             GamePlayActivity.this.showPlayerOneTurn();
@@ -2690,7 +2690,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                 Bitmap verticalLineBitmap = AppUtils.rotateBitmap(horizontalLineBitmap, 90.0f);
                 // Only TYPE_ONE boards get the two diagonals, from cell 0 to cell 8 and from cell
                 // 2 to cell 6. These indexes assume a 3x3 grid numbered row by row.
-                if (GamePlayActivity.this.gameModel.getResultCallback() == BoardType.TYPE_ONE) {
+                if (GamePlayActivity.this.gameModel.getBoardType() == BoardType.TYPE_ONE) {
                     // The diagonal length is the Euclidean distance from cell 0 to cell 8, plus
                     // the line thickness. For example, a dx and dy of 300 each gives about 424 px.
                     int diagonalLineDimension = (int) Math.sqrt(Math.pow((double) ((((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(8)).getPosX() + GamePlayActivity.this.gameModel.getMarginX()) - ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(0)).getPosX()), 2.0d) + Math.pow((double) ((((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(8)).getPosY() + GamePlayActivity.this.gameModel.getMarginX()) - ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(0)).getPosY()), 2.0d));
@@ -2724,7 +2724,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         try {
-                            if (gameModel.getEventCallback() == GameMode.ONLINE
+                            if (gameModel.getGameMode() == GameMode.ONLINE
                                     && chatPanel.getVisibility() == View.VISIBLE) {
                                 hideChatPanel();
                             }
@@ -2762,7 +2762,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                                     }
                                 }
                             } else if (Player.PLAYER_TWO == gameModel.getDragEnd()
-                                    && gameModel.getEventCallback() == GameMode.MULTI_PLAYER) {
+                                    && gameModel.getGameMode() == GameMode.MULTI_PLAYER) {
                                 gameModel.setMoveCount(-1);
                                 int nearestCell = BoardUtils.findNearestCell(motionEvent.getX(), motionEvent
                                         .getY(), gameModel.getShadowPositions(), gameModel.getCellSize());
@@ -2798,7 +2798,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                                 ((Cell) gameModel.getBoardPositions().get(gameModel.getMoveCount())).getView().setTranslationY(y);
                                 break;
                             } else if (Player.PLAYER_TWO == gameModel.getDragEnd()
-                                    && gameModel.getEventCallback() == GameMode.MULTI_PLAYER
+                                    && gameModel.getGameMode() == GameMode.MULTI_PLAYER
                                     && gameModel.getPiecesInHandCountOne() == 0
                                     && gameModel.getMoveCount() > -1) {
 
@@ -2832,7 +2832,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                                         // The target is chosen from the release point's direction
                                         // relative to the source cell, not from the cell nearest
                                         // the finger. -1 means no neighbour lies that way.
-                                        closeCellIndex = BoardUtils.findCellInDirection(gameModel.getMoveCount(), moveX, moveY, gameModel.getBoardPositions(), gameModel.getResultCallback());
+                                        closeCellIndex = BoardUtils.findCellInDirection(gameModel.getMoveCount(), moveX, moveY, gameModel.getBoardPositions(), gameModel.getBoardType());
                                         if (closeCellIndex != -1 && !((Cell) gameModel.getBoardPositions().get(closeCellIndex)).isOccupied() && !((Cell) gameModel.getShadowPositions().get(closeCellIndex)).isOccupied()) {
                                             gameModel.setDragEnd(null);
                                             gameModel.setTargetPosition(closeCellIndex);
@@ -2842,7 +2842,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                                     }
                                 }
                             } else if (Player.PLAYER_TWO == gameModel.getDragEnd()
-                                    && gameModel.getEventCallback() == GameMode.MULTI_PLAYER) {
+                                    && gameModel.getGameMode() == GameMode.MULTI_PLAYER) {
 
                                 float newX = ((Cell) gameModel.getShadowPositions().get(gameModel.getMoveCount())).getPosX() - gameModel.getMarginY() / 2.0f;
                                 float newY = ((Cell) gameModel.getShadowPositions().get(gameModel.getMoveCount())).getPosY() - gameModel.getMarginY() / 2.0f;
@@ -2852,7 +2852,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                                     if (((Cell) gameModel.getShadowPositions().get(gameModel.getMoveCount())).isOccupied()) {
                                         float moveX = motionEvent.getX();
                                         float moveY = motionEvent.getY();
-                                        closeCellIndex = BoardUtils.findCellInDirection(gameModel.getMoveCount(), moveX, moveY, gameModel.getShadowPositions(), gameModel.getResultCallback());
+                                        closeCellIndex = BoardUtils.findCellInDirection(gameModel.getMoveCount(), moveX, moveY, gameModel.getShadowPositions(), gameModel.getBoardType());
                                         if (closeCellIndex != -1 && !((Cell) gameModel.getBoardPositions().get(closeCellIndex)).isOccupied() && !((Cell) gameModel.getShadowPositions().get(closeCellIndex)).isOccupied()) {
                                             gameModel.setDragEnd(null);
                                             gameModel.setTargetPosition(closeCellIndex);

@@ -69,7 +69,7 @@ public class HomeActivityTest {
         assertEquals(GameMode.SINGLE_PLAYER.getId(), game.getIntExtra("game_mode", -1));
         game.putExtra("first_turn", Player.PLAYER_ONE.getId());
         GamePlayActivity play = Robolectric.buildActivity(GamePlayActivity.class, game).setup().get();
-        assertEquals(Difficulty.HARD, GameDriver.state(play).getStateCallback());
+        assertEquals(Difficulty.HARD, GameDriver.state(play).getDifficultyLevel());
     }
 
     @Test
