@@ -183,9 +183,9 @@ public class MinimaxPlayer {
 		// Example: 3 pieces against 2, mobility 4 against 1 and 1 mill against 0 gives 10 + 6 + 8
 		// = 24.
 		score += (searchBoard.getPiecesOnBoard() - searchBoard.getOpponentPiecesOnBoard()) * 10;
-		score += (countMobility(searchBoard.getMove()) - 
+		score += (countMobility(searchBoard.getCurrentPlayer()) - 
 				countMobility(searchBoard.getOpponent())) * 2;
-		score += (countMills(searchBoard.getMove()) - 
+		score += (countMills(searchBoard.getCurrentPlayer()) - 
 				countMills(searchBoard.getOpponent())) * 8;
 		return score;
 	}

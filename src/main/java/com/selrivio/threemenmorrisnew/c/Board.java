@@ -165,7 +165,7 @@ public class Board {
 	 * 
 	 * @return The player who moves next in this position
 	 */
-	public int getMove() {
+	public int getCurrentPlayer() {
 		return currentPlayer;
 	}
 

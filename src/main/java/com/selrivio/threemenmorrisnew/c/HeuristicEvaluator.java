@@ -10,7 +10,7 @@ package com.selrivio.threemenmorrisnew.c;
 public class HeuristicEvaluator implements Evaluator {
 
 	public int evaluate(Board board, Move move) {
-		if (board.wouldFormMill(move.getFrom(), move.getTo(), board.getMove())) {
+		if (board.wouldFormMill(move.getFrom(), move.getTo(), board.getCurrentPlayer())) {
 			// Completing one's own mill always ranks first, even above a block.
 			return 9;
 		} else if (board.wouldFormMill(move.getFrom(), move.getTo(), board.getOpponent())) {

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Level of the computer opponent; each constant fixes its own search depth and score limit, and
+ * Level of the computer opponent; each constant fixes its own search depth and time limit, and
  * the id is what gets persisted and looked up.
  */
 public enum Difficulty {
@@ -15,7 +15,7 @@ public enum Difficulty {
         }
 
         @Override
-        public int getScoreLimit() {
+        public int getTimeLimit() {
             // 1000, a third of the HARD limit.
             return 3000 / 3;
         }
@@ -27,7 +27,7 @@ public enum Difficulty {
         }
 
         @Override
-        public int getScoreLimit() {
+        public int getTimeLimit() {
             // 2000; the multiplication comes first so integer division keeps full precision (3000
             // * 2 / 3, not 3000 / 3 * 2 rounded differently).
             return 3000 * 2 / 3;
@@ -40,7 +40,7 @@ public enum Difficulty {
         }
 
         @Override
-        public int getScoreLimit() {
+        public int getTimeLimit() {
             return 3000;
         }
     };
@@ -75,6 +75,6 @@ public enum Difficulty {
 
     public abstract int getSearchDepth();
 
-    public abstract int getScoreLimit();
+    public abstract int getTimeLimit();
 
 }

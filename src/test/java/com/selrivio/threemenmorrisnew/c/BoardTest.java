@@ -58,7 +58,7 @@ public class BoardTest {
         for (int i = 0; i < 9; i++) {
             s.append(b.pieceAt(i));
         }
-        return s + " move=" + b.getMove() + " hand=" + b.getPiecesInHand() + " own=" + b.getPiecesOnBoard()
+        return s + " move=" + b.getCurrentPlayer() + " hand=" + b.getPiecesInHand() + " own=" + b.getPiecesOnBoard()
                 + " opp=" + b.getOpponentPiecesOnBoard() + " hash=" + b.getHash();
     }
 

@@ -747,7 +747,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
             public void run() {
                 // Depth and limit are reapplied from the current difficulty before every search.
                 GamePlayActivity.this.computerPlayer.setMaxDepth(GamePlayActivity.this.gameModel.getDifficultyLevel().getSearchDepth());
-                GamePlayActivity.this.computerPlayer.setTimeLimit(GamePlayActivity.this.gameModel.getDifficultyLevel().getScoreLimit());
+                GamePlayActivity.this.computerPlayer.setTimeLimit(GamePlayActivity.this.gameModel.getDifficultyLevel().getTimeLimit());
                 GamePlayActivity.this.pendingMove = GamePlayActivity.this.computerPlayer.findBestMove();
                 // If the best move would repeat a cycle of earlier positions, an alternative is
                 // requested, so the game cannot loop forever.
@@ -1831,7 +1831,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                 // A fresh AI board is created each round, with the side that moves first.
                 this.moveQueue = new Board(this.gameModel.getDragStart().getId(), this.gameModel.getBoardType());
                 this.aiCallback = new MoveListener();
-                this.computerPlayer = new MinimaxPlayer(this.moveQueue, this.gameModel.getDifficultyLevel().getSearchDepth(), this.gameModel.getDifficultyLevel().getScoreLimit());
+                this.computerPlayer = new MinimaxPlayer(this.moveQueue, this.gameModel.getDifficultyLevel().getSearchDepth(), this.gameModel.getDifficultyLevel().getTimeLimit());
                 this.gameModel.setRoundNumber(this.gameModel.getRoundNumber() + 1);
                 showRoundStart(this.gameModel.getRoundNumber());
             }
@@ -2427,13 +2427,13 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
             // running; this check drops them.
             if (!this.stopped) {
                 // Every move, from either side, goes into moveQueue so the AI's model stays in
-                // step with the screen. Only moves that leave getMove() at 0 are shown as player
+                // step with the screen. Only moves that leave getCurrentPlayer() at 0 are shown as player
                 // two's moves.
                 GamePlayActivity.this.moveQueue.makeMove(move);
-                // Player one's echoed moves also pass through here but leave getMove() at a value
+                // Player one's echoed moves also pass through here but leave getCurrentPlayer() at a value
                 // other than 0. That keeps them from being animated a second time as opponent
                 // moves.
-                if (GamePlayActivity.this.moveQueue.getMove() == 0) {
+                if (GamePlayActivity.this.moveQueue.getCurrentPlayer() == 0) {
                     GamePlayActivity.this.gameModel.setTargetPosition(move.getTo());
                     GamePlayActivity.this.gameModel.setMoveCount(move.getFrom());
                     GamePlayActivity.this.applyGameState(GameStep.ANIMATE_PLAYER_TWO_MOVE, true);
