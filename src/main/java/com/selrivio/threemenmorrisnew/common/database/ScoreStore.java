@@ -15,8 +15,8 @@ import java.util.List;
  */
 public class ScoreStore {
     // Number of loaded games whose result is 1 and 2, refreshed by loadScores
-    public static int resultOneCount = 0;
-    public static int resultTwoCount = 0;
+    public static int winCount = 0;
+    public static int lossCount = 0;
 
     /**
      * Appends every stored row to the given list and returns that same list; on a query error it
@@ -30,8 +30,8 @@ public class ScoreStore {
             int iGameResult, iGameResultStr, iOpponentName, iOpponentMacAddress, iGameId;
             // Counters are reset before the query, so a failed load leaves them counting only the
             // rows read so far, not the previous totals.
-            resultOneCount = 0;
-            resultTwoCount = 0;
+            winCount = 0;
+            lossCount = 0;
             if (cursor != null && cursor.getCount() > 0) {
                 int count = cursor.getCount();
                 cursor.moveToFirst();
@@ -59,9 +59,9 @@ public class ScoreStore {
                     records.add(record);
 
                     if (record.getGameResult() == 1) {
-                        resultOneCount += 1;
+                        winCount += 1;
                     } else if (record.getGameResult() == 2) {
-                        resultTwoCount += 1;
+                        lossCount += 1;
                     }
                     cursor.moveToNext();
                 }

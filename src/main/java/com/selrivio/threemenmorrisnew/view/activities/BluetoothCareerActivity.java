@@ -73,8 +73,8 @@ public class BluetoothCareerActivity extends Activity
 		gameRecords = ScoreStore.loadScores(gameRecords);
 		// These counts are read from ScoreStore right after loadScores, which is expected to have
 		// set them during that call. Reading them first would give stale values.
-		winCount = ScoreStore.resultOneCount;
-		lossCount = ScoreStore.resultTwoCount;
+		winCount = ScoreStore.winCount;
+		lossCount = ScoreStore.lossCount;
 		int totalGamesCount = gameRecords.size()-1;		
 		totalGamesView.setText(""+totalGamesCount);		
 		winCountView.setText(""+winCount);		
