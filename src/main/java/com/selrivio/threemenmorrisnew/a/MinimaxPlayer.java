@@ -41,7 +41,7 @@ public class MinimaxPlayer {
 	/**
 	 * Counts only transposition table hits that were deep enough to use, not every visited node.
 	 */
-	int nodeCount = 0;
+	int cacheHitCount = 0;
 
 	/**
 	 * Initializes a new AI player.
@@ -104,7 +104,7 @@ public class MinimaxPlayer {
 		// An entry is only reused when it was searched at least as deep as the depth still wanted
 		// here.
 		if (entry != null && entry.getDepth() >= depth) {
-			nodeCount++;
+			cacheHitCount++;
 			if (entry.isLowerBound()) {
 				thisMax = Math.max(thisMax, entry.getScore());
 			}
@@ -211,7 +211,6 @@ public class MinimaxPlayer {
 	 * @return the best move from the current position
 	 */
 	public Move findBestMove() {
-		Move previousMove = null;
 		bestMove = null;
 		// A stop requested before this search began is stale and must not cut it short.
 		stopRequested = false;
@@ -220,7 +219,7 @@ public class MinimaxPlayer {
 		searchBoard = new Board(rootBoard);
 		bestScore = -1001;
 
-		Move lastBestMove = previousMove;
+		Move lastBestMove = null;
 		int lastBestScore = bestScore;
 		// Iterative deepening: the depth grows by 2 up to maxDepth, and each finished pass keeps
 		// its best move in case a later pass is cut off.
@@ -248,7 +247,7 @@ public class MinimaxPlayer {
 		} else {
 			// return anything, its going to lose anyway!
 			List<Move> moves = rootBoard.generateMoves(evaluator);
-			Move result = previousMove;
+			Move result = null;
 			if (moves != null && moves.size() > 0) {
 				// Only reached when no pass set a best move.
 				result = moves.get(new SecureRandom().nextInt(moves.size()));

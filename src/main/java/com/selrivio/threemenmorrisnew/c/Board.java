@@ -223,8 +223,6 @@ public class Board {
 			}
 
 		} else {
-			int piecesOnBoard = getPiecesOnBoard();
-
 			for (int i = 0; i < cells.length; i++) {
 				if (cells[i] == currentPlayer + 1) {
 					for (int j : adjacency.get(i)) {
