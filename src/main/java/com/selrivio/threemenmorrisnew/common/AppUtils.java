@@ -175,7 +175,7 @@ public class AppUtils
                         try
                         {
                             AudioManager manager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-                            int volumeImage = manager.getStreamVolume(AudioManager.STREAM_RING);
+                            int volume = manager.getStreamVolume(AudioManager.STREAM_RING);
 
                             if(mediaPlayer != null)
                             {
@@ -227,7 +227,7 @@ public class AppUtils
                             // setVolume expects a value from 0 to 1, but the ring stream volume is
                             // a step index, so any value of 1 or more plays at full volume and a
                             // ring volume of 0 is silent.
-                            mediaPlayer.setVolume(volumeImage, volumeImage);
+                            mediaPlayer.setVolume(volume, volume);
                             mediaPlayer.start();
                         }
                         catch(Exception ex)
@@ -271,17 +271,17 @@ public class AppUtils
 	}
 
 	/**
-	 * The Y scale runs from -> to and the X scale runs fromX -> toX. The view is made visible
+	 * The Y scale runs fromY -> toY and the X scale runs fromX -> toX. The view is made visible
 	 * first so the animation can be seen even if it was hidden.
 	 */
-	public static void animateScale(View view, int from, int to, int fromX,
+	public static void animateScale(View view, int fromY, int toY, int fromX,
 			int toX, int duration, Animator.AnimatorListener listener) {
 		view.setVisibility(View.VISIBLE);
 		AnimatorSet animatorSet = new AnimatorSet();
 		ObjectAnimator scaleX = ObjectAnimator.ofFloat(view, "scaleX", fromX,
 				toX);
-		ObjectAnimator scaleY = ObjectAnimator.ofFloat(view, "scaleY", from,
-				to);
+		ObjectAnimator scaleY = ObjectAnimator.ofFloat(view, "scaleY", fromY,
+				toY);
 		animatorSet.playTogether(scaleX, scaleY);
 		animatorSet.setDuration(duration);
 		if (listener != null) {

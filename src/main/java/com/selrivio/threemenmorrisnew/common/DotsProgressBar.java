@@ -125,7 +125,7 @@ public class DotsProgressBar extends View {
         float cx = left + radius;
         for (int i = 0 ; i < this.dotsCount; i++) {
             //Drawing the dots depending upon the position
-            canvas.drawCircle(cx, cy, (i == currentDot) ? radius : radius, (i == currentDot) ? activePaint : inactivePaint);
+            canvas.drawCircle(cx, cy, radius, (i == currentDot) ? activePaint : inactivePaint);
             cx = cx + (2f * radius) + spacing;
         }
     }

@@ -48,9 +48,8 @@ public class NotificationStore {
      */
     public static void saveNotification(InfoPopup infoPopup, Context context) {
         try {
-            String preferenceName = "gcm_data";
             SharedPreferences preferences = context
-                    .getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
+                    .getSharedPreferences("gcm_data", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             String infoPopupJson = new Gson().toJson(infoPopup);
             editor.putString("gcm_html_notification", infoPopupJson);

@@ -66,9 +66,6 @@ public class PushRegistration {
         topic = TopicType.APP_VERSION.buildTopic(appVersion + "");
         PushRegistration.subscribeToTopic(deviceToken, topic);
 
-        int userId = UserDataStore.getIntPreferenceOrZero(context,
-                "gcm_data", "PREF_USER_ID");
-
     }
 
     /**

@@ -22,9 +22,9 @@ public enum SettingType {
     private final int code;
     private final String label;
 
-    SettingType(int code, String position) {
+    SettingType(int code, String label) {
         this.code = code;
-        this.label = position;
+        this.label = label;
     }
 
     public int getCode() {

@@ -22,9 +22,9 @@ public enum ToggleState {
     private final int code;
     private final String label;
 
-    ToggleState(int code, String position) {
+    ToggleState(int code, String label) {
         this.code = code;
-        this.label = position;
+        this.label = label;
     }
 
     /**
