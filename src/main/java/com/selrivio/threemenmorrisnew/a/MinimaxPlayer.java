@@ -126,7 +126,7 @@ public class MinimaxPlayer {
 		
 		// A side left with fewer than three pieces, or with no legal move, has lost, and that is
 		// scored before any depth check.
-		if (searchBoard.getPiecesOnBoard() >= 3 && !moves.isEmpty()) {
+		if (searchBoard.getPiecesLeft() >= 3 && !moves.isEmpty()) {
 
 			if (depth == 0) {
 				return evaluate();
@@ -182,7 +182,7 @@ public class MinimaxPlayer {
 		int score = 0;
 		// Example: 3 pieces against 2, mobility 4 against 1 and 1 mill against 0 gives 10 + 6 + 8
 		// = 24.
-		score += (searchBoard.getPiecesOnBoard() - searchBoard.getOpponentPiecesOnBoard()) * 10;
+		score += (searchBoard.getPiecesLeft() - searchBoard.getOpponentPiecesLeft()) * 10;
 		score += (countMobility(searchBoard.getCurrentPlayer()) - 
 				countMobility(searchBoard.getOpponent())) * 2;
 		score += (countMills(searchBoard.getCurrentPlayer()) - 

@@ -78,7 +78,7 @@ public class Board {
 
 	private int[] piecesInHand;
 
-	private int[] piecesOnBoard;
+	private int[] piecesLeft;
 
 	private long hash;
 
@@ -102,9 +102,9 @@ public class Board {
 		this.piecesInHand = new int[2];
 		this.piecesInHand[1] = Board.piecesPerPlayer;
 		this.piecesInHand[0] = Board.piecesPerPlayer;
-		this.piecesOnBoard = new int[2];
-		this.piecesOnBoard[1] = Board.piecesPerPlayer;
-		this.piecesOnBoard[0] = Board.piecesPerPlayer;
+		this.piecesLeft = new int[2];
+		this.piecesLeft[1] = Board.piecesPerPlayer;
+		this.piecesLeft[0] = Board.piecesPerPlayer;
 		// The hash starts at 0 even when player 1 moves first, so the hash of a position depends
 		// on which player started.
 		hash = 0;
@@ -119,7 +119,7 @@ public class Board {
 		this.cells = board.cells.clone();
 		this.currentPlayer = board.currentPlayer;
 		this.piecesInHand = board.piecesInHand.clone();
-		this.piecesOnBoard = board.piecesOnBoard.clone();
+		this.piecesLeft = board.piecesLeft.clone();
 		this.hash = board.hash;
 	}
 
@@ -271,11 +271,11 @@ public class Board {
 			removePiece(move.getFrom());
 		}
 		placePiece(move.getTo(), currentPlayer);
-		// piecesOnBoard counts pieces still owned, hand pieces included, so it only drops on a
+		// piecesLeft counts pieces still owned, hand pieces included, so it only drops on a
 		// capture.
 		if (move.getRemoved() != -1) {
 			removePiece(move.getRemoved());
-			piecesOnBoard[getOpponent()]--;
+			piecesLeft[getOpponent()]--;
 		}
 		switchPlayer();
 	}
@@ -298,7 +298,7 @@ public class Board {
 		removePiece(move.getTo());
 		if (move.getRemoved() != -1) {
 			placePiece(move.getRemoved(), getOpponent());
-			piecesOnBoard[getOpponent()]++;
+			piecesLeft[getOpponent()]++;
 		}
 	}
 
@@ -359,16 +359,16 @@ public class Board {
 	}
 
 	/**
-	 * Get the number of pieces the current player has on the board.
+	 * Get the number of pieces the current player has left, in hand or on the board.
 	 * 
-	 * @return number of pieces the current player has on the board.
+	 * @return number of pieces the current player has left, in hand or on the board.
 	 */
-	public int getPiecesOnBoard() {
-		return piecesOnBoard[currentPlayer];
+	public int getPiecesLeft() {
+		return piecesLeft[currentPlayer];
 	}
 
-	public int getOpponentPiecesOnBoard() {
-		return piecesOnBoard[getOpponent()];
+	public int getOpponentPiecesLeft() {
+		return piecesLeft[getOpponent()];
 	}
 
 	public long getHash() {

@@ -58,8 +58,8 @@ public class BoardTest {
         for (int i = 0; i < 9; i++) {
             s.append(b.pieceAt(i));
         }
-        return s + " move=" + b.getCurrentPlayer() + " hand=" + b.getPiecesInHand() + " own=" + b.getPiecesOnBoard()
-                + " opp=" + b.getOpponentPiecesOnBoard() + " hash=" + b.getHash();
+        return s + " move=" + b.getCurrentPlayer() + " hand=" + b.getPiecesInHand() + " own=" + b.getPiecesLeft()
+                + " opp=" + b.getOpponentPiecesLeft() + " hash=" + b.getHash();
     }
 
     @Test
