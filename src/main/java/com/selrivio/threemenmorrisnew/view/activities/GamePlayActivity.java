@@ -197,16 +197,16 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
             // Player 1 stones live in getBoardPositions and all other stones in
             // getShadowPositions. The two lists share cell indexes, so a cell is free only when
             // both entries are unoccupied.
-            cell = (Cell) gameModel.getBoardPositions().get(position);
+            cell = gameModel.getBoardPositions().get(position);
         } else {
-            cell = (Cell) gameModel.getShadowPositions().get(position);
+            cell = gameModel.getShadowPositions().get(position);
         }
 
         int[] screenPositions = new int[2];
         if (player == 1) {
             // Update cell information
-            ((Cell) gameModel.getBoardPositions().get(position)).setOccupied(true);
-            ((Cell) gameModel.getBoardPositions().get(position)).setView(view);
+            gameModel.getBoardPositions().get(position).setOccupied(true);
+            gameModel.getBoardPositions().get(position).setView(view);
 
             // Get the view map
             Map<Integer, View> map = gameModel.getViewMap();
@@ -219,8 +219,8 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
             map.get(size + 1).getLocationOnScreen(screenPositions);
         } else {
             // Update cell information
-            ((Cell) gameModel.getShadowPositions().get(position)).setOccupied(true);
-            ((Cell) gameModel.getShadowPositions().get(position)).setView(view);
+            gameModel.getShadowPositions().get(position).setOccupied(true);
+            gameModel.getShadowPositions().get(position).setView(view);
 
             // Get the alternate view map
             Map<Integer, View> map = gameModel.getAltViewMap();
@@ -648,8 +648,8 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
         if (to < 0 || to >= cellCount || from < -1 || from >= cellCount) {
             return false;
         }
-        if (((Cell) gameModel.getBoardPositions().get(to)).isOccupied()
-                || ((Cell) gameModel.getShadowPositions().get(to)).isOccupied()) {
+        if (gameModel.getBoardPositions().get(to).isOccupied()
+                || gameModel.getShadowPositions().get(to).isOccupied()) {
             return false;
         }
         // A drop is allowed only while the opponent still has stones in hand.
@@ -657,7 +657,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
             return gameModel.getPiecesInHandCountTwo() > 0;
         }
         // Adjacency between from and to is not checked here; only occupancy is.
-        return ((Cell) gameModel.getShadowPositions().get(from)).isOccupied();
+        return gameModel.getShadowPositions().get(from).isOccupied();
     }
 
     private void cancelTurnTimer() {
@@ -733,7 +733,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
      */
     private void hideHelpOverlay() {
         this.helpInnerLayout.removeAllViews();
-        this.helpPanel.setTranslationY((float) this.screenHeight);
+        this.helpPanel.setTranslationY(this.screenHeight);
         this.helpPanel.setVisibility(4);
     }
 
@@ -789,7 +789,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                 view = this.greenCandyContainer;
             } else {
                 // The slot index is count + 1, matching the slot placeStone animates from.
-                view = (View) this.gameModel.getViewMap().get(Integer.valueOf(this.gameModel.getPiecesInHandCountOne() + 1));
+                view = this.gameModel.getViewMap().get(this.gameModel.getPiecesInHandCountOne() + 1);
             }
             view.setVisibility(4);
         }
@@ -801,7 +801,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
             if (this.gameModel.getPiecesInHandCountTwo() == 0) {
                 view = this.redCandyContainer;
             } else {
-                view = (View) this.gameModel.getAltViewMap().get(Integer.valueOf(this.gameModel.getPiecesInHandCountTwo() + 1));
+                view = this.gameModel.getAltViewMap().get(this.gameModel.getPiecesInHandCountTwo() + 1);
             }
             view.setVisibility(4);
         }
@@ -1450,12 +1450,12 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     // Each side starts a round with 3 stones in hand.
                     gameModel.setPiecesInHandCountOne(3);
                     gameModel.setPiecesInHandCountTwo(3);
-                    gameModel.setMarginX((float) (screenWidth / 45));
+                    gameModel.setMarginX(screenWidth / 45);
                     Bitmap bitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.candy_green)).getBitmap();
                     // getMarginY holds the candy bitmap height and is used to centre stones on
                     // cells.
-                    gameModel.setMarginY((float) bitmap.getHeight());
-                    gameModel.setCellSize((float) (screenWidth / 8));
+                    gameModel.setMarginY(bitmap.getHeight());
+                    gameModel.setCellSize(screenWidth / 8);
                     gameModel.setBoardPositions(BoardUtils.createCells(gameModel.getResultCallback()));
                     AppUtils.layoutBoard(screenWidth, gameModel.getBoardPositions(), gameModel.getMarginY());
                     // Two separate position lists are built for the two players, at the same
@@ -1534,7 +1534,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     // A slide needs both a source (getMoveCount) and a target.
                     if (gameModel.getTargetPosition() > -1 && gameModel.getMoveCount() > -1) {
                         AppUtils.playSoundEffect(this, AppUtils.SoundEffect.MOVE_STONE);
-                        Cell cell = (Cell) gameModel.getBoardPositions().get(gameModel.getMoveCount());
+                        Cell cell = gameModel.getBoardPositions().get(gameModel.getMoveCount());
                         cell.setOccupied(false);
                         // The old stone view is removed and a fresh one is placed at the target.
                         cell.getView().setVisibility(8);
@@ -1569,7 +1569,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                         if (playSound) {
                             AppUtils.playSoundEffect(this, AppUtils.SoundEffect.MOVE_STONE);
                         }
-                        Cell cell = (Cell) gameModel.getShadowPositions().get(gameModel.getMoveCount());
+                        Cell cell = gameModel.getShadowPositions().get(gameModel.getMoveCount());
                         cell.setOccupied(false);
                         cell.getView().setVisibility(8);
                         boardLayout.removeView(cell.getView());
@@ -1595,10 +1595,10 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                             applyGameState(GameStep.PUT_PLAYER_TWO_STONE, true);
                             return;
                         }
-                        new MoveAnimationTask(((Cell) gameModel.getShadowPositions().get(gameModel.getMoveCount())).getPosX(),
-                                ((Cell) gameModel.getShadowPositions().get(gameModel.getMoveCount())).getPosY(),
-                                ((Cell) gameModel.getShadowPositions().get(gameModel.getTargetPosition())).getPosX(),
-                                ((Cell) gameModel.getShadowPositions().get(gameModel.getTargetPosition())).getPosY())
+                        new MoveAnimationTask(gameModel.getShadowPositions().get(gameModel.getMoveCount()).getPosX(),
+                                gameModel.getShadowPositions().get(gameModel.getMoveCount()).getPosY(),
+                                gameModel.getShadowPositions().get(gameModel.getTargetPosition()).getPosX(),
+                                gameModel.getShadowPositions().get(gameModel.getTargetPosition()).getPosY())
                                 .executeOnExecutor(BackgroundExecutor.executor, new Integer[0]);
                     }
                     return;
@@ -2172,7 +2172,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     gameModel.setLastMove(new Pair<Player, String>(Player.PLAYER_ONE, chatEditText.getText().toString()));
                     AppUtils.playSoundEffect(this, AppUtils.SoundEffect.PUT_STONE);
                     // Chat is sent with keepTimer true, so the turn countdown keeps running.
-                    sendGameMessage(new GameMessage.GameMessageBuilder().setType(GameMessage.MessageType.CHAT_MESSAGE.getId()).setTitle((String) gameModel.getLastMove().second).build(), true, 0);
+                    sendGameMessage(new GameMessage.GameMessageBuilder().setType(GameMessage.MessageType.CHAT_MESSAGE.getId()).setTitle(gameModel.getLastMove().second).build(), true, 0);
                 } catch (Exception e) {
                     ErrorLogger.logError(GamePlayActivity.class.getSimpleName(), e);
                 }
@@ -2352,18 +2352,18 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                 this.helpLayout.addView(hintBoard);
                 AppUtils.applyTextViewFont(messageText, GamePlayActivity.this);
                 messageText.setText("No stones left. Now start moving stone like this...");
-                this.staticCandy = new CandyView(GamePlayActivity.this, ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(0)).getPosX(), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(0)).getPosY(), this.candyType.getValue() - 1, GamePlayActivity.this.gameModel.getMarginY() / 2.0f);
+                this.staticCandy = new CandyView(GamePlayActivity.this, GamePlayActivity.this.gameModel.getBoardPositions().get(0).getPosX(), GamePlayActivity.this.gameModel.getBoardPositions().get(0).getPosY(), this.candyType.getValue() - 1, GamePlayActivity.this.gameModel.getMarginY() / 2.0f);
                 this.staticCandy.draw(GamePlayActivity.this.drawCanvas);
                 this.staticCandy.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
                 this.helpLayout.addView(this.staticCandy);
-                this.movingCandy = new CandyView(GamePlayActivity.this, ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(1)).getPosX(), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(1)).getPosY(), 4, GamePlayActivity.this.gameModel.getMarginY());
+                this.movingCandy = new CandyView(GamePlayActivity.this, GamePlayActivity.this.gameModel.getBoardPositions().get(1).getPosX(), GamePlayActivity.this.gameModel.getBoardPositions().get(1).getPosY(), 4, GamePlayActivity.this.gameModel.getMarginY());
                 this.movingCandy.draw(GamePlayActivity.this.drawCanvas);
                 this.movingCandy.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
                 this.helpLayout.addView(this.movingCandy);
                 // The slide starts at a negative x offset equal to the horizontal gap between cell
                 // 1 and cell 0, then animates back to zero. The moving candy therefore appears to
                 // travel onto cell 1 from cell 0's column.
-                TranslateAnimation translateAnimation = new TranslateAnimation(-(((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(Integer.valueOf(1))).getPosX() - ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(Integer.valueOf(0))).getPosX()), 0.0f, 0.0f, 0.0f);
+                TranslateAnimation translateAnimation = new TranslateAnimation(-(GamePlayActivity.this.gameModel.getBoardPositions().get(1).getPosX() - GamePlayActivity.this.gameModel.getBoardPositions().get(0).getPosX()), 0.0f, 0.0f, 0.0f);
                 translateAnimation.setDuration(1500);
                 translateAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
@@ -2376,7 +2376,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                         // copy is hidden, so the hint ends with the stone resting on its new cell.
                         try {
                             HintTask.this.staticCandy.setVisibility(8);
-                            HintTask.this.staticCandy = new CandyView(GamePlayActivity.this, ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(1)).getPosX(), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(1)).getPosY(), HintTask.this.candyType.getValue() - 1, GamePlayActivity.this.gameModel.getMarginY() / 2.0f);
+                            HintTask.this.staticCandy = new CandyView(GamePlayActivity.this, GamePlayActivity.this.gameModel.getBoardPositions().get(1).getPosX(), GamePlayActivity.this.gameModel.getBoardPositions().get(1).getPosY(), HintTask.this.candyType.getValue() - 1, GamePlayActivity.this.gameModel.getMarginY() / 2.0f);
                             HintTask.this.staticCandy.draw(GamePlayActivity.this.drawCanvas);
                             HintTask.this.staticCandy.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
                             HintTask.this.helpLayout.addView(HintTask.this.staticCandy);
@@ -2686,29 +2686,29 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                 // The line thickness is three quarters of the line bitmap height. Every rectangle
                 // below is widened by half of it on each side so that lines meet cleanly at the
                 // corners.
-                GamePlayActivity.this.gameModel.setMarginX((float) ((horizontalLineBitmap.getHeight() * 3) / 4));
+                GamePlayActivity.this.gameModel.setMarginX((horizontalLineBitmap.getHeight() * 3) / 4);
                 Bitmap verticalLineBitmap = AppUtils.rotateBitmap(horizontalLineBitmap, 90.0f);
                 // Only TYPE_ONE boards get the two diagonals, from cell 0 to cell 8 and from cell
                 // 2 to cell 6. These indexes assume a 3x3 grid numbered row by row.
                 if (GamePlayActivity.this.gameModel.getResultCallback() == BoardType.TYPE_ONE) {
                     // The diagonal length is the Euclidean distance from cell 0 to cell 8, plus
                     // the line thickness. For example, a dx and dy of 300 each gives about 424 px.
-                    int diagonalLineDimension = (int) Math.sqrt(Math.pow((double) ((((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(8)).getPosX() + GamePlayActivity.this.gameModel.getMarginX()) - ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(0)).getPosX()), 2.0d) + Math.pow((double) ((((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(8)).getPosY() + GamePlayActivity.this.gameModel.getMarginX()) - ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(0)).getPosY()), 2.0d));
+                    int diagonalLineDimension = (int) Math.sqrt(Math.pow((double) ((GamePlayActivity.this.gameModel.getBoardPositions().get(8).getPosX() + GamePlayActivity.this.gameModel.getMarginX()) - GamePlayActivity.this.gameModel.getBoardPositions().get(0).getPosX()), 2.0d) + Math.pow((double) ((GamePlayActivity.this.gameModel.getBoardPositions().get(8).getPosY() + GamePlayActivity.this.gameModel.getMarginX()) - GamePlayActivity.this.gameModel.getBoardPositions().get(0).getPosY()), 2.0d));
                     Bitmap diagonalLineBitmap = AppUtils.drawableToBitmap(getResources().getDrawable(R.drawable.line), diagonalLineDimension, (int) GamePlayActivity.this.gameModel.getMarginX());
                     Bitmap diagonalLineBitmap45 = AppUtils.rotateBitmap(diagonalLineBitmap, 45.0f);
                     Bitmap diagonalLineBitmap135 = AppUtils.rotateBitmap(diagonalLineBitmap, 135.0f);
-                    canvas.drawBitmap(diagonalLineBitmap45, null, new RectF(((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(0)).getPosX() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(0)).getPosY() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(8)).getPosX() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(8)).getPosY() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f)), this.paint);
-                    canvas.drawBitmap(diagonalLineBitmap135, null, new RectF(((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(6)).getPosX() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(2)).getPosY() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(2)).getPosX() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(6)).getPosY() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f)), this.paint);
+                    canvas.drawBitmap(diagonalLineBitmap45, null, new RectF(GamePlayActivity.this.gameModel.getBoardPositions().get(0).getPosX() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(0).getPosY() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(8).getPosX() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(8).getPosY() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f)), this.paint);
+                    canvas.drawBitmap(diagonalLineBitmap135, null, new RectF(GamePlayActivity.this.gameModel.getBoardPositions().get(6).getPosX() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(2).getPosY() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(2).getPosX() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(6).getPosY() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f)), this.paint);
                 }
                 // The middle column runs from cell 1 to cell 7. Its y is not padded, unlike the
                 // outer edges.
-                canvas.drawBitmap(verticalLineBitmap, null, new RectF(((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(1)).getPosX() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(1)).getPosY(), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(7)).getPosX() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(7)).getPosY()), this.paint);
+                canvas.drawBitmap(verticalLineBitmap, null, new RectF(GamePlayActivity.this.gameModel.getBoardPositions().get(1).getPosX() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(1).getPosY(), GamePlayActivity.this.gameModel.getBoardPositions().get(7).getPosX() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(7).getPosY()), this.paint);
                 // The middle row runs from cell 3 to cell 5. Its x is not padded.
-                canvas.drawBitmap(horizontalLineBitmap, null, new RectF(((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(3)).getPosX(), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(3)).getPosY() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(5)).getPosX(), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(5)).getPosY() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f)), this.paint);
-                canvas.drawBitmap(verticalLineBitmap, null, new RectF(((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(2)).getPosX() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(2)).getPosY() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(8)).getPosX() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(8)).getPosY()), this.paint);
-                canvas.drawBitmap(verticalLineBitmap, null, new RectF(((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(0)).getPosX() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(0)).getPosY(), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(6)).getPosX() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(6)).getPosY()), this.paint);
-                canvas.drawBitmap(horizontalLineBitmap, null, new RectF(((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(6)).getPosX() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(6)).getPosY() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(8)).getPosX() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(8)).getPosY() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f)), this.paint);
-                canvas.drawBitmap(horizontalLineBitmap, null, new RectF(((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(0)).getPosX() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(0)).getPosY() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(2)).getPosX() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(2)).getPosY() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f)), this.paint);
+                canvas.drawBitmap(horizontalLineBitmap, null, new RectF(GamePlayActivity.this.gameModel.getBoardPositions().get(3).getPosX(), GamePlayActivity.this.gameModel.getBoardPositions().get(3).getPosY() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(5).getPosX(), GamePlayActivity.this.gameModel.getBoardPositions().get(5).getPosY() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f)), this.paint);
+                canvas.drawBitmap(verticalLineBitmap, null, new RectF(GamePlayActivity.this.gameModel.getBoardPositions().get(2).getPosX() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(2).getPosY() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(8).getPosX() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(8).getPosY()), this.paint);
+                canvas.drawBitmap(verticalLineBitmap, null, new RectF(GamePlayActivity.this.gameModel.getBoardPositions().get(0).getPosX() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(0).getPosY(), GamePlayActivity.this.gameModel.getBoardPositions().get(6).getPosX() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(6).getPosY()), this.paint);
+                canvas.drawBitmap(horizontalLineBitmap, null, new RectF(GamePlayActivity.this.gameModel.getBoardPositions().get(6).getPosX() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(6).getPosY() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(8).getPosX() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(8).getPosY() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f)), this.paint);
+                canvas.drawBitmap(horizontalLineBitmap, null, new RectF(GamePlayActivity.this.gameModel.getBoardPositions().get(0).getPosX() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(0).getPosY() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(2).getPosX() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(2).getPosY() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f)), this.paint);
             } catch (Exception e) {
                 ErrorLogger.logError(GamePlayActivity.class.getSimpleName(), e);
             }
@@ -2745,8 +2745,8 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                                     if (gameModel.getPiecesInHandCountOne() != 0) {
                                         // A cell is free only if neither side's position list
                                         // marks it occupied. Both lists share one set of indexes.
-                                        if (!((Cell) gameModel.getBoardPositions().get(nearestCell)).isOccupied()
-                                                && !((Cell) gameModel.getShadowPositions().get(nearestCell)).isOccupied()) {
+                                        if (!gameModel.getBoardPositions().get(nearestCell).isOccupied()
+                                                && !gameModel.getShadowPositions().get(nearestCell).isOccupied()) {
                                             gameModel.setTargetPosition(nearestCell);
                                             // The turn is cleared before applying the move so that
                                             // repeated touches during the move animation do
@@ -2768,8 +2768,8 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                                         .getY(), gameModel.getShadowPositions(), gameModel.getCellSize());
                                 if (gameModel.isAnimating() && nearestCell > -1) {
                                     if (gameModel.getPiecesInHandCountTwo() != 0) {
-                                        if (!((Cell) gameModel.getBoardPositions().get(nearestCell)).isOccupied()
-                                                && !((Cell) gameModel.getShadowPositions().get(nearestCell)).isOccupied()) {
+                                        if (!gameModel.getBoardPositions().get(nearestCell).isOccupied()
+                                                && !gameModel.getShadowPositions().get(nearestCell).isOccupied()) {
                                             gameModel.setDragEnd(null);
                                             gameModel.setTargetPosition(nearestCell);
                                             applyGameState(GameStep.PUT_PLAYER_TWO_STONE, true);
@@ -2794,8 +2794,8 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                                     && gameModel.getMoveCount() > -1) {
                                 float x = motionEvent.getX();
                                 float y = motionEvent.getY();
-                                ((Cell) gameModel.getBoardPositions().get(gameModel.getMoveCount())).getView().setTranslationX(x);
-                                ((Cell) gameModel.getBoardPositions().get(gameModel.getMoveCount())).getView().setTranslationY(y);
+                                gameModel.getBoardPositions().get(gameModel.getMoveCount()).getView().setTranslationX(x);
+                                gameModel.getBoardPositions().get(gameModel.getMoveCount()).getView().setTranslationY(y);
                                 break;
                             } else if (Player.PLAYER_TWO == gameModel.getDragEnd()
                                     && gameModel.getEventCallback() == GameMode.MULTI_PLAYER
@@ -2804,8 +2804,8 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
 
                                 float x = motionEvent.getX();
                                 float y = motionEvent.getY();
-                                ((Cell) gameModel.getShadowPositions().get(gameModel.getMoveCount())).getView().setTranslationX(x);
-                                ((Cell) gameModel.getShadowPositions().get(gameModel.getMoveCount())).getView().setTranslationY(y);
+                                gameModel.getShadowPositions().get(gameModel.getMoveCount()).getView().setTranslationX(x);
+                                gameModel.getShadowPositions().get(gameModel.getMoveCount()).getView().setTranslationY(y);
                                 break;
                             }
                         } catch (Exception ac) {
@@ -2820,20 +2820,20 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                             // On release, the stone is snapped back to its cell. A move is made
                             // only if the drag points toward a free neighbouring cell.
                             if (Player.PLAYER_ONE == gameModel.getDragEnd()) {
-                                float newX = ((Cell) gameModel.getBoardPositions().get(gameModel.getMoveCount())).getPosX() - gameModel.getMarginY() / 2.0f;
-                                float newY = ((Cell) gameModel.getBoardPositions().get(gameModel.getMoveCount())).getPosY() - gameModel.getMarginY() / 2.0f;
-                                ((Cell) gameModel.getBoardPositions().get(gameModel.getMoveCount())).getView().setTranslationX(newX);
-                                ((Cell) gameModel.getBoardPositions().get(gameModel.getMoveCount())).getView().setTranslationY(newY);
+                                float newX = gameModel.getBoardPositions().get(gameModel.getMoveCount()).getPosX() - gameModel.getMarginY() / 2.0f;
+                                float newY = gameModel.getBoardPositions().get(gameModel.getMoveCount()).getPosY() - gameModel.getMarginY() / 2.0f;
+                                gameModel.getBoardPositions().get(gameModel.getMoveCount()).getView().setTranslationX(newX);
+                                gameModel.getBoardPositions().get(gameModel.getMoveCount()).getView().setTranslationY(newY);
 
                                 if (gameModel.getPiecesInHandCountOne() == 0 && gameModel.getMoveCount() > -1) {
-                                    if (((Cell) gameModel.getBoardPositions().get(gameModel.getMoveCount())).isOccupied()) {
+                                    if (gameModel.getBoardPositions().get(gameModel.getMoveCount()).isOccupied()) {
                                         float moveX = motionEvent.getX();
                                         float moveY = motionEvent.getY();
                                         // The target is chosen from the release point's direction
                                         // relative to the source cell, not from the cell nearest
                                         // the finger. -1 means no neighbour lies that way.
                                         closeCellIndex = BoardUtils.findCellInDirection(gameModel.getMoveCount(), moveX, moveY, gameModel.getBoardPositions(), gameModel.getResultCallback());
-                                        if (closeCellIndex != -1 && !((Cell) gameModel.getBoardPositions().get(closeCellIndex)).isOccupied() && !((Cell) gameModel.getShadowPositions().get(closeCellIndex)).isOccupied()) {
+                                        if (closeCellIndex != -1 && !gameModel.getBoardPositions().get(closeCellIndex).isOccupied() && !gameModel.getShadowPositions().get(closeCellIndex).isOccupied()) {
                                             gameModel.setDragEnd(null);
                                             gameModel.setTargetPosition(closeCellIndex);
                                             applyGameState(GameStep.MOVE_PLAYER_ONE_STONE, true);
@@ -2844,16 +2844,16 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                             } else if (Player.PLAYER_TWO == gameModel.getDragEnd()
                                     && gameModel.getEventCallback() == GameMode.MULTI_PLAYER) {
 
-                                float newX = ((Cell) gameModel.getShadowPositions().get(gameModel.getMoveCount())).getPosX() - gameModel.getMarginY() / 2.0f;
-                                float newY = ((Cell) gameModel.getShadowPositions().get(gameModel.getMoveCount())).getPosY() - gameModel.getMarginY() / 2.0f;
-                                ((Cell) gameModel.getShadowPositions().get(gameModel.getMoveCount())).getView().setTranslationX(newX);
-                                ((Cell) gameModel.getShadowPositions().get(gameModel.getMoveCount())).getView().setTranslationY(newY);
+                                float newX = gameModel.getShadowPositions().get(gameModel.getMoveCount()).getPosX() - gameModel.getMarginY() / 2.0f;
+                                float newY = gameModel.getShadowPositions().get(gameModel.getMoveCount()).getPosY() - gameModel.getMarginY() / 2.0f;
+                                gameModel.getShadowPositions().get(gameModel.getMoveCount()).getView().setTranslationX(newX);
+                                gameModel.getShadowPositions().get(gameModel.getMoveCount()).getView().setTranslationY(newY);
                                 if (gameModel.getPiecesInHandCountTwo() == 0 && gameModel.getMoveCount() != -1) {
-                                    if (((Cell) gameModel.getShadowPositions().get(gameModel.getMoveCount())).isOccupied()) {
+                                    if (gameModel.getShadowPositions().get(gameModel.getMoveCount()).isOccupied()) {
                                         float moveX = motionEvent.getX();
                                         float moveY = motionEvent.getY();
                                         closeCellIndex = BoardUtils.findCellInDirection(gameModel.getMoveCount(), moveX, moveY, gameModel.getShadowPositions(), gameModel.getResultCallback());
-                                        if (closeCellIndex != -1 && !((Cell) gameModel.getBoardPositions().get(closeCellIndex)).isOccupied() && !((Cell) gameModel.getShadowPositions().get(closeCellIndex)).isOccupied()) {
+                                        if (closeCellIndex != -1 && !gameModel.getBoardPositions().get(closeCellIndex).isOccupied() && !gameModel.getShadowPositions().get(closeCellIndex).isOccupied()) {
                                             gameModel.setDragEnd(null);
                                             gameModel.setTargetPosition(closeCellIndex);
                                             applyGameState(GameStep.MOVE_PLAYER_TWO_STONE, true);
