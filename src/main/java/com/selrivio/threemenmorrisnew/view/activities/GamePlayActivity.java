@@ -19,6 +19,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.util.Pair;
@@ -89,15 +90,15 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
     private static final int RC_SIGN_IN = 9001;
     private static final int RC_WAITING_ROOM = 10002;
 
-    private View greenCandyContainer;
-    private View redCandyContainer;
+    private View playerOneReserve;
+    private View playerTwoReserve;
     private GameState gameModel;
     private int screenHeight;
     private int screenWidth;
     private Canvas drawCanvas;
     private CountDownTimer turnTimer;
     private AiCallback aiCallback;
-    private Board moveQueue;
+    private Board aiBoard;
     private MinimaxPlayer computerPlayer;
     private Move pendingMove;
     private RelativeLayout fullScreenLayout;
@@ -116,7 +117,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
     RelativeLayout pickHelperPanel;
     TextView playerOneName;
     TextView playerTwoName;
-    TextView levelDisplay;
+    TextView turnTimerText;
     TextView pickHelperText;
     ImageView playerOneTurnStatus;
     ImageView playerTwoTurnStatus;
@@ -189,9 +190,8 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
      * side panel.
      */
     private void placeStone(int player, int position, final PieceType pieceType, boolean animate) {
-        LayoutInflater inflater = (pieceType == PieceType.CANDY_GREEN) ? getLayoutInflater() : getLayoutInflater();
         int pieceLayout = (pieceType == PieceType.CANDY_GREEN) ? R.layout.candy_green : R.layout.candy_red;
-        final View view = inflater.inflate(pieceLayout, null);
+        final View view = getLayoutInflater().inflate(pieceLayout, null);
         final Cell cell;
         if (player == 1) {
             // Player 1 stones live in getBoardPositions and all other stones in
@@ -319,10 +319,10 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
      * Shows a view in the shared help overlay at the given height and width, replacing anything
      * already shown there. hideHelpOverlay undoes this.
      */
-    private void showOverlay(View view, int i, int i2) {
+    private void showOverlay(View view, int height, int width) {
         ViewGroup.LayoutParams layoutParams = helpInnerLayout.getLayoutParams();
-        layoutParams.height = i;
-        layoutParams.width = i2;
+        layoutParams.height = height;
+        layoutParams.width = width;
         helpPanel.setVisibility(0);
         helpInnerLayout.setLayoutParams(layoutParams);
         helpInnerLayout.removeAllViews();
@@ -336,9 +336,9 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
      * Renders "label score", with only the score coloured. The span starts right after the label
      * text.
      */
-    private void setScoreText(TextView textView, String str, int i) {
-        SpannableString spannableString = new SpannableString(str + " " + i);
-        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.cyan)), str.length(), spannableString.length(), 33);
+    private void setScoreText(TextView textView, String label, int score) {
+        SpannableString spannableString = new SpannableString(label + " " + score);
+        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.cyan)), label.length(), spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(spannableString);
     }
 
@@ -455,7 +455,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     this.gameModel.setDragStart(Player.fromId(intent.getIntExtra("user_position", Player.PLAYER_ONE.getId())));
                     this.gameModel.setLastSelection(this.gameModel.getDragStart());
                     String stringExtra = intent.getStringExtra("player_two_name");
-                    this.levelDisplay.setVisibility(8);
+                    this.turnTimerText.setVisibility(8);
                     // Names longer than 7 characters are cut to their first 6. For example,
                     // "Bluetooth" becomes "Blueto".
                     if (stringExtra.length() > 7) {
@@ -571,7 +571,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                         @Override
                         public void run() {
                             // The opening move is random, not from MinimaxPlayer. It goes through
-                            // aiCallback so that moveQueue records it before it is animated.
+                            // aiCallback so that aiBoard records it before it is animated.
                             GamePlayActivity.this.pendingMove = new Move(BoardUtils.randomSlot());
                             GamePlayActivity.this.aiCallback.onMoveChosen(GamePlayActivity.this.pendingMove);
                         }
@@ -662,7 +662,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
 
     private void cancelTurnTimer() {
         try {
-            this.levelDisplay.setVisibility(4);
+            this.turnTimerText.setVisibility(4);
             if (this.turnTimer != null) {
                 this.turnTimer.cancel();
             }
@@ -677,7 +677,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
      */
     private void startTurnTimer() {
         try {
-            this.levelDisplay.setVisibility(0);
+            this.turnTimerText.setVisibility(0);
             this.turnTimer = new CountDownTimer(this.gameModel.getEndTime(), 1000) {
                 @Override
                 public void onFinish() {
@@ -703,20 +703,17 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
 
                 @SuppressLint("SetTextI18n")
                 @Override
-                public void onTick(long j) {
+                public void onTick(long millisUntilFinished) {
                     try {
-                        TextView timerText;
                         String str;
                         // Seconds are zero-padded below 10. For example, 9500 ms shows "00:09
                         // Left" and 15000 ms shows "00:15 Left".
-                        if (j >= 10000) {
-                            timerText = GamePlayActivity.this.levelDisplay;
-                            str = "00:" + (j / 1000) + " Left";
+                        if (millisUntilFinished >= 10000) {
+                            str = "00:" + (millisUntilFinished / 1000) + " Left";
                         } else {
-                            timerText = GamePlayActivity.this.levelDisplay;
-                            str = "00:0" + (j / 1000) + " Left";
+                            str = "00:0" + (millisUntilFinished / 1000) + " Left";
                         }
-                        timerText.setText(str);
+                        GamePlayActivity.this.turnTimerText.setText(str);
                     } catch (Exception e) {
                         ErrorLogger.logError(GamePlayActivity.class.getSimpleName(), e);
                     }
@@ -786,7 +783,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
         if (this.gameModel.getPiecesInHandCountOne() != 3) {
             View view;
             if (this.gameModel.getPiecesInHandCountOne() == 0) {
-                view = this.greenCandyContainer;
+                view = this.playerOneReserve;
             } else {
                 // The slot index is count + 1, matching the slot placeStone animates from.
                 view = this.gameModel.getViewMap().get(this.gameModel.getPiecesInHandCountOne() + 1);
@@ -799,7 +796,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
         if (this.gameModel.getPiecesInHandCountTwo() != 3) {
             View view;
             if (this.gameModel.getPiecesInHandCountTwo() == 0) {
-                view = this.redCandyContainer;
+                view = this.playerTwoReserve;
             } else {
                 view = this.gameModel.getAltViewMap().get(this.gameModel.getPiecesInHandCountTwo() + 1);
             }
@@ -1162,24 +1159,24 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
      * Rebuilds both reserve panels for the chosen colours. It maps slots 1 to 3 to their views so
      * stones can be taken from them by count.
      */
-    private void setupCandyContainers(PieceType a, PieceType b) {
+    private void setupCandyContainers(PieceType playerOneType, PieceType playerTwoType) {
         // The old panels are removed first, so each new round does not add another set.
-        if (greenCandyContainer != null) {
-            player1CandyLayout.removeView(greenCandyContainer);
+        if (playerOneReserve != null) {
+            player1CandyLayout.removeView(playerOneReserve);
         }
-        if (redCandyContainer != null) {
-            player2CandyLayout.removeView(redCandyContainer);
+        if (playerTwoReserve != null) {
+            player2CandyLayout.removeView(playerTwoReserve);
         }
-        View view1 = getLayoutInflater().inflate(R.layout.green_candy_container, null, false);
-        View view2 = getLayoutInflater().inflate(R.layout.red_candy_container, null, false);
-        // When player one is red, the two inflated panels swap roles. greenCandyContainer then
-        // holds the red panel, so the field names follow the player, not the colour.
-        if (a == PieceType.CANDY_RED) {
-            greenCandyContainer = view2;
-            redCandyContainer = view1;
+        View greenPanel = getLayoutInflater().inflate(R.layout.green_candy_container, null, false);
+        View redPanel = getLayoutInflater().inflate(R.layout.red_candy_container, null, false);
+        // When player one is red, the two inflated panels swap roles and playerOneReserve
+        // holds the red panel.
+        if (playerOneType == PieceType.CANDY_RED) {
+            playerOneReserve = redPanel;
+            playerTwoReserve = greenPanel;
         } else {
-            greenCandyContainer = view1;
-            redCandyContainer = view2;
+            playerOneReserve = greenPanel;
+            playerTwoReserve = redPanel;
         }
         player1CandyLayout = (LinearLayout) findViewById(R.id.ll_player1);
         player2CandyLayout = (LinearLayout) findViewById(R.id.ll_player2);
@@ -1189,19 +1186,19 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
         Map<Integer, View> viewMap = new HashMap<>();
         Map<Integer, View> altViewMap = new HashMap<>();
 
-        altViewMap.put(1, redCandyContainer.findViewById(R.id.p1));
-        viewMap.put(1, greenCandyContainer.findViewById(R.id.p1));
+        altViewMap.put(1, playerTwoReserve.findViewById(R.id.p1));
+        viewMap.put(1, playerOneReserve.findViewById(R.id.p1));
 
-        altViewMap.put(2, redCandyContainer.findViewById(R.id.p2));
-        viewMap.put(2, greenCandyContainer.findViewById(R.id.p2));
+        altViewMap.put(2, playerTwoReserve.findViewById(R.id.p2));
+        viewMap.put(2, playerOneReserve.findViewById(R.id.p2));
 
-        altViewMap.put(3, redCandyContainer.findViewById(R.id.p3));
-        viewMap.put(3, greenCandyContainer.findViewById(R.id.p3));
+        altViewMap.put(3, playerTwoReserve.findViewById(R.id.p3));
+        viewMap.put(3, playerOneReserve.findViewById(R.id.p3));
 
         gameModel.setViewMap(viewMap);
         gameModel.setAltViewMap(altViewMap);
-        player1CandyLayout.addView(greenCandyContainer);
-        player2CandyLayout.addView(redCandyContainer);
+        player1CandyLayout.addView(playerOneReserve);
+        player2CandyLayout.addView(playerTwoReserve);
     }
 
     /**
@@ -1467,7 +1464,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     boardView.setLayoutParams(new ViewGroup.LayoutParams(-1, screenWidth + 10));
                     boardLayout.addView(boardView);
                     if (gameModel.getEventCallback() == GameMode.ONLINE) {
-                        levelDisplay.setVisibility(4);
+                        turnTimerText.setVisibility(4);
                     }
                     return;
                 }
@@ -1829,9 +1826,9 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     this.aiCallback.stop();
                 }
                 // A fresh AI board is created each round, with the side that moves first.
-                this.moveQueue = new Board(this.gameModel.getDragStart().getId(), this.gameModel.getResultCallback());
+                this.aiBoard = new Board(this.gameModel.getDragStart().getId(), this.gameModel.getResultCallback());
                 this.aiCallback = new MoveListener();
-                this.computerPlayer = new MinimaxPlayer(this.moveQueue, this.gameModel.getStateCallback().getSearchDepth(), this.gameModel.getStateCallback().getScoreLimit());
+                this.computerPlayer = new MinimaxPlayer(this.aiBoard, this.gameModel.getStateCallback().getSearchDepth(), this.gameModel.getStateCallback().getScoreLimit());
                 this.gameModel.setRoundNumber(this.gameModel.getRoundNumber() + 1);
                 showRoundStart(this.gameModel.getRoundNumber());
             }
@@ -2123,7 +2120,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     try {
                         DialogHelper.dismissDialog();
                         signInButton.setVisibility(8);
-                        levelDisplay.setText("");
+                        turnTimerText.setText("");
                         startGame(true);
                     } catch (Exception e) {
                         leaveGame(ExitReason.LEAVE_BY_EXCEPTION);
@@ -2200,8 +2197,8 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
         AppUtils.applyTextViewFont(this.playerOneName, this);
         this.playerTwoName = (TextView) findViewById(R.id.player_two_name);
         AppUtils.applyTextViewFont(this.playerTwoName, this);
-        this.levelDisplay = (TextView) findViewById(R.id.level_display);
-        AppUtils.applyTextViewFont(this.levelDisplay, this);
+        this.turnTimerText = (TextView) findViewById(R.id.level_display);
+        AppUtils.applyTextViewFont(this.turnTimerText, this);
         this.chatPanel = (RelativeLayout) findViewById(R.id.chat_layout);
         this.chatContainer = (LinearLayout) findViewById(R.id.ll_chat);
         // The move hint is enabled until it has been shown 3 times.
@@ -2426,14 +2423,14 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
             // A stopped listener still receives posted callbacks from threads that were already
             // running; this check drops them.
             if (!this.stopped) {
-                // Every move, from either side, goes into moveQueue so the AI's model stays in
+                // Every move, from either side, goes into aiBoard so the AI's model stays in
                 // step with the screen. Only moves that leave getMove() at 0 are shown as player
                 // two's moves.
-                GamePlayActivity.this.moveQueue.makeMove(move);
+                GamePlayActivity.this.aiBoard.makeMove(move);
                 // Player one's echoed moves also pass through here but leave getMove() at a value
                 // other than 0. That keeps them from being animated a second time as opponent
                 // moves.
-                if (GamePlayActivity.this.moveQueue.getMove() == 0) {
+                if (GamePlayActivity.this.aiBoard.getMove() == 0) {
                     GamePlayActivity.this.gameModel.setTargetPosition(move.getTo());
                     GamePlayActivity.this.gameModel.setMoveCount(move.getFrom());
                     GamePlayActivity.this.applyGameState(GameStep.ANIMATE_PLAYER_TWO_MOVE, true);
@@ -2506,11 +2503,11 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
         float endX;
         float endY;
 
-        public MoveAnimationTask(float f, float f2, float f3, float f4) {
-            this.startX = f;
-            this.startY = f2;
-            this.endX = f3;
-            this.endY = f4;
+        public MoveAnimationTask(float startX, float startY, float endX, float endY) {
+            this.startX = startX;
+            this.startY = startY;
+            this.endX = endX;
+            this.endY = endY;
         }
 
         protected Integer animateMove(Integer... numArr) {
