@@ -909,14 +909,13 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                 beatingScore.setVisibility(View.VISIBLE);
                 // Online points are 100 per round won. For example, a 2-1 win adds 200 to the
                 // stored total.
-                int score = gameModel.getScoreOne() * 100;
+                long bonus = gameModel.getScoreOne() * 100;
                 if (opponentLeft) {
                     AppUtils.playSoundEffect(this, AppUtils.SoundEffect.GAME_WIN);
                     statusView.setImageDrawable(getResources().getDrawable(R.drawable.thumbs_up));
                     resultText.setText("Congratulations you won...");
                     resultSubText.setText("Opponent left game");
                     long points = UserDataStore.getOnlinePoints(this);
-                    long bonus = score;
                     beatingScore.setText("Points: " + (points + bonus));
                     // The bonus is passed apart from the current total, so the stored points can
                     // be updated with it.
@@ -927,7 +926,6 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     resultText.setText("Congratulations you won...");
                     resultSubText.setText("Won by " + gameModel.getScoreOne() + " - " + gameModel.getScoreTwo());
                     long points = UserDataStore.getOnlinePoints(this);
-                    long bonus = score;
                     beatingScore.setText("Points: " + (points + bonus));
                     UserDataStore.addOnlinePoints(googleApiClient, this, points, bonus);
                 } else {
