@@ -323,7 +323,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
         ViewGroup.LayoutParams layoutParams = helpInnerLayout.getLayoutParams();
         layoutParams.height = height;
         layoutParams.width = width;
-        helpPanel.setVisibility(0);
+        helpPanel.setVisibility(View.VISIBLE);
         helpInnerLayout.setLayoutParams(layoutParams);
         helpInnerLayout.removeAllViews();
         helpInnerLayout.addView(view);
@@ -402,8 +402,8 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
             // Online play waits for sign-in and room setup before the board is built, so the game
             // layout stays hidden and startGame is not called here.
             if (this.gameModel.getEventCallback() == GameMode.ONLINE) {
-                this.gameLayout.setVisibility(8);
-                this.option2.setVisibility(8);
+                this.gameLayout.setVisibility(View.GONE);
+                this.option2.setVisibility(View.GONE);
                 this.option3.setImageDrawable(getResources().getDrawable(R.drawable.btn_chat));
                 this.option3.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -433,8 +433,8 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                 this.gameModel.setEndTime(30000L);
             } else {
                 if (this.gameModel.getEventCallback() == GameMode.MULTI_PLAYER) {
-                    this.option2.setVisibility(8);
-                    this.option3.setVisibility(8);
+                    this.option2.setVisibility(View.GONE);
+                    this.option3.setVisibility(View.GONE);
                     Analytics.logEvent(this, "Multi Player");
                     this.gameModel.setPlayerName("player 1");
                     this.gameModel.setOpponentName("Player 2");
@@ -446,8 +446,8 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     this.gameModel.setStartTime(30000L);
                     this.gameModel.setEndTime(30000L);
                 } else if (this.gameModel.getEventCallback() == GameMode.BLUETOOTH) {
-                    this.option2.setVisibility(8);
-                    this.option3.setVisibility(8);
+                    this.option2.setVisibility(View.GONE);
+                    this.option3.setVisibility(View.GONE);
                     Analytics.logEvent(this, "Bluetooth");
                     // The starting side comes from the "user_position" extra. The socket in
                     // AppState must already be connected, because its remote address is read
@@ -455,7 +455,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     this.gameModel.setDragStart(Player.fromId(intent.getIntExtra("user_position", Player.PLAYER_ONE.getId())));
                     this.gameModel.setLastSelection(this.gameModel.getDragStart());
                     String stringExtra = intent.getStringExtra("player_two_name");
-                    this.turnTimerText.setVisibility(8);
+                    this.turnTimerText.setVisibility(View.GONE);
                     // Names longer than 7 characters are cut to their first 6. For example,
                     // "Bluetooth" becomes "Blueto".
                     if (stringExtra.length() > 7) {
@@ -473,7 +473,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     if (this.gameModel.getEventCallback() != GameMode.SINGLE_PLAYER) {
                         return;
                     }
-                    this.option2.setVisibility(0);
+                    this.option2.setVisibility(View.VISIBLE);
                     this.option2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -481,7 +481,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                             GamePlayActivity.this.startActivity(intent);
                         }
                     });
-                    this.option3.setVisibility(8);
+                    this.option3.setVisibility(View.GONE);
                     Analytics.logEvent(this, "Single Player");
                     this.gameModel.setDragStart(Player.fromId(intent.getIntExtra("first_turn", Player.PLAYER_ONE.getId())));
                     this.gameModel.setLastSelection(this.gameModel.getDragStart());
@@ -662,7 +662,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
 
     private void cancelTurnTimer() {
         try {
-            this.turnTimerText.setVisibility(4);
+            this.turnTimerText.setVisibility(View.INVISIBLE);
             if (this.turnTimer != null) {
                 this.turnTimer.cancel();
             }
@@ -677,7 +677,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
      */
     private void startTurnTimer() {
         try {
-            this.turnTimerText.setVisibility(0);
+            this.turnTimerText.setVisibility(View.VISIBLE);
             this.turnTimer = new CountDownTimer(this.gameModel.getEndTime(), 1000) {
                 @Override
                 public void onFinish() {
@@ -731,7 +731,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
     private void hideHelpOverlay() {
         this.helpInnerLayout.removeAllViews();
         this.helpPanel.setTranslationY(this.screenHeight);
-        this.helpPanel.setVisibility(4);
+        this.helpPanel.setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -788,7 +788,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                 // The slot index is count + 1, matching the slot placeStone animates from.
                 view = this.gameModel.getViewMap().get(this.gameModel.getPiecesInHandCountOne() + 1);
             }
-            view.setVisibility(4);
+            view.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -800,7 +800,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
             } else {
                 view = this.gameModel.getAltViewMap().get(this.gameModel.getPiecesInHandCountTwo() + 1);
             }
-            view.setVisibility(4);
+            view.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -817,10 +817,10 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     GamePlayActivity.this.adView.setVisibility(0);
                     // The top bar is shown only when the free height is greater than its own
                     // height.
-                    GamePlayActivity.this.findViewById(R.id.rl_topbar).setVisibility(freeHeight > GamePlayActivity.this.findViewById(R.id.rl_topbar).getHeight() ? 0 : 8);
+                    GamePlayActivity.this.findViewById(R.id.rl_topbar).setVisibility(freeHeight > GamePlayActivity.this.findViewById(R.id.rl_topbar).getHeight() ? View.VISIBLE : View.GONE);
                 } else {
                     GamePlayActivity.this.adView.setVisibility(8);
-                    GamePlayActivity.this.findViewById(R.id.rl_topbar).setVisibility(8);
+                    GamePlayActivity.this.findViewById(R.id.rl_topbar).setVisibility(View.GONE);
                 }
             }
         });
@@ -1262,7 +1262,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     }
                 }
                 Games.j.a(this.googleApiClient, this);
-                this.signInButton.setVisibility(8);
+                this.signInButton.setVisibility(View.GONE);
                 DialogHelper.dismissDialog();
                 startRealTimeMatch();
             }
@@ -1436,8 +1436,8 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
             switch (step) {
                 case INITIAL_SETUP: {
                     boardLayout.removeAllViews();
-                    signInButton.setVisibility(8);
-                    gameLayout.setVisibility(0);
+                    signInButton.setVisibility(View.GONE);
+                    gameLayout.setVisibility(View.VISIBLE);
                     // -1 marks "no target" and "no source". Move steps do nothing while these are
                     // -1.
                     gameModel.setTargetPosition(-1);
@@ -1462,7 +1462,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     boardView.setLayoutParams(new ViewGroup.LayoutParams(-1, screenWidth + 10));
                     boardLayout.addView(boardView);
                     if (gameModel.getEventCallback() == GameMode.ONLINE) {
-                        turnTimerText.setVisibility(4);
+                        turnTimerText.setVisibility(View.INVISIBLE);
                     }
                     return;
                 }
@@ -1532,7 +1532,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                         Cell cell = gameModel.getBoardPositions().get(gameModel.getMoveCount());
                         cell.setOccupied(false);
                         // The old stone view is removed and a fresh one is placed at the target.
-                        cell.getView().setVisibility(8);
+                        cell.getView().setVisibility(View.GONE);
                         boardLayout.removeView(cell.getView());
                         gameModel.putBoardPosition(gameModel.getMoveCount(), cell);
                         placeStone(1, gameModel.getTargetPosition(), gameModel.getPlayer1(), false);
@@ -1566,7 +1566,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                         }
                         Cell cell = gameModel.getShadowPositions().get(gameModel.getMoveCount());
                         cell.setOccupied(false);
-                        cell.getView().setVisibility(8);
+                        cell.getView().setVisibility(View.GONE);
                         boardLayout.removeView(cell.getView());
                         gameModel.putShadowPosition(gameModel.getMoveCount(), cell);
                         placeStone(2, gameModel.getTargetPosition(), gameModel.getPlayer2(), false);
@@ -1764,10 +1764,10 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                 if (firstStart) {
                     // Turn indicators stay hidden until the toss decides who starts.
                     if (this.gameModel.getDragStart() == null) {
-                        this.playerOneTurnStatus.setVisibility(4);
-                        this.playerOneProgress.setVisibility(4);
-                        this.playerTwoTurnStatus.setVisibility(4);
-                        this.playerTwoProgress.setVisibility(4);
+                        this.playerOneTurnStatus.setVisibility(View.INVISIBLE);
+                        this.playerOneProgress.setVisibility(View.INVISIBLE);
+                        this.playerTwoTurnStatus.setVisibility(View.INVISIBLE);
+                        this.playerTwoProgress.setVisibility(View.INVISIBLE);
                         DialogHelper.showProgressDialog(this, "Getting opponent information", (this.screenWidth * 5) / 6, this.screenHeight / 3);
                     }
                     // The opening message carries this player's token for the toss comparison and
@@ -1857,7 +1857,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
         } else if (messageType == 3) {
             pickHelperText.setText("You lose the toss.");
         }
-        pickHelperPanel.setVisibility(0);
+        pickHelperPanel.setVisibility(View.VISIBLE);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
@@ -1998,15 +1998,14 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
         }
         // The input is cleared only when the panel opens, so an open panel keeps any text being
         // typed.
-        if (chatPanel.getVisibility() != 0) {
+        if (chatPanel.getVisibility() != View.VISIBLE) {
             chatEditText.setText("");
             Animation animation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 1.0f, 1, 0.0f);
             animation.setDuration(500);
             animation.setFillAfter(true);
             animation.setFillEnabled(true);
             chatPanel.startAnimation(animation);
-            chatPanel.setVisibility(0);
-            chatPanel.setVisibility(0);
+            chatPanel.setVisibility(View.VISIBLE);
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
@@ -2033,7 +2032,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                GamePlayActivity.this.chatPanel.setVisibility(8);
+                GamePlayActivity.this.chatPanel.setVisibility(View.GONE);
                 GamePlayActivity.this.chatPanel.clearAnimation();
             }
 
@@ -2048,7 +2047,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
     }
 
     public void hidePickHelper() {
-        if (pickHelperPanel != null && pickHelperPanel.getVisibility() == 0) {
+        if (pickHelperPanel != null && pickHelperPanel.getVisibility() == View.VISIBLE) {
             Animation animation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 0.0f, 1, 1.0f);
             animation.setDuration(500);
             animation.setFillAfter(true);
@@ -2057,7 +2056,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    GamePlayActivity.this.pickHelperPanel.setVisibility(8);
+                    GamePlayActivity.this.pickHelperPanel.setVisibility(View.GONE);
                     GamePlayActivity.this.pickHelperPanel.clearAnimation();
                 }
 
@@ -2117,7 +2116,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                 if (resultCode == RESULT_OK) {
                     try {
                         DialogHelper.dismissDialog();
-                        signInButton.setVisibility(8);
+                        signInButton.setVisibility(View.GONE);
                         turnTimerText.setText("");
                         startGame(true);
                     } catch (Exception e) {
@@ -2370,7 +2369,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                         // After the slide, the static candy is redrawn on cell 1 and the moving
                         // copy is hidden, so the hint ends with the stone resting on its new cell.
                         try {
-                            HintTask.this.staticCandy.setVisibility(8);
+                            HintTask.this.staticCandy.setVisibility(View.GONE);
                             HintTask.this.staticCandy = new CandyView(GamePlayActivity.this, GamePlayActivity.this.gameModel.getBoardPositions().get(1).getPosX(), GamePlayActivity.this.gameModel.getBoardPositions().get(1).getPosY(), HintTask.this.candyType.getValue() - 1, GamePlayActivity.this.gameModel.getMarginY() / 2.0f);
                             HintTask.this.staticCandy.draw(GamePlayActivity.this.drawCanvas);
                             HintTask.this.staticCandy.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
