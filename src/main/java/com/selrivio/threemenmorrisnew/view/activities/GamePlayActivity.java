@@ -27,6 +27,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
@@ -600,7 +601,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
         if (this.gameModel.getEventCallback() == GameMode.ONLINE) {
             // The bar shrinks horizontally from full width to zero, anchored at its left edge,
             // over the turn time.
-            this.playerOneProgressAnim = new ScaleAnimation(1.0f, 0.0f, 1.0f, 1.0f, 1, 0.0f, 1, 0.5f);
+            this.playerOneProgressAnim = new ScaleAnimation(1.0f, 0.0f, 1.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.5f);
             this.playerOneProgressAnim.setDuration(this.gameModel.getStartTime());
             this.playerOneProgress.startAnimation(this.playerOneProgressAnim);
         }
@@ -623,7 +624,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
         this.playerTwoProgress.setImageDrawable(getResources().getDrawable(R.drawable.player_selected));
         // The computer's bar also runs, for getEndTime, which is 1500 ms in single player.
         if (this.gameModel.getEventCallback() == GameMode.ONLINE || this.gameModel.getEventCallback() == GameMode.SINGLE_PLAYER) {
-            this.playerTwoProgressAnim = new ScaleAnimation(1.0f, 0.0f, 1.0f, 1.0f, 1, 0.0f, 1, 0.5f);
+            this.playerTwoProgressAnim = new ScaleAnimation(1.0f, 0.0f, 1.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.5f);
             this.playerTwoProgressAnim.setDuration(this.gameModel.getEndTime());
             this.playerTwoProgress.startAnimation(this.playerTwoProgressAnim);
         }
@@ -1459,7 +1460,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     AppUtils.layoutBoard(screenWidth, gameModel.getShadowPositions(), gameModel.getMarginY());
                     boardView = new BoardView();
                     boardView.draw(drawCanvas);
-                    boardView.setLayoutParams(new ViewGroup.LayoutParams(-1, screenWidth + 10));
+                    boardView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, screenWidth + 10));
                     boardLayout.addView(boardView);
                     if (gameModel.getEventCallback() == GameMode.ONLINE) {
                         turnTimerText.setVisibility(View.INVISIBLE);
@@ -1844,7 +1845,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
 
     public void showPickHelper(int messageType) {
         // Slides the panel up from one panel height below its place over 500 ms.
-        Animation animation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 1.0f, 1, 0.0f);
+        Animation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
         animation.setDuration(500);
         animation.setFillAfter(true);
         animation.setFillEnabled(true);
@@ -1940,7 +1941,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
 
     void keepScreenOn() {
         try {
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } catch (Exception e) {
             ErrorLogger.logError(GamePlayActivity.class.getSimpleName(), e);
         }
@@ -1960,7 +1961,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
     }
 
     void keepScreenOff() {
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override
@@ -2000,7 +2001,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
         // typed.
         if (chatPanel.getVisibility() != View.VISIBLE) {
             chatEditText.setText("");
-            Animation animation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 1.0f, 1, 0.0f);
+            Animation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
             animation.setDuration(500);
             animation.setFillAfter(true);
             animation.setFillEnabled(true);
@@ -2024,7 +2025,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
     }
 
     public void hideChatPanel() {
-        Animation animation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 0.0f, 1, 1.0f);
+        Animation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f);
         animation.setDuration(500);
         animation.setFillAfter(true);
         animation.setFillEnabled(true);
@@ -2048,7 +2049,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
 
     public void hidePickHelper() {
         if (pickHelperPanel != null && pickHelperPanel.getVisibility() == View.VISIBLE) {
-            Animation animation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 0.0f, 1, 1.0f);
+            Animation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f);
             animation.setDuration(500);
             animation.setFillAfter(true);
             animation.setFillEnabled(true);
@@ -2348,11 +2349,11 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                 messageText.setText("No stones left. Now start moving stone like this...");
                 this.staticCandy = new CandyView(GamePlayActivity.this, GamePlayActivity.this.gameModel.getBoardPositions().get(0).getPosX(), GamePlayActivity.this.gameModel.getBoardPositions().get(0).getPosY(), this.candyType.getValue() - 1, GamePlayActivity.this.gameModel.getMarginY() / 2.0f);
                 this.staticCandy.draw(GamePlayActivity.this.drawCanvas);
-                this.staticCandy.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+                this.staticCandy.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 this.helpLayout.addView(this.staticCandy);
                 this.movingCandy = new CandyView(GamePlayActivity.this, GamePlayActivity.this.gameModel.getBoardPositions().get(1).getPosX(), GamePlayActivity.this.gameModel.getBoardPositions().get(1).getPosY(), 4, GamePlayActivity.this.gameModel.getMarginY());
                 this.movingCandy.draw(GamePlayActivity.this.drawCanvas);
-                this.movingCandy.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+                this.movingCandy.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 this.helpLayout.addView(this.movingCandy);
                 // The slide starts at a negative x offset equal to the horizontal gap between cell
                 // 1 and cell 0, then animates back to zero. The moving candy therefore appears to
@@ -2372,7 +2373,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                             HintTask.this.staticCandy.setVisibility(View.GONE);
                             HintTask.this.staticCandy = new CandyView(GamePlayActivity.this, GamePlayActivity.this.gameModel.getBoardPositions().get(1).getPosX(), GamePlayActivity.this.gameModel.getBoardPositions().get(1).getPosY(), HintTask.this.candyType.getValue() - 1, GamePlayActivity.this.gameModel.getMarginY() / 2.0f);
                             HintTask.this.staticCandy.draw(GamePlayActivity.this.drawCanvas);
-                            HintTask.this.staticCandy.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+                            HintTask.this.staticCandy.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                             HintTask.this.helpLayout.addView(HintTask.this.staticCandy);
                             HintTask.this.movingCandy.setVisibility(View.GONE);
                         } catch (Exception ec) {
@@ -2542,7 +2543,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
             // the start point and slides it to zero.
             this.stonePreview = new CandyView(GamePlayActivity.this, this.endX, this.endY, 4, GamePlayActivity.this.gameModel.getMarginY());
             this.stonePreview.draw(new Canvas());
-            this.stonePreview.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+            this.stonePreview.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             GamePlayActivity.this.boardLayout.addView(this.stonePreview);
             // The offsets are negative deltas. For example, start (100, 50) and end (300, 50)
             // start the ghost at x -200 relative to its end position.
