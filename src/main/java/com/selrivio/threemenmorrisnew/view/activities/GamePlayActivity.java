@@ -19,6 +19,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.util.Pair;
@@ -26,6 +27,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
@@ -89,15 +91,15 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
     private static final int RC_SIGN_IN = 9001;
     private static final int RC_WAITING_ROOM = 10002;
 
-    private View greenCandyContainer;
-    private View redCandyContainer;
+    private View playerOneReserve;
+    private View playerTwoReserve;
     private GameState gameModel;
     private int screenHeight;
     private int screenWidth;
     private Canvas drawCanvas;
     private CountDownTimer turnTimer;
     private AiCallback aiCallback;
-    private Board moveQueue;
+    private Board aiBoard;
     private MinimaxPlayer computerPlayer;
     private Move pendingMove;
     private RelativeLayout fullScreenLayout;
@@ -116,7 +118,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
     RelativeLayout pickHelperPanel;
     TextView playerOneName;
     TextView playerTwoName;
-    TextView levelDisplay;
+    TextView turnTimerText;
     TextView pickHelperText;
     ImageView playerOneTurnStatus;
     ImageView playerTwoTurnStatus;
@@ -189,24 +191,23 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
      * side panel.
      */
     private void placeStone(int player, int position, final PieceType pieceType, boolean animate) {
-        LayoutInflater inflater = (pieceType == PieceType.CANDY_GREEN) ? getLayoutInflater() : getLayoutInflater();
         int pieceLayout = (pieceType == PieceType.CANDY_GREEN) ? R.layout.candy_green : R.layout.candy_red;
-        final View view = inflater.inflate(pieceLayout, null);
+        final View view = getLayoutInflater().inflate(pieceLayout, null);
         final Cell cell;
         if (player == 1) {
             // Player 1 stones live in getBoardPositions and all other stones in
             // getShadowPositions. The two lists share cell indexes, so a cell is free only when
             // both entries are unoccupied.
-            cell = (Cell) gameModel.getBoardPositions().get(position);
+            cell = gameModel.getBoardPositions().get(position);
         } else {
-            cell = (Cell) gameModel.getShadowPositions().get(position);
+            cell = gameModel.getShadowPositions().get(position);
         }
 
         int[] screenPositions = new int[2];
         if (player == 1) {
             // Update cell information
-            ((Cell) gameModel.getBoardPositions().get(position)).setOccupied(true);
-            ((Cell) gameModel.getBoardPositions().get(position)).setView(view);
+            gameModel.getBoardPositions().get(position).setOccupied(true);
+            gameModel.getBoardPositions().get(position).setView(view);
 
             // Get the view map
             Map<Integer, View> map = gameModel.getViewMap();
@@ -219,8 +220,8 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
             map.get(size + 1).getLocationOnScreen(screenPositions);
         } else {
             // Update cell information
-            ((Cell) gameModel.getShadowPositions().get(position)).setOccupied(true);
-            ((Cell) gameModel.getShadowPositions().get(position)).setView(view);
+            gameModel.getShadowPositions().get(position).setOccupied(true);
+            gameModel.getShadowPositions().get(position).setView(view);
 
             // Get the alternate view map
             Map<Integer, View> map = gameModel.getAltViewMap();
@@ -319,11 +320,11 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
      * Shows a view in the shared help overlay at the given height and width, replacing anything
      * already shown there. hideHelpOverlay undoes this.
      */
-    private void showOverlay(View view, int i, int i2) {
+    private void showOverlay(View view, int height, int width) {
         ViewGroup.LayoutParams layoutParams = helpInnerLayout.getLayoutParams();
-        layoutParams.height = i;
-        layoutParams.width = i2;
-        helpPanel.setVisibility(0);
+        layoutParams.height = height;
+        layoutParams.width = width;
+        helpPanel.setVisibility(View.VISIBLE);
         helpInnerLayout.setLayoutParams(layoutParams);
         helpInnerLayout.removeAllViews();
         helpInnerLayout.addView(view);
@@ -336,9 +337,9 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
      * Renders "label score", with only the score coloured. The span starts right after the label
      * text.
      */
-    private void setScoreText(TextView textView, String str, int i) {
-        SpannableString spannableString = new SpannableString(str + " " + i);
-        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.cyan)), str.length(), spannableString.length(), 33);
+    private void setScoreText(TextView textView, String label, int score) {
+        SpannableString spannableString = new SpannableString(label + " " + score);
+        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.cyan)), label.length(), spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(spannableString);
     }
 
@@ -402,8 +403,8 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
             // Online play waits for sign-in and room setup before the board is built, so the game
             // layout stays hidden and startGame is not called here.
             if (this.gameModel.getGameMode() == GameMode.ONLINE) {
-                this.gameLayout.setVisibility(8);
-                this.option2.setVisibility(8);
+                this.gameLayout.setVisibility(View.GONE);
+                this.option2.setVisibility(View.GONE);
                 this.option3.setImageDrawable(getResources().getDrawable(R.drawable.btn_chat));
                 this.option3.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -433,8 +434,8 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                 this.gameModel.setEndTime(30000L);
             } else {
                 if (this.gameModel.getGameMode() == GameMode.MULTI_PLAYER) {
-                    this.option2.setVisibility(8);
-                    this.option3.setVisibility(8);
+                    this.option2.setVisibility(View.GONE);
+                    this.option3.setVisibility(View.GONE);
                     Analytics.logEvent(this, "Multi Player");
                     this.gameModel.setPlayerName("player 1");
                     this.gameModel.setOpponentName("Player 2");
@@ -446,8 +447,8 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     this.gameModel.setStartTime(30000L);
                     this.gameModel.setEndTime(30000L);
                 } else if (this.gameModel.getGameMode() == GameMode.BLUETOOTH) {
-                    this.option2.setVisibility(8);
-                    this.option3.setVisibility(8);
+                    this.option2.setVisibility(View.GONE);
+                    this.option3.setVisibility(View.GONE);
                     Analytics.logEvent(this, "Bluetooth");
                     // The starting side comes from the "user_position" extra. The socket in
                     // AppState must already be connected, because its remote address is read
@@ -455,7 +456,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     this.gameModel.setDragStart(Player.fromId(intent.getIntExtra("user_position", Player.PLAYER_ONE.getId())));
                     this.gameModel.setLastSelection(this.gameModel.getDragStart());
                     String stringExtra = intent.getStringExtra("player_two_name");
-                    this.levelDisplay.setVisibility(8);
+                    this.turnTimerText.setVisibility(View.GONE);
                     // Names longer than 7 characters are cut to their first 6. For example,
                     // "Bluetooth" becomes "Blueto".
                     if (stringExtra.length() > 7) {
@@ -473,7 +474,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     if (this.gameModel.getGameMode() != GameMode.SINGLE_PLAYER) {
                         return;
                     }
-                    this.option2.setVisibility(0);
+                    this.option2.setVisibility(View.VISIBLE);
                     this.option2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -481,7 +482,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                             GamePlayActivity.this.startActivity(intent);
                         }
                     });
-                    this.option3.setVisibility(8);
+                    this.option3.setVisibility(View.GONE);
                     Analytics.logEvent(this, "Single Player");
                     this.gameModel.setDragStart(Player.fromId(intent.getIntExtra("first_turn", Player.PLAYER_ONE.getId())));
                     this.gameModel.setLastSelection(this.gameModel.getDragStart());
@@ -571,7 +572,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                         @Override
                         public void run() {
                             // The opening move is random, not from MinimaxPlayer. It goes through
-                            // aiCallback so that moveQueue records it before it is animated.
+                            // aiCallback so that aiBoard records it before it is animated.
                             GamePlayActivity.this.pendingMove = new Move(BoardUtils.randomSlot());
                             GamePlayActivity.this.aiCallback.onMoveChosen(GamePlayActivity.this.pendingMove);
                         }
@@ -600,7 +601,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
         if (this.gameModel.getGameMode() == GameMode.ONLINE) {
             // The bar shrinks horizontally from full width to zero, anchored at its left edge,
             // over the turn time.
-            this.playerOneProgressAnim = new ScaleAnimation(1.0f, 0.0f, 1.0f, 1.0f, 1, 0.0f, 1, 0.5f);
+            this.playerOneProgressAnim = new ScaleAnimation(1.0f, 0.0f, 1.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.5f);
             this.playerOneProgressAnim.setDuration(this.gameModel.getStartTime());
             this.playerOneProgress.startAnimation(this.playerOneProgressAnim);
         }
@@ -623,7 +624,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
         this.playerTwoProgress.setImageDrawable(getResources().getDrawable(R.drawable.player_selected));
         // The computer's bar also runs, for getEndTime, which is 1500 ms in single player.
         if (this.gameModel.getGameMode() == GameMode.ONLINE || this.gameModel.getGameMode() == GameMode.SINGLE_PLAYER) {
-            this.playerTwoProgressAnim = new ScaleAnimation(1.0f, 0.0f, 1.0f, 1.0f, 1, 0.0f, 1, 0.5f);
+            this.playerTwoProgressAnim = new ScaleAnimation(1.0f, 0.0f, 1.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.5f);
             this.playerTwoProgressAnim.setDuration(this.gameModel.getEndTime());
             this.playerTwoProgress.startAnimation(this.playerTwoProgressAnim);
         }
@@ -648,8 +649,8 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
         if (to < 0 || to >= cellCount || from < -1 || from >= cellCount) {
             return false;
         }
-        if (((Cell) gameModel.getBoardPositions().get(to)).isOccupied()
-                || ((Cell) gameModel.getShadowPositions().get(to)).isOccupied()) {
+        if (gameModel.getBoardPositions().get(to).isOccupied()
+                || gameModel.getShadowPositions().get(to).isOccupied()) {
             return false;
         }
         // A drop is allowed only while the opponent still has stones in hand.
@@ -657,12 +658,12 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
             return gameModel.getPiecesInHandCountTwo() > 0;
         }
         // Adjacency between from and to is not checked here; only occupancy is.
-        return ((Cell) gameModel.getShadowPositions().get(from)).isOccupied();
+        return gameModel.getShadowPositions().get(from).isOccupied();
     }
 
     private void cancelTurnTimer() {
         try {
-            this.levelDisplay.setVisibility(4);
+            this.turnTimerText.setVisibility(View.INVISIBLE);
             if (this.turnTimer != null) {
                 this.turnTimer.cancel();
             }
@@ -677,7 +678,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
      */
     private void startTurnTimer() {
         try {
-            this.levelDisplay.setVisibility(0);
+            this.turnTimerText.setVisibility(View.VISIBLE);
             this.turnTimer = new CountDownTimer(this.gameModel.getEndTime(), 1000) {
                 @Override
                 public void onFinish() {
@@ -703,20 +704,17 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
 
                 @SuppressLint("SetTextI18n")
                 @Override
-                public void onTick(long j) {
+                public void onTick(long millisUntilFinished) {
                     try {
-                        TextView timerText;
                         String str;
                         // Seconds are zero-padded below 10. For example, 9500 ms shows "00:09
                         // Left" and 15000 ms shows "00:15 Left".
-                        if (j >= 10000) {
-                            timerText = GamePlayActivity.this.levelDisplay;
-                            str = "00:" + (j / 1000) + " Left";
+                        if (millisUntilFinished >= 10000) {
+                            str = "00:" + (millisUntilFinished / 1000) + " Left";
                         } else {
-                            timerText = GamePlayActivity.this.levelDisplay;
-                            str = "00:0" + (j / 1000) + " Left";
+                            str = "00:0" + (millisUntilFinished / 1000) + " Left";
                         }
-                        timerText.setText(str);
+                        GamePlayActivity.this.turnTimerText.setText(str);
                     } catch (Exception e) {
                         ErrorLogger.logError(GamePlayActivity.class.getSimpleName(), e);
                     }
@@ -733,8 +731,8 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
      */
     private void hideHelpOverlay() {
         this.helpInnerLayout.removeAllViews();
-        this.helpPanel.setTranslationY((float) this.screenHeight);
-        this.helpPanel.setVisibility(4);
+        this.helpPanel.setTranslationY(this.screenHeight);
+        this.helpPanel.setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -786,12 +784,12 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
         if (this.gameModel.getPiecesInHandCountOne() != 3) {
             View view;
             if (this.gameModel.getPiecesInHandCountOne() == 0) {
-                view = this.greenCandyContainer;
+                view = this.playerOneReserve;
             } else {
                 // The slot index is count + 1, matching the slot placeStone animates from.
-                view = (View) this.gameModel.getViewMap().get(Integer.valueOf(this.gameModel.getPiecesInHandCountOne() + 1));
+                view = this.gameModel.getViewMap().get(this.gameModel.getPiecesInHandCountOne() + 1);
             }
-            view.setVisibility(4);
+            view.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -799,11 +797,11 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
         if (this.gameModel.getPiecesInHandCountTwo() != 3) {
             View view;
             if (this.gameModel.getPiecesInHandCountTwo() == 0) {
-                view = this.redCandyContainer;
+                view = this.playerTwoReserve;
             } else {
-                view = (View) this.gameModel.getAltViewMap().get(Integer.valueOf(this.gameModel.getPiecesInHandCountTwo() + 1));
+                view = this.gameModel.getAltViewMap().get(this.gameModel.getPiecesInHandCountTwo() + 1);
             }
-            view.setVisibility(4);
+            view.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -820,10 +818,10 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     GamePlayActivity.this.adView.setVisibility(0);
                     // The top bar is shown only when the free height is greater than its own
                     // height.
-                    GamePlayActivity.this.findViewById(R.id.rl_topbar).setVisibility(freeHeight > GamePlayActivity.this.findViewById(R.id.rl_topbar).getHeight() ? 0 : 8);
+                    GamePlayActivity.this.findViewById(R.id.rl_topbar).setVisibility(freeHeight > GamePlayActivity.this.findViewById(R.id.rl_topbar).getHeight() ? View.VISIBLE : View.GONE);
                 } else {
                     GamePlayActivity.this.adView.setVisibility(8);
-                    GamePlayActivity.this.findViewById(R.id.rl_topbar).setVisibility(8);
+                    GamePlayActivity.this.findViewById(R.id.rl_topbar).setVisibility(View.GONE);
                 }
             }
         });
@@ -912,14 +910,13 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                 beatingScore.setVisibility(View.VISIBLE);
                 // Online points are 100 per round won. For example, a 2-1 win adds 200 to the
                 // stored total.
-                int score = gameModel.getScoreOne() * 100;
+                long bonus = gameModel.getScoreOne() * 100;
                 if (opponentLeft) {
                     AppUtils.playSoundEffect(this, AppUtils.SoundEffect.GAME_WIN);
                     statusView.setImageDrawable(getResources().getDrawable(R.drawable.thumbs_up));
                     resultText.setText("Congratulations you won...");
                     resultSubText.setText("Opponent left game");
                     long points = UserDataStore.getOnlinePoints(this);
-                    long bonus = score;
                     beatingScore.setText("Points: " + (points + bonus));
                     // The bonus is passed apart from the current total, so the stored points can
                     // be updated with it.
@@ -930,7 +927,6 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     resultText.setText("Congratulations you won...");
                     resultSubText.setText("Won by " + gameModel.getScoreOne() + " - " + gameModel.getScoreTwo());
                     long points = UserDataStore.getOnlinePoints(this);
-                    long bonus = score;
                     beatingScore.setText("Points: " + (points + bonus));
                     UserDataStore.addOnlinePoints(googleApiClient, this, points, bonus);
                 } else {
@@ -1162,24 +1158,24 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
      * Rebuilds both reserve panels for the chosen colours. It maps slots 1 to 3 to their views so
      * stones can be taken from them by count.
      */
-    private void setupCandyContainers(PieceType a, PieceType b) {
+    private void setupCandyContainers(PieceType playerOneType, PieceType playerTwoType) {
         // The old panels are removed first, so each new round does not add another set.
-        if (greenCandyContainer != null) {
-            player1CandyLayout.removeView(greenCandyContainer);
+        if (playerOneReserve != null) {
+            player1CandyLayout.removeView(playerOneReserve);
         }
-        if (redCandyContainer != null) {
-            player2CandyLayout.removeView(redCandyContainer);
+        if (playerTwoReserve != null) {
+            player2CandyLayout.removeView(playerTwoReserve);
         }
-        View view1 = getLayoutInflater().inflate(R.layout.green_candy_container, null, false);
-        View view2 = getLayoutInflater().inflate(R.layout.red_candy_container, null, false);
-        // When player one is red, the two inflated panels swap roles. greenCandyContainer then
-        // holds the red panel, so the field names follow the player, not the colour.
-        if (a == PieceType.CANDY_RED) {
-            greenCandyContainer = view2;
-            redCandyContainer = view1;
+        View greenPanel = getLayoutInflater().inflate(R.layout.green_candy_container, null, false);
+        View redPanel = getLayoutInflater().inflate(R.layout.red_candy_container, null, false);
+        // When player one is red, the two inflated panels swap roles and playerOneReserve
+        // holds the red panel.
+        if (playerOneType == PieceType.CANDY_RED) {
+            playerOneReserve = redPanel;
+            playerTwoReserve = greenPanel;
         } else {
-            greenCandyContainer = view1;
-            redCandyContainer = view2;
+            playerOneReserve = greenPanel;
+            playerTwoReserve = redPanel;
         }
         player1CandyLayout = (LinearLayout) findViewById(R.id.ll_player1);
         player2CandyLayout = (LinearLayout) findViewById(R.id.ll_player2);
@@ -1189,19 +1185,19 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
         Map<Integer, View> viewMap = new HashMap<>();
         Map<Integer, View> altViewMap = new HashMap<>();
 
-        altViewMap.put(1, redCandyContainer.findViewById(R.id.p1));
-        viewMap.put(1, greenCandyContainer.findViewById(R.id.p1));
+        altViewMap.put(1, playerTwoReserve.findViewById(R.id.p1));
+        viewMap.put(1, playerOneReserve.findViewById(R.id.p1));
 
-        altViewMap.put(2, redCandyContainer.findViewById(R.id.p2));
-        viewMap.put(2, greenCandyContainer.findViewById(R.id.p2));
+        altViewMap.put(2, playerTwoReserve.findViewById(R.id.p2));
+        viewMap.put(2, playerOneReserve.findViewById(R.id.p2));
 
-        altViewMap.put(3, redCandyContainer.findViewById(R.id.p3));
-        viewMap.put(3, greenCandyContainer.findViewById(R.id.p3));
+        altViewMap.put(3, playerTwoReserve.findViewById(R.id.p3));
+        viewMap.put(3, playerOneReserve.findViewById(R.id.p3));
 
         gameModel.setViewMap(viewMap);
         gameModel.setAltViewMap(altViewMap);
-        player1CandyLayout.addView(greenCandyContainer);
-        player2CandyLayout.addView(redCandyContainer);
+        player1CandyLayout.addView(playerOneReserve);
+        player2CandyLayout.addView(playerTwoReserve);
     }
 
     /**
@@ -1267,7 +1263,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     }
                 }
                 Games.j.a(this.googleApiClient, this);
-                this.signInButton.setVisibility(8);
+                this.signInButton.setVisibility(View.GONE);
                 DialogHelper.dismissDialog();
                 startRealTimeMatch();
             }
@@ -1441,8 +1437,8 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
             switch (step) {
                 case INITIAL_SETUP: {
                     boardLayout.removeAllViews();
-                    signInButton.setVisibility(8);
-                    gameLayout.setVisibility(0);
+                    signInButton.setVisibility(View.GONE);
+                    gameLayout.setVisibility(View.VISIBLE);
                     // -1 marks "no target" and "no source". Move steps do nothing while these are
                     // -1.
                     gameModel.setTargetPosition(-1);
@@ -1450,12 +1446,12 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     // Each side starts a round with 3 stones in hand.
                     gameModel.setPiecesInHandCountOne(3);
                     gameModel.setPiecesInHandCountTwo(3);
-                    gameModel.setMarginX((float) (screenWidth / 45));
+                    gameModel.setMarginX(screenWidth / 45);
                     Bitmap bitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.candy_green)).getBitmap();
                     // getMarginY holds the candy bitmap height and is used to centre stones on
                     // cells.
-                    gameModel.setMarginY((float) bitmap.getHeight());
-                    gameModel.setCellSize((float) (screenWidth / 8));
+                    gameModel.setMarginY(bitmap.getHeight());
+                    gameModel.setCellSize(screenWidth / 8);
                     gameModel.setBoardPositions(BoardUtils.createCells(gameModel.getBoardType()));
                     AppUtils.layoutBoard(screenWidth, gameModel.getBoardPositions(), gameModel.getMarginY());
                     // Two separate position lists are built for the two players, at the same
@@ -1464,10 +1460,10 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     AppUtils.layoutBoard(screenWidth, gameModel.getShadowPositions(), gameModel.getMarginY());
                     boardView = new BoardView();
                     boardView.draw(drawCanvas);
-                    boardView.setLayoutParams(new ViewGroup.LayoutParams(-1, screenWidth + 10));
+                    boardView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, screenWidth + 10));
                     boardLayout.addView(boardView);
                     if (gameModel.getGameMode() == GameMode.ONLINE) {
-                        levelDisplay.setVisibility(4);
+                        turnTimerText.setVisibility(View.INVISIBLE);
                     }
                     return;
                 }
@@ -1534,10 +1530,10 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     // A slide needs both a source (getMoveCount) and a target.
                     if (gameModel.getTargetPosition() > -1 && gameModel.getMoveCount() > -1) {
                         AppUtils.playSoundEffect(this, AppUtils.SoundEffect.MOVE_STONE);
-                        Cell cell = (Cell) gameModel.getBoardPositions().get(gameModel.getMoveCount());
+                        Cell cell = gameModel.getBoardPositions().get(gameModel.getMoveCount());
                         cell.setOccupied(false);
                         // The old stone view is removed and a fresh one is placed at the target.
-                        cell.getView().setVisibility(8);
+                        cell.getView().setVisibility(View.GONE);
                         boardLayout.removeView(cell.getView());
                         gameModel.putBoardPosition(gameModel.getMoveCount(), cell);
                         placeStone(1, gameModel.getTargetPosition(), gameModel.getPlayer1(), false);
@@ -1569,9 +1565,9 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                         if (playSound) {
                             AppUtils.playSoundEffect(this, AppUtils.SoundEffect.MOVE_STONE);
                         }
-                        Cell cell = (Cell) gameModel.getShadowPositions().get(gameModel.getMoveCount());
+                        Cell cell = gameModel.getShadowPositions().get(gameModel.getMoveCount());
                         cell.setOccupied(false);
-                        cell.getView().setVisibility(8);
+                        cell.getView().setVisibility(View.GONE);
                         boardLayout.removeView(cell.getView());
                         gameModel.putShadowPosition(gameModel.getMoveCount(), cell);
                         placeStone(2, gameModel.getTargetPosition(), gameModel.getPlayer2(), false);
@@ -1595,10 +1591,10 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                             applyGameState(GameStep.PUT_PLAYER_TWO_STONE, true);
                             return;
                         }
-                        new MoveAnimationTask(((Cell) gameModel.getShadowPositions().get(gameModel.getMoveCount())).getPosX(),
-                                ((Cell) gameModel.getShadowPositions().get(gameModel.getMoveCount())).getPosY(),
-                                ((Cell) gameModel.getShadowPositions().get(gameModel.getTargetPosition())).getPosX(),
-                                ((Cell) gameModel.getShadowPositions().get(gameModel.getTargetPosition())).getPosY())
+                        new MoveAnimationTask(gameModel.getShadowPositions().get(gameModel.getMoveCount()).getPosX(),
+                                gameModel.getShadowPositions().get(gameModel.getMoveCount()).getPosY(),
+                                gameModel.getShadowPositions().get(gameModel.getTargetPosition()).getPosX(),
+                                gameModel.getShadowPositions().get(gameModel.getTargetPosition()).getPosY())
                                 .executeOnExecutor(BackgroundExecutor.executor, new Integer[0]);
                     }
                     return;
@@ -1769,10 +1765,10 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                 if (firstStart) {
                     // Turn indicators stay hidden until the toss decides who starts.
                     if (this.gameModel.getDragStart() == null) {
-                        this.playerOneTurnStatus.setVisibility(4);
-                        this.playerOneProgress.setVisibility(4);
-                        this.playerTwoTurnStatus.setVisibility(4);
-                        this.playerTwoProgress.setVisibility(4);
+                        this.playerOneTurnStatus.setVisibility(View.INVISIBLE);
+                        this.playerOneProgress.setVisibility(View.INVISIBLE);
+                        this.playerTwoTurnStatus.setVisibility(View.INVISIBLE);
+                        this.playerTwoProgress.setVisibility(View.INVISIBLE);
                         DialogHelper.showProgressDialog(this, "Getting opponent information", (this.screenWidth * 5) / 6, this.screenHeight / 3);
                     }
                     // The opening message carries this player's token for the toss comparison and
@@ -1829,9 +1825,9 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     this.aiCallback.stop();
                 }
                 // A fresh AI board is created each round, with the side that moves first.
-                this.moveQueue = new Board(this.gameModel.getDragStart().getId(), this.gameModel.getBoardType());
+                this.aiBoard = new Board(this.gameModel.getDragStart().getId(), this.gameModel.getBoardType());
                 this.aiCallback = new MoveListener();
-                this.computerPlayer = new MinimaxPlayer(this.moveQueue, this.gameModel.getDifficultyLevel().getSearchDepth(), this.gameModel.getDifficultyLevel().getTimeLimit());
+                this.computerPlayer = new MinimaxPlayer(this.aiBoard, this.gameModel.getDifficultyLevel().getSearchDepth(), this.gameModel.getDifficultyLevel().getTimeLimit());
                 this.gameModel.setRoundNumber(this.gameModel.getRoundNumber() + 1);
                 showRoundStart(this.gameModel.getRoundNumber());
             }
@@ -1849,7 +1845,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
 
     public void showPickHelper(int messageType) {
         // Slides the panel up from one panel height below its place over 500 ms.
-        Animation animation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 1.0f, 1, 0.0f);
+        Animation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
         animation.setDuration(500);
         animation.setFillAfter(true);
         animation.setFillEnabled(true);
@@ -1862,7 +1858,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
         } else if (messageType == 3) {
             pickHelperText.setText("You lose the toss.");
         }
-        pickHelperPanel.setVisibility(0);
+        pickHelperPanel.setVisibility(View.VISIBLE);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
@@ -1945,7 +1941,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
 
     void keepScreenOn() {
         try {
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } catch (Exception e) {
             ErrorLogger.logError(GamePlayActivity.class.getSimpleName(), e);
         }
@@ -1965,7 +1961,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
     }
 
     void keepScreenOff() {
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override
@@ -2003,15 +1999,14 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
         }
         // The input is cleared only when the panel opens, so an open panel keeps any text being
         // typed.
-        if (chatPanel.getVisibility() != 0) {
+        if (chatPanel.getVisibility() != View.VISIBLE) {
             chatEditText.setText("");
-            Animation animation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 1.0f, 1, 0.0f);
+            Animation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
             animation.setDuration(500);
             animation.setFillAfter(true);
             animation.setFillEnabled(true);
             chatPanel.startAnimation(animation);
-            chatPanel.setVisibility(0);
-            chatPanel.setVisibility(0);
+            chatPanel.setVisibility(View.VISIBLE);
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
@@ -2030,7 +2025,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
     }
 
     public void hideChatPanel() {
-        Animation animation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 0.0f, 1, 1.0f);
+        Animation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f);
         animation.setDuration(500);
         animation.setFillAfter(true);
         animation.setFillEnabled(true);
@@ -2038,7 +2033,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                GamePlayActivity.this.chatPanel.setVisibility(8);
+                GamePlayActivity.this.chatPanel.setVisibility(View.GONE);
                 GamePlayActivity.this.chatPanel.clearAnimation();
             }
 
@@ -2053,8 +2048,8 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
     }
 
     public void hidePickHelper() {
-        if (pickHelperPanel != null && pickHelperPanel.getVisibility() == 0) {
-            Animation animation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 0.0f, 1, 1.0f);
+        if (pickHelperPanel != null && pickHelperPanel.getVisibility() == View.VISIBLE) {
+            Animation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f);
             animation.setDuration(500);
             animation.setFillAfter(true);
             animation.setFillEnabled(true);
@@ -2062,7 +2057,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    GamePlayActivity.this.pickHelperPanel.setVisibility(8);
+                    GamePlayActivity.this.pickHelperPanel.setVisibility(View.GONE);
                     GamePlayActivity.this.pickHelperPanel.clearAnimation();
                 }
 
@@ -2122,8 +2117,8 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                 if (resultCode == RESULT_OK) {
                     try {
                         DialogHelper.dismissDialog();
-                        signInButton.setVisibility(8);
-                        levelDisplay.setText("");
+                        signInButton.setVisibility(View.GONE);
+                        turnTimerText.setText("");
                         startGame(true);
                     } catch (Exception e) {
                         leaveGame(ExitReason.LEAVE_BY_EXCEPTION);
@@ -2172,7 +2167,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     gameModel.setLastMove(new Pair<Player, String>(Player.PLAYER_ONE, chatEditText.getText().toString()));
                     AppUtils.playSoundEffect(this, AppUtils.SoundEffect.PUT_STONE);
                     // Chat is sent with keepTimer true, so the turn countdown keeps running.
-                    sendGameMessage(new GameMessage.GameMessageBuilder().setType(GameMessage.MessageType.CHAT_MESSAGE.getId()).setTitle((String) gameModel.getLastMove().second).build(), true, 0);
+                    sendGameMessage(new GameMessage.GameMessageBuilder().setType(GameMessage.MessageType.CHAT_MESSAGE.getId()).setTitle(gameModel.getLastMove().second).build(), true, 0);
                 } catch (Exception e) {
                     ErrorLogger.logError(GamePlayActivity.class.getSimpleName(), e);
                 }
@@ -2200,8 +2195,8 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
         AppUtils.applyTextViewFont(this.playerOneName, this);
         this.playerTwoName = (TextView) findViewById(R.id.player_two_name);
         AppUtils.applyTextViewFont(this.playerTwoName, this);
-        this.levelDisplay = (TextView) findViewById(R.id.level_display);
-        AppUtils.applyTextViewFont(this.levelDisplay, this);
+        this.turnTimerText = (TextView) findViewById(R.id.level_display);
+        AppUtils.applyTextViewFont(this.turnTimerText, this);
         this.chatPanel = (RelativeLayout) findViewById(R.id.chat_layout);
         this.chatContainer = (LinearLayout) findViewById(R.id.ll_chat);
         // The move hint is enabled until it has been shown 3 times.
@@ -2352,18 +2347,18 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                 this.helpLayout.addView(hintBoard);
                 AppUtils.applyTextViewFont(messageText, GamePlayActivity.this);
                 messageText.setText("No stones left. Now start moving stone like this...");
-                this.staticCandy = new CandyView(GamePlayActivity.this, ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(0)).getPosX(), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(0)).getPosY(), this.candyType.getValue() - 1, GamePlayActivity.this.gameModel.getMarginY() / 2.0f);
+                this.staticCandy = new CandyView(GamePlayActivity.this, GamePlayActivity.this.gameModel.getBoardPositions().get(0).getPosX(), GamePlayActivity.this.gameModel.getBoardPositions().get(0).getPosY(), this.candyType.getValue() - 1, GamePlayActivity.this.gameModel.getMarginY() / 2.0f);
                 this.staticCandy.draw(GamePlayActivity.this.drawCanvas);
-                this.staticCandy.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+                this.staticCandy.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 this.helpLayout.addView(this.staticCandy);
-                this.movingCandy = new CandyView(GamePlayActivity.this, ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(1)).getPosX(), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(1)).getPosY(), 4, GamePlayActivity.this.gameModel.getMarginY());
+                this.movingCandy = new CandyView(GamePlayActivity.this, GamePlayActivity.this.gameModel.getBoardPositions().get(1).getPosX(), GamePlayActivity.this.gameModel.getBoardPositions().get(1).getPosY(), 4, GamePlayActivity.this.gameModel.getMarginY());
                 this.movingCandy.draw(GamePlayActivity.this.drawCanvas);
-                this.movingCandy.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+                this.movingCandy.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 this.helpLayout.addView(this.movingCandy);
                 // The slide starts at a negative x offset equal to the horizontal gap between cell
                 // 1 and cell 0, then animates back to zero. The moving candy therefore appears to
                 // travel onto cell 1 from cell 0's column.
-                TranslateAnimation translateAnimation = new TranslateAnimation(-(((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(Integer.valueOf(1))).getPosX() - ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(Integer.valueOf(0))).getPosX()), 0.0f, 0.0f, 0.0f);
+                TranslateAnimation translateAnimation = new TranslateAnimation(-(GamePlayActivity.this.gameModel.getBoardPositions().get(1).getPosX() - GamePlayActivity.this.gameModel.getBoardPositions().get(0).getPosX()), 0.0f, 0.0f, 0.0f);
                 translateAnimation.setDuration(1500);
                 translateAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
@@ -2375,10 +2370,10 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                         // After the slide, the static candy is redrawn on cell 1 and the moving
                         // copy is hidden, so the hint ends with the stone resting on its new cell.
                         try {
-                            HintTask.this.staticCandy.setVisibility(8);
-                            HintTask.this.staticCandy = new CandyView(GamePlayActivity.this, ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(1)).getPosX(), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(1)).getPosY(), HintTask.this.candyType.getValue() - 1, GamePlayActivity.this.gameModel.getMarginY() / 2.0f);
+                            HintTask.this.staticCandy.setVisibility(View.GONE);
+                            HintTask.this.staticCandy = new CandyView(GamePlayActivity.this, GamePlayActivity.this.gameModel.getBoardPositions().get(1).getPosX(), GamePlayActivity.this.gameModel.getBoardPositions().get(1).getPosY(), HintTask.this.candyType.getValue() - 1, GamePlayActivity.this.gameModel.getMarginY() / 2.0f);
                             HintTask.this.staticCandy.draw(GamePlayActivity.this.drawCanvas);
-                            HintTask.this.staticCandy.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+                            HintTask.this.staticCandy.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                             HintTask.this.helpLayout.addView(HintTask.this.staticCandy);
                             HintTask.this.movingCandy.setVisibility(View.GONE);
                         } catch (Exception ec) {
@@ -2426,14 +2421,14 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
             // A stopped listener still receives posted callbacks from threads that were already
             // running; this check drops them.
             if (!this.stopped) {
-                // Every move, from either side, goes into moveQueue so the AI's model stays in
+                // Every move, from either side, goes into aiBoard so the AI's model stays in
                 // step with the screen. Only moves that leave getCurrentPlayer() at 0 are shown as player
                 // two's moves.
-                GamePlayActivity.this.moveQueue.makeMove(move);
+                GamePlayActivity.this.aiBoard.makeMove(move);
                 // Player one's echoed moves also pass through here but leave getCurrentPlayer() at a value
                 // other than 0. That keeps them from being animated a second time as opponent
                 // moves.
-                if (GamePlayActivity.this.moveQueue.getCurrentPlayer() == 0) {
+                if (GamePlayActivity.this.aiBoard.getCurrentPlayer() == 0) {
                     GamePlayActivity.this.gameModel.setTargetPosition(move.getTo());
                     GamePlayActivity.this.gameModel.setMoveCount(move.getFrom());
                     GamePlayActivity.this.applyGameState(GameStep.ANIMATE_PLAYER_TWO_MOVE, true);
@@ -2506,11 +2501,11 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
         float endX;
         float endY;
 
-        public MoveAnimationTask(float f, float f2, float f3, float f4) {
-            this.startX = f;
-            this.startY = f2;
-            this.endX = f3;
-            this.endY = f4;
+        public MoveAnimationTask(float startX, float startY, float endX, float endY) {
+            this.startX = startX;
+            this.startY = startY;
+            this.endX = endX;
+            this.endY = endY;
         }
 
         protected Integer animateMove(Integer... numArr) {
@@ -2548,7 +2543,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
             // the start point and slides it to zero.
             this.stonePreview = new CandyView(GamePlayActivity.this, this.endX, this.endY, 4, GamePlayActivity.this.gameModel.getMarginY());
             this.stonePreview.draw(new Canvas());
-            this.stonePreview.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+            this.stonePreview.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             GamePlayActivity.this.boardLayout.addView(this.stonePreview);
             // The offsets are negative deltas. For example, start (100, 50) and end (300, 50)
             // start the ghost at x -200 relative to its end position.
@@ -2686,29 +2681,29 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                 // The line thickness is three quarters of the line bitmap height. Every rectangle
                 // below is widened by half of it on each side so that lines meet cleanly at the
                 // corners.
-                GamePlayActivity.this.gameModel.setMarginX((float) ((horizontalLineBitmap.getHeight() * 3) / 4));
+                GamePlayActivity.this.gameModel.setMarginX((horizontalLineBitmap.getHeight() * 3) / 4);
                 Bitmap verticalLineBitmap = AppUtils.rotateBitmap(horizontalLineBitmap, 90.0f);
                 // Only TYPE_ONE boards get the two diagonals, from cell 0 to cell 8 and from cell
                 // 2 to cell 6. These indexes assume a 3x3 grid numbered row by row.
                 if (GamePlayActivity.this.gameModel.getBoardType() == BoardType.TYPE_ONE) {
                     // The diagonal length is the Euclidean distance from cell 0 to cell 8, plus
                     // the line thickness. For example, a dx and dy of 300 each gives about 424 px.
-                    int diagonalLineDimension = (int) Math.sqrt(Math.pow((double) ((((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(8)).getPosX() + GamePlayActivity.this.gameModel.getMarginX()) - ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(0)).getPosX()), 2.0d) + Math.pow((double) ((((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(8)).getPosY() + GamePlayActivity.this.gameModel.getMarginX()) - ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(0)).getPosY()), 2.0d));
+                    int diagonalLineDimension = (int) Math.sqrt(Math.pow((double) ((GamePlayActivity.this.gameModel.getBoardPositions().get(8).getPosX() + GamePlayActivity.this.gameModel.getMarginX()) - GamePlayActivity.this.gameModel.getBoardPositions().get(0).getPosX()), 2.0d) + Math.pow((double) ((GamePlayActivity.this.gameModel.getBoardPositions().get(8).getPosY() + GamePlayActivity.this.gameModel.getMarginX()) - GamePlayActivity.this.gameModel.getBoardPositions().get(0).getPosY()), 2.0d));
                     Bitmap diagonalLineBitmap = AppUtils.drawableToBitmap(getResources().getDrawable(R.drawable.line), diagonalLineDimension, (int) GamePlayActivity.this.gameModel.getMarginX());
                     Bitmap diagonalLineBitmap45 = AppUtils.rotateBitmap(diagonalLineBitmap, 45.0f);
                     Bitmap diagonalLineBitmap135 = AppUtils.rotateBitmap(diagonalLineBitmap, 135.0f);
-                    canvas.drawBitmap(diagonalLineBitmap45, null, new RectF(((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(0)).getPosX() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(0)).getPosY() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(8)).getPosX() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(8)).getPosY() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f)), this.paint);
-                    canvas.drawBitmap(diagonalLineBitmap135, null, new RectF(((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(6)).getPosX() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(2)).getPosY() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(2)).getPosX() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(6)).getPosY() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f)), this.paint);
+                    canvas.drawBitmap(diagonalLineBitmap45, null, new RectF(GamePlayActivity.this.gameModel.getBoardPositions().get(0).getPosX() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(0).getPosY() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(8).getPosX() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(8).getPosY() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f)), this.paint);
+                    canvas.drawBitmap(diagonalLineBitmap135, null, new RectF(GamePlayActivity.this.gameModel.getBoardPositions().get(6).getPosX() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(2).getPosY() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(2).getPosX() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(6).getPosY() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f)), this.paint);
                 }
                 // The middle column runs from cell 1 to cell 7. Its y is not padded, unlike the
                 // outer edges.
-                canvas.drawBitmap(verticalLineBitmap, null, new RectF(((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(1)).getPosX() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(1)).getPosY(), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(7)).getPosX() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(7)).getPosY()), this.paint);
+                canvas.drawBitmap(verticalLineBitmap, null, new RectF(GamePlayActivity.this.gameModel.getBoardPositions().get(1).getPosX() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(1).getPosY(), GamePlayActivity.this.gameModel.getBoardPositions().get(7).getPosX() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(7).getPosY()), this.paint);
                 // The middle row runs from cell 3 to cell 5. Its x is not padded.
-                canvas.drawBitmap(horizontalLineBitmap, null, new RectF(((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(3)).getPosX(), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(3)).getPosY() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(5)).getPosX(), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(5)).getPosY() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f)), this.paint);
-                canvas.drawBitmap(verticalLineBitmap, null, new RectF(((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(2)).getPosX() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(2)).getPosY() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(8)).getPosX() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(8)).getPosY()), this.paint);
-                canvas.drawBitmap(verticalLineBitmap, null, new RectF(((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(0)).getPosX() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(0)).getPosY(), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(6)).getPosX() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(6)).getPosY()), this.paint);
-                canvas.drawBitmap(horizontalLineBitmap, null, new RectF(((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(6)).getPosX() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(6)).getPosY() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(8)).getPosX() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(8)).getPosY() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f)), this.paint);
-                canvas.drawBitmap(horizontalLineBitmap, null, new RectF(((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(0)).getPosX() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(0)).getPosY() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(2)).getPosX() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), ((Cell) GamePlayActivity.this.gameModel.getBoardPositions().get(2)).getPosY() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f)), this.paint);
+                canvas.drawBitmap(horizontalLineBitmap, null, new RectF(GamePlayActivity.this.gameModel.getBoardPositions().get(3).getPosX(), GamePlayActivity.this.gameModel.getBoardPositions().get(3).getPosY() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(5).getPosX(), GamePlayActivity.this.gameModel.getBoardPositions().get(5).getPosY() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f)), this.paint);
+                canvas.drawBitmap(verticalLineBitmap, null, new RectF(GamePlayActivity.this.gameModel.getBoardPositions().get(2).getPosX() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(2).getPosY() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(8).getPosX() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(8).getPosY()), this.paint);
+                canvas.drawBitmap(verticalLineBitmap, null, new RectF(GamePlayActivity.this.gameModel.getBoardPositions().get(0).getPosX() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(0).getPosY(), GamePlayActivity.this.gameModel.getBoardPositions().get(6).getPosX() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(6).getPosY()), this.paint);
+                canvas.drawBitmap(horizontalLineBitmap, null, new RectF(GamePlayActivity.this.gameModel.getBoardPositions().get(6).getPosX() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(6).getPosY() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(8).getPosX() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(8).getPosY() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f)), this.paint);
+                canvas.drawBitmap(horizontalLineBitmap, null, new RectF(GamePlayActivity.this.gameModel.getBoardPositions().get(0).getPosX() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(0).getPosY() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(2).getPosX() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(2).getPosY() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f)), this.paint);
             } catch (Exception e) {
                 ErrorLogger.logError(GamePlayActivity.class.getSimpleName(), e);
             }
@@ -2745,8 +2740,8 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                                     if (gameModel.getPiecesInHandCountOne() != 0) {
                                         // A cell is free only if neither side's position list
                                         // marks it occupied. Both lists share one set of indexes.
-                                        if (!((Cell) gameModel.getBoardPositions().get(nearestCell)).isOccupied()
-                                                && !((Cell) gameModel.getShadowPositions().get(nearestCell)).isOccupied()) {
+                                        if (!gameModel.getBoardPositions().get(nearestCell).isOccupied()
+                                                && !gameModel.getShadowPositions().get(nearestCell).isOccupied()) {
                                             gameModel.setTargetPosition(nearestCell);
                                             // The turn is cleared before applying the move so that
                                             // repeated touches during the move animation do
@@ -2768,8 +2763,8 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                                         .getY(), gameModel.getShadowPositions(), gameModel.getCellSize());
                                 if (gameModel.isAnimating() && nearestCell > -1) {
                                     if (gameModel.getPiecesInHandCountTwo() != 0) {
-                                        if (!((Cell) gameModel.getBoardPositions().get(nearestCell)).isOccupied()
-                                                && !((Cell) gameModel.getShadowPositions().get(nearestCell)).isOccupied()) {
+                                        if (!gameModel.getBoardPositions().get(nearestCell).isOccupied()
+                                                && !gameModel.getShadowPositions().get(nearestCell).isOccupied()) {
                                             gameModel.setDragEnd(null);
                                             gameModel.setTargetPosition(nearestCell);
                                             applyGameState(GameStep.PUT_PLAYER_TWO_STONE, true);
@@ -2794,8 +2789,8 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                                     && gameModel.getMoveCount() > -1) {
                                 float x = motionEvent.getX();
                                 float y = motionEvent.getY();
-                                ((Cell) gameModel.getBoardPositions().get(gameModel.getMoveCount())).getView().setTranslationX(x);
-                                ((Cell) gameModel.getBoardPositions().get(gameModel.getMoveCount())).getView().setTranslationY(y);
+                                gameModel.getBoardPositions().get(gameModel.getMoveCount()).getView().setTranslationX(x);
+                                gameModel.getBoardPositions().get(gameModel.getMoveCount()).getView().setTranslationY(y);
                                 break;
                             } else if (Player.PLAYER_TWO == gameModel.getDragEnd()
                                     && gameModel.getGameMode() == GameMode.MULTI_PLAYER
@@ -2804,8 +2799,8 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
 
                                 float x = motionEvent.getX();
                                 float y = motionEvent.getY();
-                                ((Cell) gameModel.getShadowPositions().get(gameModel.getMoveCount())).getView().setTranslationX(x);
-                                ((Cell) gameModel.getShadowPositions().get(gameModel.getMoveCount())).getView().setTranslationY(y);
+                                gameModel.getShadowPositions().get(gameModel.getMoveCount()).getView().setTranslationX(x);
+                                gameModel.getShadowPositions().get(gameModel.getMoveCount()).getView().setTranslationY(y);
                                 break;
                             }
                         } catch (Exception ac) {
@@ -2820,20 +2815,20 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                             // On release, the stone is snapped back to its cell. A move is made
                             // only if the drag points toward a free neighbouring cell.
                             if (Player.PLAYER_ONE == gameModel.getDragEnd()) {
-                                float newX = ((Cell) gameModel.getBoardPositions().get(gameModel.getMoveCount())).getPosX() - gameModel.getMarginY() / 2.0f;
-                                float newY = ((Cell) gameModel.getBoardPositions().get(gameModel.getMoveCount())).getPosY() - gameModel.getMarginY() / 2.0f;
-                                ((Cell) gameModel.getBoardPositions().get(gameModel.getMoveCount())).getView().setTranslationX(newX);
-                                ((Cell) gameModel.getBoardPositions().get(gameModel.getMoveCount())).getView().setTranslationY(newY);
+                                float newX = gameModel.getBoardPositions().get(gameModel.getMoveCount()).getPosX() - gameModel.getMarginY() / 2.0f;
+                                float newY = gameModel.getBoardPositions().get(gameModel.getMoveCount()).getPosY() - gameModel.getMarginY() / 2.0f;
+                                gameModel.getBoardPositions().get(gameModel.getMoveCount()).getView().setTranslationX(newX);
+                                gameModel.getBoardPositions().get(gameModel.getMoveCount()).getView().setTranslationY(newY);
 
                                 if (gameModel.getPiecesInHandCountOne() == 0 && gameModel.getMoveCount() > -1) {
-                                    if (((Cell) gameModel.getBoardPositions().get(gameModel.getMoveCount())).isOccupied()) {
+                                    if (gameModel.getBoardPositions().get(gameModel.getMoveCount()).isOccupied()) {
                                         float moveX = motionEvent.getX();
                                         float moveY = motionEvent.getY();
                                         // The target is chosen from the release point's direction
                                         // relative to the source cell, not from the cell nearest
                                         // the finger. -1 means no neighbour lies that way.
                                         closeCellIndex = BoardUtils.findCellInDirection(gameModel.getMoveCount(), moveX, moveY, gameModel.getBoardPositions(), gameModel.getBoardType());
-                                        if (closeCellIndex != -1 && !((Cell) gameModel.getBoardPositions().get(closeCellIndex)).isOccupied() && !((Cell) gameModel.getShadowPositions().get(closeCellIndex)).isOccupied()) {
+                                        if (closeCellIndex != -1 && !gameModel.getBoardPositions().get(closeCellIndex).isOccupied() && !gameModel.getShadowPositions().get(closeCellIndex).isOccupied()) {
                                             gameModel.setDragEnd(null);
                                             gameModel.setTargetPosition(closeCellIndex);
                                             applyGameState(GameStep.MOVE_PLAYER_ONE_STONE, true);
@@ -2844,16 +2839,16 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                             } else if (Player.PLAYER_TWO == gameModel.getDragEnd()
                                     && gameModel.getGameMode() == GameMode.MULTI_PLAYER) {
 
-                                float newX = ((Cell) gameModel.getShadowPositions().get(gameModel.getMoveCount())).getPosX() - gameModel.getMarginY() / 2.0f;
-                                float newY = ((Cell) gameModel.getShadowPositions().get(gameModel.getMoveCount())).getPosY() - gameModel.getMarginY() / 2.0f;
-                                ((Cell) gameModel.getShadowPositions().get(gameModel.getMoveCount())).getView().setTranslationX(newX);
-                                ((Cell) gameModel.getShadowPositions().get(gameModel.getMoveCount())).getView().setTranslationY(newY);
+                                float newX = gameModel.getShadowPositions().get(gameModel.getMoveCount()).getPosX() - gameModel.getMarginY() / 2.0f;
+                                float newY = gameModel.getShadowPositions().get(gameModel.getMoveCount()).getPosY() - gameModel.getMarginY() / 2.0f;
+                                gameModel.getShadowPositions().get(gameModel.getMoveCount()).getView().setTranslationX(newX);
+                                gameModel.getShadowPositions().get(gameModel.getMoveCount()).getView().setTranslationY(newY);
                                 if (gameModel.getPiecesInHandCountTwo() == 0 && gameModel.getMoveCount() != -1) {
-                                    if (((Cell) gameModel.getShadowPositions().get(gameModel.getMoveCount())).isOccupied()) {
+                                    if (gameModel.getShadowPositions().get(gameModel.getMoveCount()).isOccupied()) {
                                         float moveX = motionEvent.getX();
                                         float moveY = motionEvent.getY();
                                         closeCellIndex = BoardUtils.findCellInDirection(gameModel.getMoveCount(), moveX, moveY, gameModel.getShadowPositions(), gameModel.getBoardType());
-                                        if (closeCellIndex != -1 && !((Cell) gameModel.getBoardPositions().get(closeCellIndex)).isOccupied() && !((Cell) gameModel.getShadowPositions().get(closeCellIndex)).isOccupied()) {
+                                        if (closeCellIndex != -1 && !gameModel.getBoardPositions().get(closeCellIndex).isOccupied() && !gameModel.getShadowPositions().get(closeCellIndex).isOccupied()) {
                                             gameModel.setDragEnd(null);
                                             gameModel.setTargetPosition(closeCellIndex);
                                             applyGameState(GameStep.MOVE_PLAYER_TWO_STONE, true);
