@@ -1,6 +1,6 @@
 /*
- * Stand-in for the support library's NotificationCompat, with the short method names that
- * GcmIntentService calls; it builds a framework android.app.Notification.
+ * Stand-in for the support library's NotificationCompat (its Builder and BigTextStyle, with the
+ * setters GcmIntentService calls); it builds a framework android.app.Notification.
  */
 package android.support.v4.app;
 
@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 
 public class NotificationCompat {
 
+    public static final int PRIORITY_HIGH = 1;
+
     public static class Builder {
 
         private final Notification.Builder builder;
@@ -19,20 +21,17 @@ public class NotificationCompat {
             builder = new Notification.Builder(context);
         }
 
-        /** Category, e.g. "alarm". */
-        public Builder a(String category) {
+        public Builder setCategory(String category) {
             builder.setCategory(category);
             return this;
         }
 
-        /** Small icon. */
-        public Builder a(int icon) {
+        public Builder setSmallIcon(int icon) {
             builder.setSmallIcon(icon);
             return this;
         }
 
-        /** Accent colour. */
-        public Builder c(int color) {
+        public Builder setColor(int color) {
             builder.setColor(color);
             return this;
         }
@@ -47,44 +46,37 @@ public class NotificationCompat {
             return this;
         }
 
-        /** Priority. */
-        public Builder b(int priority) {
+        public Builder setPriority(int priority) {
             builder.setPriority(priority);
             return this;
         }
 
-        /** Auto cancel on tap. */
-        public Builder a(boolean autoCancel) {
+        public Builder setAutoCancel(boolean autoCancel) {
             builder.setAutoCancel(autoCancel);
             return this;
         }
 
-        /** Title. */
-        public Builder a(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             builder.setContentTitle(title);
             return this;
         }
 
-        /** Text. */
-        public Builder b(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             builder.setContentText(text);
             return this;
         }
 
-        /** Sub text. */
-        public Builder c(CharSequence subText) {
+        public Builder setSubText(CharSequence subText) {
             builder.setSubText(subText);
             return this;
         }
 
-        /** Content intent. */
-        public Builder a(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             builder.setContentIntent(intent);
             return this;
         }
 
-        /** Builds the notification. */
-        public Notification a() {
+        public Notification build() {
             return builder.build();
         }
     }
@@ -93,20 +85,17 @@ public class NotificationCompat {
 
         final Notification.BigTextStyle style = new Notification.BigTextStyle();
 
-        /** Big content title. */
-        public BigTextStyle a(CharSequence title) {
+        public BigTextStyle setBigContentTitle(CharSequence title) {
             style.setBigContentTitle(title);
             return this;
         }
 
-        /** Summary text. */
-        public BigTextStyle b(CharSequence summary) {
+        public BigTextStyle setSummaryText(CharSequence summary) {
             style.setSummaryText(summary);
             return this;
         }
 
-        /** Big text. */
-        public BigTextStyle c(CharSequence text) {
+        public BigTextStyle bigText(CharSequence text) {
             style.bigText(text);
             return this;
         }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the support library's TaskStackBuilder (a(Intent) adds the next intent); it hands
- * the work on to the framework's android.app.TaskStackBuilder.
+ * Stand-in for the support library's TaskStackBuilder; it hands the work on to the framework's
+ * android.app.TaskStackBuilder.
  */
 package android.support.v4.app;
 
@@ -20,7 +20,7 @@ public final class TaskStackBuilder {
         return new TaskStackBuilder(context);
     }
 
-    public TaskStackBuilder a(Intent nextIntent) {
+    public TaskStackBuilder addNextIntent(Intent nextIntent) {
         stack.addNextIntent(nextIntent);
         return this;
     }

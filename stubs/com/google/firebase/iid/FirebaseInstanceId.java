@@ -1,6 +1,6 @@
 /*
- * Stand-in for Firebase Instance ID: the id service can't be had here, so d() gives a token made
- * once for this install (this process).
+ * Stand-in for Firebase Instance ID: the id service can't be had here, so getToken() gives a token
+ * made once for this install (this process).
  */
 package com.google.firebase.iid;
 
@@ -17,7 +17,7 @@ public class FirebaseInstanceId {
     }
 
     /** The token of this install. */
-    public synchronized String d() {
+    public synchronized String getToken() {
         if (token == null) {
             token = UUID.randomUUID().toString();
         }

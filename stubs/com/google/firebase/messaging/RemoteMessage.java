@@ -1,6 +1,6 @@
 /*
  * Stand-in for Firebase's RemoteMessage: a push message's data map and optional notification
- * (a() title, b() body).
+ * (getTitle(), getBody()).
  */
 package com.google.firebase.messaging;
 
@@ -34,13 +34,11 @@ public class RemoteMessage {
             this.body = body;
         }
 
-        /** Title. */
-        public String a() {
+        public String getTitle() {
             return title;
         }
 
-        /** Body. */
-        public String b() {
+        public String getBody() {
             return body;
         }
     }

@@ -2,7 +2,7 @@ package com.selrivio.threemenmorrisnew;
 
 import android.app.Application;
 import android.content.Context;
-import android.support.e.a_2;
+import android.support.multidex.MultiDex;
 
 import com.selrivio.threemenmorrisnew.common.DatabaseHelper;
 
@@ -19,14 +19,14 @@ public class SelriVioApplication extends Application {
         super.attachBaseContext(base);
         // Called both here and in onCreate; the same call on the same object at two stages of
         // startup.
-        a_2.a(this);
+        MultiDex.install(this);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
-        a_2.a(this);
+        MultiDex.install(this);
         DatabaseHelper.hasInstance();
     }
 }

@@ -28,7 +28,7 @@ public class NetworkReceiver extends BroadcastReceiver {
                 // subscribed; otherwise it stays set for the next broadcast.
                 if (!PushRegistration.isRegistered()) {
                     FirebaseInstanceId instanceID = FirebaseInstanceId.getInstance();
-                    final String token = instanceID.d();
+                    final String token = instanceID.getToken();
                     if (token != null && !token.equals("")) {
                         PushRegistration.subscribeTopics(token);
                         PushRegistration.setTokenRefreshPending(false);

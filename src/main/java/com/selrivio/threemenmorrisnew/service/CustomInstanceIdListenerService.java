@@ -14,7 +14,7 @@ public class CustomInstanceIdListenerService extends FirebaseInstanceIdService {
         // later when the network broadcast arrives.
         PushRegistration.setTokenRefreshPending(true);
         FirebaseInstanceId instanceID = FirebaseInstanceId.getInstance();
-        String token = instanceID.d();
+        String token = instanceID.getToken();
         // A null or empty token means the token is not ready; nothing is subscribed and the
         // pending flag stays set.
         if (token != null && !token.equals("")) {

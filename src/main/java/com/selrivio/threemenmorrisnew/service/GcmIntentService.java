@@ -87,8 +87,8 @@ public class GcmIntentService extends FirebaseMessagingService {
             // HomeActivity is put beneath the target so that Back from the opened screen returns
             // to the home screen.
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(ctx);
-            stackBuilder.a(homeIntent);
-            stackBuilder.a(notificationIntent);
+            stackBuilder.addNextIntent(homeIntent);
+            stackBuilder.addNextIntent(notificationIntent);
 
             // FLAG_UPDATE_CURRENT with the per-notification id as request code keeps extras from
             // being merged with another notification's intent.
@@ -97,19 +97,19 @@ public class GcmIntentService extends FirebaseMessagingService {
 
             NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(ctx);
 
-            mNotifyBuilder.a("alarm");
+            mNotifyBuilder.setCategory("alarm");
 
             // getIdentifier returns 0 when the drawable is missing, so each icon use below is
             // guarded against 0.
             int icon = ctx.getResources().getIdentifier("ic_launcher", "drawable", ctx.getPackageName());
             int iconSmall = ctx.getResources().getIdentifier("ic_launcher", "drawable", ctx.getPackageName());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                mNotifyBuilder.c(ctx.getResources().getColor(R.color.grey));
+                mNotifyBuilder.setColor(ctx.getResources().getColor(R.color.grey));
                 if (iconSmall != 0)
-                    mNotifyBuilder.a(iconSmall);
+                    mNotifyBuilder.setSmallIcon(iconSmall);
             } else {
                 if (icon != 0)
-                    mNotifyBuilder.a(icon);
+                    mNotifyBuilder.setSmallIcon(icon);
             }
 
             if (icon != 0)
@@ -119,37 +119,37 @@ public class GcmIntentService extends FirebaseMessagingService {
             // when neither exists, only the icon and click intent are set.
             if (remoteMessage.getNotification() != null) {
                 NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-                style.a(remoteMessage.getNotification().a());
+                style.setBigContentTitle(remoteMessage.getNotification().getTitle());
                 // Summary is optional and is used as the big-text summary and the collapsed
                 // subtext.
                 if (notification != null && notification.containsKey("Summary")) {
-                    style.b(notification.get("Summary"));
-                    mNotifyBuilder.c(notification.get("Summary"));
+                    style.setSummaryText(notification.get("Summary"));
+                    mNotifyBuilder.setSubText(notification.get("Summary"));
                 }
-                style.c(remoteMessage.getNotification().b());
+                style.bigText(remoteMessage.getNotification().getBody());
                 mNotifyBuilder.setStyle(style);
-                mNotifyBuilder.b(1);
-                mNotifyBuilder.a(true);
-                mNotifyBuilder.a((CharSequence) remoteMessage.getNotification().a());
-                mNotifyBuilder.b((CharSequence) remoteMessage.getNotification().b());
+                mNotifyBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+                mNotifyBuilder.setAutoCancel(true);
+                mNotifyBuilder.setContentTitle(remoteMessage.getNotification().getTitle());
+                mNotifyBuilder.setContentText(remoteMessage.getNotification().getBody());
             } else if (message != null) {
                 NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-                style.a(message.getTitle());
-                mNotifyBuilder.a((CharSequence) message.getTitle());
-                style.b(message.getSummary());
-                mNotifyBuilder.c(message.getSummary());
-                style.c(message.getMessage());
-                mNotifyBuilder.b((CharSequence) message.getMessage());
+                style.setBigContentTitle(message.getTitle());
+                mNotifyBuilder.setContentTitle(message.getTitle());
+                style.setSummaryText(message.getSummary());
+                mNotifyBuilder.setSubText(message.getSummary());
+                style.bigText(message.getMessage());
+                mNotifyBuilder.setContentText(message.getMessage());
                 mNotifyBuilder.setStyle(style);
-                mNotifyBuilder.b(1);
-                mNotifyBuilder.a(true);
+                mNotifyBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+                mNotifyBuilder.setAutoCancel(true);
             }
 
-            mNotifyBuilder.a(pendingIntent);
+            mNotifyBuilder.setContentIntent(pendingIntent);
 
             // The post-increment uses the current id for this notification and reserves the next
             // one.
-            mNotificationManager.notify(notificationId++, mNotifyBuilder.a());
+            mNotificationManager.notify(notificationId++, mNotifyBuilder.build());
         } catch (Exception e) {
             ErrorLogger.logError(GcmIntentService.class.getSimpleName(), e);
         }

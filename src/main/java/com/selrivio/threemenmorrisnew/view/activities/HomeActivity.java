@@ -327,7 +327,7 @@ public class HomeActivity extends Activity
 					final boolean regStatus = PushRegistration.isRegistered();
 					if(!regStatus)
 					{
-						String token = FirebaseInstanceId.getInstance().d();
+						String token = FirebaseInstanceId.getInstance().getToken();
 						if(token != null && !token.equals(""))
 						{
 							PushRegistration.subscribeTopics(token);								
