@@ -1,6 +1,6 @@
 /*
- * Stand-in for the ad service's full-screen ad. Ads are not rebuilt: no ad ever loads, so a()
- * (loaded?) is always false and b() (show) shows nothing.
+ * Stand-in for the ad service's full-screen ad. Ads are not rebuilt: no ad ever loads, so
+ * isLoaded() is always false and show() shows nothing.
  */
 package com.google.android.gms.ads;
 
@@ -11,23 +11,20 @@ public final class InterstitialAd {
     public InterstitialAd(Context context) {
     }
 
-    /** Sets the ad unit id. */
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
     }
 
-    /** Sets the listener told when the ad closes. */
-    public void a(a_2 listener) {
+    public void setAdListener(AdListener listener) {
     }
 
     public void loadAd(AdRequest request) {
     }
 
-    /** Whether an ad is loaded. */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
     /** Shows the loaded ad; there is none. */
-    public void b() {
+    public void show() {
     }
 }

@@ -64,6 +64,8 @@ import com.selrivio.threemenmorrisnew.threedicescommon.BoardUtils;
 import com.selrivio.threemenmorrisnew.threedicescommon.Cell;
 import com.selrivio.threemenmorrisnew.threedicescommon.CandyView;
 import com.selrivio.threemenmorrisnew.threedicescommon.PieceType;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.common.ConnectionResult;
@@ -539,11 +541,11 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
         try {
             AppUtils.loadBannerAd(this, this.adView);
             this.interstitialAd = new InterstitialAd(this);
-            this.interstitialAd.a(getResources().getString(R.string.full_screen_ad_unit_id));
+            this.interstitialAd.setAdUnitId(getResources().getString(R.string.full_screen_ad_unit_id));
             AppUtils.loadInterstitialAd(this, this.interstitialAd);
-            this.interstitialAd.a(new com.google.android.gms.ads.a_2() {
+            this.interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdClosed() {
                     GamePlayActivity.this.leaveGame(GamePlayActivity.this.pendingExit);
                 }
             });
@@ -690,9 +692,9 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                         }
                         // If the interstitial is ready, the exit is postponed to the ad's close
                         // callback through pendingExit.
-                        if (GamePlayActivity.this.interstitialAd.a()) {
+                        if (GamePlayActivity.this.interstitialAd.isLoaded()) {
                             GamePlayActivity.this.pendingExit = ExitReason.LEAVE_BY_EXCEPTION;
-                            GamePlayActivity.this.interstitialAd.b();
+                            GamePlayActivity.this.interstitialAd.show();
                         } else {
                             GamePlayActivity.this.leaveGame(ExitReason.LEAVE_BY_EXCEPTION);
                         }
@@ -815,7 +817,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
         this.boardLayout.post(new Runnable() {
             @Override
             public void run() {
-                int freeHeight = (((AppUtils.getScreenHeight(GamePlayActivity.this) - GamePlayActivity.this.boardLayout.getHeight()) - GamePlayActivity.this.userStatusLayout.getHeight()) - com.google.android.gms.ads.d_2.g.a(GamePlayActivity.this));
+                int freeHeight = (((AppUtils.getScreenHeight(GamePlayActivity.this) - GamePlayActivity.this.boardLayout.getHeight()) - GamePlayActivity.this.userStatusLayout.getHeight()) - AdSize.SMART_BANNER.getHeightInPixels(GamePlayActivity.this));
                 if (freeHeight > 0) {
                     GamePlayActivity.this.adView.setVisibility(0);
                     // The top bar is shown only when the free height is greater than its own
@@ -993,9 +995,9 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
             public void onClick(View view) {
                 GamePlayActivity.this.hideHelpOverlay();
                 // Closing the result leaves the game, after the interstitial when one is ready.
-                if (GamePlayActivity.this.interstitialAd.a()) {
+                if (GamePlayActivity.this.interstitialAd.isLoaded()) {
                     GamePlayActivity.this.pendingExit = ExitReason.LEAVE_GAME;
-                    GamePlayActivity.this.interstitialAd.b();
+                    GamePlayActivity.this.interstitialAd.show();
                 } else {
                     GamePlayActivity.this.leaveGame(ExitReason.LEAVE_GAME);
                 }
@@ -1370,9 +1372,9 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                                     }
                                     // The activity finishes through the interstitial's close
                                     // callback when an ad is ready.
-                                    if (interstitialAd.a()) {
+                                    if (interstitialAd.isLoaded()) {
                                         pendingExit = ExitReason.LEAVE_GAME;
-                                        interstitialAd.b();
+                                        interstitialAd.show();
                                     } else {
                                         finish();
                                     }
@@ -2145,9 +2147,9 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
         // After the match, back goes through the interstitial when the result overlay is showing
         // and an ad is ready.
         if (gameModel != null && gameModel.isGameOver()) {
-            if (helpPanel.getVisibility() == View.VISIBLE && interstitialAd.a()) {
+            if (helpPanel.getVisibility() == View.VISIBLE && interstitialAd.isLoaded()) {
                 pendingExit = ExitReason.LEAVE_GAME;
-                interstitialAd.b();
+                interstitialAd.show();
                 return;
             }
             exitReason = ExitReason.LEAVE_GAME;
