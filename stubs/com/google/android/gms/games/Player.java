@@ -1,5 +1,5 @@
 /*
- * Stand-in for Play Games' Player: b() id, c() display name, getIconImageUrl().
+ * Stand-in for Play Games' Player: getPlayerId(), getDisplayName(), getIconImageUrl().
  */
 package com.google.android.gms.games;
 
@@ -13,13 +13,11 @@ public class Player {
         this.displayName = displayName;
     }
 
-    /** Player id. */
-    public String b() {
+    public String getPlayerId() {
         return playerId;
     }
 
-    /** Display name. */
-    public String c() {
+    public String getDisplayName() {
         return displayName;
     }
 

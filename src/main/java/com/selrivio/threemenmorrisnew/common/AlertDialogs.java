@@ -25,7 +25,7 @@ public class AlertDialogs {
             } catch (IntentSender.SendIntentException e) {
                 ErrorLogger.logError(AlertDialogs.class.getSimpleName(), e);
                 // The resolution is gone; connecting again gives a fresh result.
-                apiClient.e();
+                apiClient.connect();
                 return false;
             }
         }

@@ -77,8 +77,8 @@ public class OnlineGameTest {
         assertEquals("com.google.android.gms.games.SHOW_REAL_TIME_WAITING_ROOM", waitingRoom.intent.getAction());
 
         // The peer: another client of this process asking for a match.
-        peer = new GoogleApiClient.Builder(context).b();
-        peer.e();
+        peer = new GoogleApiClient.Builder(context).build();
+        peer.connect();
         c messages = message -> received.add(new Gson().fromJson(new String(message.a()), GameMessage.class));
         j updates = (j) Proxy.newProxyInstance(j.class.getClassLoader(), new Class<?>[] {j.class},
                 (proxy, method, args) -> {
@@ -138,7 +138,7 @@ public class OnlineGameTest {
 
         // The peer leaves: this side wins the match and gets 100 points per round won, counted
         // from this player's own leaderboard score, not the peer's.
-        Games.i.submitScore(peer, "YOUR_LEADERBOARD_ID", 500);
+        Games.Leaderboards.submitScore(peer, "YOUR_LEADERBOARD_ID", 500);
         Games.l.a(peer, (j) Proxy.newProxyInstance(j.class.getClassLoader(), new Class<?>[] {j.class},
                 (proxy, method, args) -> null), room.b());
         GameDriver.idle(1500);
@@ -148,7 +148,7 @@ public class OnlineGameTest {
         assertEquals(100, UserDataStore.getOnlinePoints(context));
         Field client = GamePlayActivity.class.getDeclaredField("googleApiClient");
         client.setAccessible(true);
-        Games.i.loadCurrentPlayerLeaderboardScore((GoogleApiClient) client.get(game), "YOUR_LEADERBOARD_ID", 2, 0)
+        Games.Leaderboards.loadCurrentPlayerLeaderboardScore((GoogleApiClient) client.get(game), "YOUR_LEADERBOARD_ID", 2, 0)
                 .setResultCallback(result -> assertEquals(100, result.getScore().getRawScore()));
         GameDriver.idle(100);
 
@@ -173,7 +173,7 @@ public class OnlineGameTest {
         sendMove(3, 5);
         assertEquals("....X....", GameDriver.board(state));
         assertFalse(state.isGameOver());
-        game.a("invitation-never-received"); // its removal is ignored
+        game.onInvitationRemoved("invitation-never-received"); // its removal is ignored
 
         game.b(7000, room);
         GameDriver.idle(100);
@@ -193,7 +193,7 @@ public class OnlineGameTest {
     }
 
     private void send(GameMessage message) {
-        String peerId = room.a_(Games.m.a(peer));
+        String peerId = room.a_(Games.Players.getCurrentPlayerId(peer));
         for (com.google.android.gms.games.multiplayer.f participant : room.i()) {
             if (!participant.i().equals(peerId)) {
                 Games.l.a(peer, (statusCode, tokenId, recipientId) -> assertEquals(0, statusCode),

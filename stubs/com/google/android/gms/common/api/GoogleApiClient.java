@@ -1,7 +1,7 @@
 /*
  * Stand-in for Play services' GoogleApiClient. Play Games sign-in can't be had here and is not
- * rebuilt: e() (connect) signs in a local player of this process and tells the registered
- * callbacks on the main thread; j() tells whether connected; g() disconnects.
+ * rebuilt: connect() signs in a local player of this process and tells the registered callbacks
+ * on the main thread.
  */
 package com.google.android.gms.common.api;
 
@@ -41,7 +41,7 @@ public class GoogleApiClient {
     }
 
     /** Connects, signing in a local player the first time. */
-    public void e() {
+    public void connect() {
         if (connected) {
             return;
         }
@@ -62,13 +62,11 @@ public class GoogleApiClient {
         });
     }
 
-    /** Whether connected. */
-    public boolean j() {
+    public boolean isConnected() {
         return connected;
     }
 
-    /** Disconnects. */
-    public void g() {
+    public void disconnect() {
         connected = false;
     }
 
@@ -93,13 +91,16 @@ public class GoogleApiClient {
             return this;
         }
 
-        /** Adds an API or a scope; the stand-in serves Games only. */
-        public Builder a(Object apiOrScope) {
+        /** The stand-in serves Games only. */
+        public Builder addApi(Object api) {
             return this;
         }
 
-        /** Builds the client. */
-        public GoogleApiClient b() {
+        public Builder addScope(Object scope) {
+            return this;
+        }
+
+        public GoogleApiClient build() {
             return new GoogleApiClient(this);
         }
     }

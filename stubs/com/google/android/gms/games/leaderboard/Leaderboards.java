@@ -1,7 +1,7 @@
 /*
  * Stand-in for Play Games' leaderboards. The service is not rebuilt: a score submitted in this
  * process, kept per signed-in player and leaderboard id, is what loading that player's score gives
- * (none at first); a(...) gives the intent that shows a leaderboard.
+ * (none at first); getLeaderboardIntent gives the intent that shows a leaderboard.
  */
 package com.google.android.gms.games.leaderboard;
 
@@ -50,11 +50,10 @@ public class Leaderboards {
     }
 
     private static String key(GoogleApiClient client, String leaderboardId) {
-        return client.getSignedInPlayer().b() + "/" + leaderboardId;
+        return client.getSignedInPlayer().getPlayerId() + "/" + leaderboardId;
     }
 
-    /** The intent that shows a leaderboard. */
-    public Intent a(GoogleApiClient client, String leaderboardId) {
+    public Intent getLeaderboardIntent(GoogleApiClient client, String leaderboardId) {
         return new Intent("com.google.android.gms.games.VIEW_LEADERBOARD_SCORES")
                 .putExtra("com.google.android.gms.games.LEADERBOARD_ID", leaderboardId);
     }

@@ -71,6 +71,8 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.multiplayer.Invitation;
+import com.google.android.gms.games.multiplayer.OnInvitationReceivedListener;
 import com.google.android.gms.games.multiplayer.realtime.h;
 import com.google.android.gms.games.multiplayer.realtime.j;
 import com.google.gson.Gson;
@@ -85,7 +87,7 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 
 public class GamePlayActivity extends Activity implements View.OnClickListener, GoogleApiClient.ConnectionCallbacks,
-        GoogleApiClient.OnConnectionFailedListener, com.google.android.gms.games.multiplayer.e,
+        GoogleApiClient.OnConnectionFailedListener, OnInvitationReceivedListener,
         com.google.android.gms.games.multiplayer.realtime.c, h, j {
 
     private static final int RC_SIGN_IN = 9001;
@@ -415,7 +417,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                 });
                 // The games-service client is built only in online mode. Code that calls
                 // googleApiClient in other modes finds it null.
-                this.googleApiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this).addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).a(Games.d).a(Games.b).b();
+                this.googleApiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this).addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).addApi(Games.API).addScope(Games.SCOPE_GAMES).build();
                 this.signInButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -425,7 +427,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                         if (AlertDialogs.checkResources(GamePlayActivity.this, new int[]{R.string.app_id})) {
                             GamePlayActivity.this.connectRequested = true;
                             DialogHelper.showProgressDialog(GamePlayActivity.this, "Connecting to server...", (GamePlayActivity.this.screenWidth * 5) / 6, GamePlayActivity.this.screenHeight / 3);
-                            GamePlayActivity.this.googleApiClient.e();
+                            GamePlayActivity.this.googleApiClient.connect();
                         }
                     }
                 });
@@ -1225,9 +1227,9 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         try {
-            this.googleApiClient.e();
+            this.googleApiClient.connect();
         } catch (Exception e) {
             ErrorLogger.logError(GamePlayActivity.class.getSimpleName(), e);
         }
@@ -1255,20 +1257,20 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
     @Override
     public void onConnected(Bundle bundle) {
         try {
-            com.google.android.gms.games.Player currentPlayer = Games.m.b(googleApiClient);
+            com.google.android.gms.games.Player currentPlayer = Games.Players.getCurrentPlayer(googleApiClient);
             if (currentPlayer != null) {
-                gameModel.setPlayerName(currentPlayer.c());
-                if (currentPlayer.b() != null) {
+                gameModel.setPlayerName(currentPlayer.getDisplayName());
+                if (currentPlayer.getPlayerId() != null) {
                     // The profile is saved only when the player id differs from the stored one.
-                    if (!currentPlayer.b().equals(UserDataStore.getGooglePlusToken(this))) {
+                    if (!currentPlayer.getPlayerId().equals(UserDataStore.getGooglePlusToken(this))) {
                         LabelSet pair = new LabelSet();
-                        pair.secondaryLabel = currentPlayer.b();
+                        pair.secondaryLabel = currentPlayer.getPlayerId();
                         pair.tertiaryLabel = currentPlayer.getIconImageUrl();
-                        pair.primaryLabel = currentPlayer.c();
+                        pair.primaryLabel = currentPlayer.getDisplayName();
                         UserDataStore.saveUserProfile(this, pair);
                     }
                 }
-                Games.j.a(this.googleApiClient, this);
+                Games.Invitations.registerInvitationListener(this.googleApiClient, this);
                 this.signInButton.setVisibility(8);
                 DialogHelper.dismissDialog();
                 startRealTimeMatch();
@@ -1408,8 +1410,8 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                             this.matchId = null;
                             // Disconnecting from the games service happens only after a room was
                             // actually left.
-                            if (this.googleApiClient != null && this.googleApiClient.j()) {
-                                this.googleApiClient.g();
+                            if (this.googleApiClient != null && this.googleApiClient.isConnected()) {
+                                this.googleApiClient.disconnect();
                                 break;
                             }
                         }
@@ -1634,8 +1636,8 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public void a(com.google.android.gms.games.multiplayer.a_2 invitation) {
-        this.pendingInvitationId = invitation.c();
+    public void onInvitationReceived(Invitation invitation) {
+        this.pendingInvitationId = invitation.getInvitationId();
     }
 
     /**
@@ -1753,8 +1755,8 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public void a(String str) {
-        if (str.equals(this.pendingInvitationId)) {
+    public void onInvitationRemoved(String invitationId) {
+        if (invitationId.equals(this.pendingInvitationId)) {
             this.pendingInvitationId = null;
         }
     }
@@ -1899,7 +1901,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
         try {
             this.matchId = room.b();
             this.participants = room.i();
-            this.myParticipantId = room.a_(Games.m.a(googleApiClient));
+            this.myParticipantId = room.a_(Games.Players.getCurrentPlayerId(googleApiClient));
         } catch (Exception e) {
             ErrorLogger.logError(GamePlayActivity.class.getSimpleName(), e);
         }
@@ -2094,8 +2096,8 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
             try {
                 AppState.connected = false;
                 DialogHelper.showProgressDialog(this, "Connecting to server...", (this.screenWidth * 5) / 6, this.screenHeight / 4);
-                if (googleApiClient != null && !googleApiClient.j()) {
-                    googleApiClient.e();
+                if (googleApiClient != null && !googleApiClient.isConnected()) {
+                    googleApiClient.connect();
                 }
             } catch (Exception e) {
                 ErrorLogger.logError(GamePlayActivity.class.getSimpleName(), e);
@@ -2113,7 +2115,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                 connectRequested = false;
                 signInInProgress = false;
                 if (resultCode == RESULT_OK) {
-                    googleApiClient.e();
+                    googleApiClient.connect();
                 } else {
                     AlertDialogs.showErrorDialog((screenWidth * 5) / 6, screenHeight / 2,
                             this, requestCode, resultCode,

@@ -44,9 +44,9 @@ public class LeaderBoardActivity extends Activity implements GoogleApiClient.Con
     private final int signInRequestCode = 9001;
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         try {
-            apiClient.e();
+            apiClient.connect();
         } catch (Exception e) {
             ErrorLogger.logError(LeaderBoardActivity.class.getSimpleName(), e);
         }
@@ -56,15 +56,15 @@ public class LeaderBoardActivity extends Activity implements GoogleApiClient.Con
     @Override
     public void onConnected(Bundle connectionHint) {
         try {
-            Player mCurrentPlayer = Games.m.b(apiClient);
+            Player mCurrentPlayer = Games.Players.getCurrentPlayer(apiClient);
             if (mCurrentPlayer != null) {
                 // The profile is rewritten only when the connected player differs from the stored
                 // id. Reconnecting as the same player leaves saved data alone.
-                if (!currentPlayerId.equals(mCurrentPlayer.b())) {
+                if (!currentPlayerId.equals(mCurrentPlayer.getPlayerId())) {
                     LabelSet profile = new LabelSet();
-                    profile.secondaryLabel = mCurrentPlayer.b();
+                    profile.secondaryLabel = mCurrentPlayer.getPlayerId();
                     profile.tertiaryLabel = mCurrentPlayer.getIconImageUrl();
-                    profile.primaryLabel = mCurrentPlayer.c();
+                    profile.primaryLabel = mCurrentPlayer.getDisplayName();
                     UserDataStore.saveUserProfile(this, profile);
                 }
                 // This closes the progress dialog opened by the leaderboard click before the
@@ -72,8 +72,8 @@ public class LeaderBoardActivity extends Activity implements GoogleApiClient.Con
                 DialogHelper.dismissDialog();
                 // Request code 999 is kept separate from signInRequestCode, so the leaderboard
                 // result does not touch the sign-in flags.
-                startActivityForResult(Games.i
-                        .a(apiClient, getResources().getString(
+                startActivityForResult(Games.Leaderboards
+                        .getLeaderboardIntent(apiClient, getResources().getString(
                                 R.string.leaderboard_id)), 999);
             }
         } catch (Exception e) {
@@ -120,7 +120,7 @@ public class LeaderBoardActivity extends Activity implements GoogleApiClient.Con
             signInRequested = false;
             resolvingError = false;
             if (responseCode == Activity.RESULT_OK) {
-                apiClient.e();
+                apiClient.connect();
             } else {
                 // The dialog is sized from the screen: on a 1080x1920 screen it is 900 wide and
                 // 960 high.
@@ -153,8 +153,8 @@ public class LeaderBoardActivity extends Activity implements GoogleApiClient.Con
             apiClient = new GoogleApiClient.Builder(this)
                     .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                     .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
-                    .a(Games.d)
-                    .a(Games.b).b();
+                    .addApi(Games.API)
+                    .addScope(Games.SCOPE_GAMES).build();
 
             adView = (AdView) findViewById(R.id.adView);
             // The stored id is compared in onConnected to detect a change of player.
@@ -175,9 +175,9 @@ public class LeaderBoardActivity extends Activity implements GoogleApiClient.Con
                     signInRequested = true;
                     // When the client already reports true here, the leaderboard opens directly
                     // with no new connection round.
-                    if (apiClient != null && apiClient.j()) {
+                    if (apiClient != null && apiClient.isConnected()) {
                         startActivityForResult(
-                                Games.i.a(apiClient, getResources()
+                                Games.Leaderboards.getLeaderboardIntent(apiClient, getResources()
                                         .getString(R.string.leaderboard_id)), 999);
                     } else {
                         // The dialog is 5/6 of the screen width and 1/3 of its height. It stays
@@ -186,7 +186,7 @@ public class LeaderBoardActivity extends Activity implements GoogleApiClient.Con
                                 LeaderBoardActivity.this, "Connecting to server...",
                                 AppUtils.getScreenWidth(LeaderBoardActivity.this)
                                         * 5 / 6, AppUtils.getScreenHeight(LeaderBoardActivity.this) / 3);
-                        apiClient.e();
+                        apiClient.connect();
                     }
 
                     Analytics.logCategoryEvent(LeaderBoardActivity.this,
@@ -225,7 +225,7 @@ public class LeaderBoardActivity extends Activity implements GoogleApiClient.Con
             adView.destroy();
         }
         // Releases the games connection that a leaderboard click may have opened.
-        apiClient.g();
+        apiClient.disconnect();
         super.onDestroy();
     }
 

@@ -55,7 +55,7 @@ public class d {
         participantsMade++;
         String participantId = "participant_" + participantsMade;
         room.participantsByClient.put(client,
-                new com.google.android.gms.games.multiplayer.f(participantId, Games.m.a(client)));
+                new com.google.android.gms.games.multiplayer.f(participantId, Games.Players.getCurrentPlayerId(client)));
         room.configsByParticipant.put(participantId, config);
         mainHandler.post(new Runnable() {
             @Override

@@ -1,18 +1,17 @@
 /*
- * Stand-in for Play Games' Invitation: c() gives its id.
+ * Stand-in for Play Games' Invitation: getInvitationId() gives its id.
  */
 package com.google.android.gms.games.multiplayer;
 
-public class a_2 {
+public class Invitation {
 
     private final String invitationId;
 
-    public a_2(String invitationId) {
+    public Invitation(String invitationId) {
         this.invitationId = invitationId;
     }
 
-    /** Invitation id. */
-    public String c() {
+    public String getInvitationId() {
         return invitationId;
     }
 }
