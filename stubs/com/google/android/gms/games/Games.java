@@ -1,14 +1,14 @@
 /*
  * Stand-in for Play Games' entry points. Play Games is not rebuilt: API and SCOPE_GAMES are tokens
  * for the client builder; Players gives the signed-in player; Leaderboards keeps scores in this
- * process; l is the in-process real-time rooms; Invitations takes invitation listeners (nothing
- * sends invitations here).
+ * process; RealTimeMultiplayer is the in-process real-time rooms; Invitations takes invitation
+ * listeners (nothing sends invitations here).
  */
 package com.google.android.gms.games;
 
 import com.google.android.gms.games.leaderboard.Leaderboards;
 import com.google.android.gms.games.multiplayer.Invitations;
-import com.google.android.gms.games.multiplayer.realtime.d;
+import com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer;
 
 public final class Games {
 
@@ -20,7 +20,7 @@ public final class Games {
 
     public static final Leaderboards Leaderboards = new Leaderboards();
 
-    public static final d l = new d();
+    public static final RealTimeMultiplayer RealTimeMultiplayer = new RealTimeMultiplayer();
 
     public static final Invitations Invitations = new Invitations();
 

@@ -16,11 +16,12 @@ import android.widget.TextView;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
-import com.google.android.gms.games.multiplayer.realtime.c;
-import com.google.android.gms.games.multiplayer.realtime.e;
-import com.google.android.gms.games.multiplayer.realtime.f;
-import com.google.android.gms.games.multiplayer.realtime.h;
-import com.google.android.gms.games.multiplayer.realtime.j;
+import com.google.android.gms.games.multiplayer.Participant;
+import com.google.android.gms.games.multiplayer.realtime.RealTimeMessageReceivedListener;
+import com.google.android.gms.games.multiplayer.realtime.Room;
+import com.google.android.gms.games.multiplayer.realtime.RoomConfig;
+import com.google.android.gms.games.multiplayer.realtime.RoomStatusUpdateListener;
+import com.google.android.gms.games.multiplayer.realtime.RoomUpdateListener;
 import com.google.gson.Gson;
 import com.selrivio.threemenmorrisnew.R;
 import com.selrivio.threemenmorrisnew.common.BoardType;
@@ -55,7 +56,7 @@ public class OnlineGameTest {
     private GamePlayActivity game;
     private GameState state;
     private GoogleApiClient peer;
-    private e room;
+    private Room room;
     private final List<GameMessage> received = new ArrayList<>();
 
     @Before
@@ -79,17 +80,22 @@ public class OnlineGameTest {
         // The peer: another client of this process asking for a match.
         peer = new GoogleApiClient.Builder(context).build();
         peer.connect();
-        c messages = message -> received.add(new Gson().fromJson(new String(message.a()), GameMessage.class));
-        j updates = (j) Proxy.newProxyInstance(j.class.getClassLoader(), new Class<?>[] {j.class},
+        RealTimeMessageReceivedListener messages = message -> received.add(new Gson().fromJson(
+                new String(message.getMessageData()), GameMessage.class));
+        RoomUpdateListener updates = (RoomUpdateListener) Proxy.newProxyInstance(
+                RoomUpdateListener.class.getClassLoader(), new Class<?>[] {RoomUpdateListener.class},
                 (proxy, method, args) -> {
-                    if (args != null && args.length == 2 && args[1] instanceof e) {
-                        room = (e) args[1];
+                    if (args != null && args.length == 2 && args[1] instanceof Room) {
+                        room = (Room) args[1];
                     }
                     return null;
                 });
-        h status = (h) Proxy.newProxyInstance(h.class.getClassLoader(), new Class<?>[] {h.class},
+        RoomStatusUpdateListener status = (RoomStatusUpdateListener) Proxy.newProxyInstance(
+                RoomStatusUpdateListener.class.getClassLoader(), new Class<?>[] {RoomStatusUpdateListener.class},
                 (proxy, method, args) -> null);
-        Games.l.a(peer, f.a(updates).a(messages).a(1).a(status).a(f.a(1, 1, 0L)).a());
+        Games.RealTimeMultiplayer.create(peer, RoomConfig.builder(updates).setMessageReceivedListener(messages)
+                .setVariant(1).setRoomStatusUpdateListener(status)
+                .setAutoMatchCriteria(RoomConfig.createAutoMatchCriteria(1, 1, 0L)).build());
         GameDriver.idle(100);
 
         shadowOf(game).receiveResult(waitingRoom.intent, Activity.RESULT_OK, null);
@@ -139,8 +145,9 @@ public class OnlineGameTest {
         // The peer leaves: this side wins the match and gets 100 points per round won, counted
         // from this player's own leaderboard score, not the peer's.
         Games.Leaderboards.submitScore(peer, "YOUR_LEADERBOARD_ID", 500);
-        Games.l.a(peer, (j) Proxy.newProxyInstance(j.class.getClassLoader(), new Class<?>[] {j.class},
-                (proxy, method, args) -> null), room.b());
+        Games.RealTimeMultiplayer.leave(peer, (RoomUpdateListener) Proxy.newProxyInstance(
+                RoomUpdateListener.class.getClassLoader(), new Class<?>[] {RoomUpdateListener.class},
+                (proxy, method, args) -> null), room.getRoomId());
         GameDriver.idle(1500);
         assertTrue(state.isGameOver());
         assertEquals("Opponent left game", ((TextView) game.findViewById(R.id.result_sub_text)).getText().toString());
@@ -175,7 +182,7 @@ public class OnlineGameTest {
         assertFalse(state.isGameOver());
         game.onInvitationRemoved("invitation-never-received"); // its removal is ignored
 
-        game.b(7000, room);
+        game.onRoomConnected(7000, room);
         GameDriver.idle(100);
         TextView message = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.message);
         assertNotNull(message);
@@ -193,11 +200,12 @@ public class OnlineGameTest {
     }
 
     private void send(GameMessage message) {
-        String peerId = room.a_(Games.Players.getCurrentPlayerId(peer));
-        for (com.google.android.gms.games.multiplayer.f participant : room.i()) {
-            if (!participant.i().equals(peerId)) {
-                Games.l.a(peer, (statusCode, tokenId, recipientId) -> assertEquals(0, statusCode),
-                        new Gson().toJson(message).getBytes(), room.b(), participant.i());
+        String peerId = room.getParticipantId(Games.Players.getCurrentPlayerId(peer));
+        for (Participant participant : room.getParticipants()) {
+            if (!participant.getParticipantId().equals(peerId)) {
+                Games.RealTimeMultiplayer.sendReliableMessage(peer,
+                        (statusCode, tokenId, recipientId) -> assertEquals(0, statusCode),
+                        new Gson().toJson(message).getBytes(), room.getRoomId(), participant.getParticipantId());
             }
         }
         GameDriver.idle(100);

@@ -71,10 +71,17 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.multiplayer.Invitation;
 import com.google.android.gms.games.multiplayer.OnInvitationReceivedListener;
-import com.google.android.gms.games.multiplayer.realtime.h;
-import com.google.android.gms.games.multiplayer.realtime.j;
+import com.google.android.gms.games.multiplayer.Participant;
+import com.google.android.gms.games.multiplayer.realtime.RealTimeMessage;
+import com.google.android.gms.games.multiplayer.realtime.RealTimeMessageReceivedListener;
+import com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer;
+import com.google.android.gms.games.multiplayer.realtime.Room;
+import com.google.android.gms.games.multiplayer.realtime.RoomConfig;
+import com.google.android.gms.games.multiplayer.realtime.RoomStatusUpdateListener;
+import com.google.android.gms.games.multiplayer.realtime.RoomUpdateListener;
 import com.google.gson.Gson;
 
 import java.io.InputStream;
@@ -88,7 +95,7 @@ import java.util.concurrent.Executors;
 
 public class GamePlayActivity extends Activity implements View.OnClickListener, GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener, OnInvitationReceivedListener,
-        com.google.android.gms.games.multiplayer.realtime.c, h, j {
+        RealTimeMessageReceivedListener, RoomStatusUpdateListener, RoomUpdateListener {
 
     private static final int RC_SIGN_IN = 9001;
     private static final int RC_WAITING_ROOM = 10002;
@@ -168,7 +175,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
      * Id of this player in the room
      */
     private String myParticipantId = null;
-    private ArrayList<com.google.android.gms.games.multiplayer.f> participants = null;
+    private ArrayList<Participant> participants = null;
 
     /**
      * Exit to perform once the interstitial ad is closed
@@ -689,7 +696,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                         // A room is left only online and only while the round is active; otherwise
                         // there is no room to leave.
                         if (GamePlayActivity.this.gameModel.isAnimating() && GamePlayActivity.this.gameModel.getEventCallback() == GameMode.ONLINE) {
-                            Games.l.a(GamePlayActivity.this.googleApiClient, GamePlayActivity.this, GamePlayActivity.this.matchId);
+                            Games.RealTimeMultiplayer.leave(GamePlayActivity.this.googleApiClient, GamePlayActivity.this, GamePlayActivity.this.matchId);
                             GamePlayActivity.this.matchId = null;
                         }
                         // If the interstitial is ready, the exit is postponed to the ad's close
@@ -1213,14 +1220,14 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
      */
     void startRealTimeMatch() {
         try {
-            Bundle autoMatchCriteria = com.google.android.gms.games.multiplayer.realtime.f.a(1, 1, 0L);
-            com.google.android.gms.games.multiplayer.realtime.f.a_2 roomConfigBuilder = com.google.android.gms.games.multiplayer.realtime.f.a(this);
-            roomConfigBuilder.a((com.google.android.gms.games.multiplayer.realtime.c) this);
-            roomConfigBuilder.a(1);
-            roomConfigBuilder.a((h) this);
-            roomConfigBuilder.a(autoMatchCriteria);
+            Bundle autoMatchCriteria = RoomConfig.createAutoMatchCriteria(1, 1, 0L);
+            RoomConfig.Builder roomConfigBuilder = RoomConfig.builder(this);
+            roomConfigBuilder.setMessageReceivedListener(this);
+            roomConfigBuilder.setVariant(1);
+            roomConfigBuilder.setRoomStatusUpdateListener(this);
+            roomConfigBuilder.setAutoMatchCriteria(autoMatchCriteria);
             DialogHelper.showProgressDialog(this, "Finding Perfect Match...", (this.screenWidth * 5) / 6, this.screenHeight / 3);
-            Games.l.a(this.googleApiClient, roomConfigBuilder.a());
+            Games.RealTimeMultiplayer.create(this.googleApiClient, roomConfigBuilder.build());
         } catch (Exception e) {
             ErrorLogger.logError(GamePlayActivity.class.getSimpleName(), e);
         }
@@ -1239,8 +1246,8 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
      * A non-zero status means room creation failed; on success the waiting room is shown.
      */
     @Override
-    public void a(int statusCode, com.google.android.gms.games.multiplayer.realtime.e room) {
-        if (statusCode != 0) {
+    public void onRoomCreated(int statusCode, Room room) {
+        if (statusCode != GamesStatusCodes.STATUS_OK) {
             showConnectionProblem();
             return;
         }
@@ -1248,7 +1255,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public void a(int i, String s) {
+    public void onLeftRoom(int statusCode, String roomId) {
     }
 
     /**
@@ -1294,20 +1301,20 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
         }
         try {
             byte[] bytes = new Gson().toJson(message).getBytes();
-            for (com.google.android.gms.games.multiplayer.f participant : participants) {
-                // Skips this device and any participant whose status is not 2.
-                if (participant.i().equals(myParticipantId) || participant.b() != 2) {
+            for (Participant participant : participants) {
+                // Skips this device and any participant who has not joined.
+                if (participant.getParticipantId().equals(myParticipantId) || participant.getStatus() != Participant.STATUS_JOINED) {
                     continue;
                 }
-                Games.l.a(googleApiClient, new com.google.android.gms.games.multiplayer.realtime.d.a_2() {
+                Games.RealTimeMultiplayer.sendReliableMessage(googleApiClient, new RealTimeMultiplayer.ReliableMessageSentCallback() {
                     @Override
-                    public void a(int statusCode, int tokenId, String recipientId) {
+                    public void onRealTimeMessageSent(int statusCode, int tokenId, String recipientId) {
                         // Resend on failure, at most a few times
-                        if (statusCode != 0 && retryCount < 4) {
+                        if (statusCode != GamesStatusCodes.STATUS_OK && retryCount < 4) {
                             GamePlayActivity.this.sendGameMessage(message, keepTimer, retryCount + 1);
                         }
                     }
-                }, bytes, matchId, participant.i());
+                }, bytes, matchId, participant.getParticipantId());
             }
         } catch (Exception e) {
             ErrorLogger.logError(GamePlayActivity.class.getSimpleName(), e);
@@ -1345,7 +1352,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                                     // is in progress.
                                     if (gameModel.isAnimating()) {
                                         if (gameModel.getEventCallback() == GameMode.ONLINE) {
-                                            Games.l.a(googleApiClient, GamePlayActivity.this, matchId);
+                                            Games.RealTimeMultiplayer.leave(googleApiClient, GamePlayActivity.this, matchId);
                                             matchId = null;
                                         } else if (gameModel.getEventCallback() == GameMode.BLUETOOTH) {
                                             try {
@@ -1399,14 +1406,14 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     }
                 case MATCH_NOT_FOUND:
                     if (this.matchId != null) {
-                        Games.l.a(this.googleApiClient, this, this.matchId);
+                        Games.RealTimeMultiplayer.leave(this.googleApiClient, this, this.matchId);
                         this.matchId = null;
                     }
                     break;
                 case LEAVE_BY_EXCEPTION:
                     if (this.gameModel.getEventCallback() == GameMode.ONLINE) {
                         if (this.matchId != null) {
-                            Games.l.a(this.googleApiClient, this, this.matchId);
+                            Games.RealTimeMultiplayer.leave(this.googleApiClient, this, this.matchId);
                             this.matchId = null;
                             // Disconnecting from the games service happens only after a room was
                             // actually left.
@@ -1645,8 +1652,8 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
      * toss result. Empty payloads are ignored.
      */
     @Override
-    public void a(com.google.android.gms.games.multiplayer.realtime.b realTimeMessage) {
-        byte[] data = realTimeMessage.a();
+    public void onRealTimeMessageReceived(RealTimeMessage realTimeMessage) {
+        byte[] data = realTimeMessage.getMessageData();
         String json = new String(data);
         if (!json.equals("")) {
             GameMessage message = new Gson().fromJson(json, GameMessage.class);
@@ -1740,17 +1747,17 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
         }
     }
 
-    void showWaitingRoom(com.google.android.gms.games.multiplayer.realtime.e room) {
+    void showWaitingRoom(Room room) {
         try {
             // The waiting room can start once any number of players has joined.
-            startActivityForResult(Games.l.a(googleApiClient, room, Integer.MAX_VALUE), RC_WAITING_ROOM);
+            startActivityForResult(Games.RealTimeMultiplayer.getWaitingRoomIntent(googleApiClient, room, Integer.MAX_VALUE), RC_WAITING_ROOM);
         } catch (Exception e) {
             ErrorLogger.logError(GamePlayActivity.class.getSimpleName(), e);
         }
     }
 
     @Override
-    public void a(com.google.android.gms.games.multiplayer.realtime.e room, List<String> list) {
+    public void onPeerInvitedToRoom(Room room, List<String> participantIds) {
         onRoomUpdated(room);
     }
 
@@ -1884,8 +1891,8 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public void b(int statusCode, com.google.android.gms.games.multiplayer.realtime.e room) {
-        if (statusCode != 0) {
+    public void onRoomConnected(int statusCode, Room room) {
+        if (statusCode != GamesStatusCodes.STATUS_OK) {
             showConnectionProblem();
             return;
         }
@@ -1897,23 +1904,23 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
      * sending and skipping.
      */
     @Override
-    public void b(com.google.android.gms.games.multiplayer.realtime.e room) {
+    public void onConnectedToRoom(Room room) {
         try {
-            this.matchId = room.b();
-            this.participants = room.i();
-            this.myParticipantId = room.a_(Games.Players.getCurrentPlayerId(googleApiClient));
+            this.matchId = room.getRoomId();
+            this.participants = room.getParticipants();
+            this.myParticipantId = room.getParticipantId(Games.Players.getCurrentPlayerId(googleApiClient));
         } catch (Exception e) {
             ErrorLogger.logError(GamePlayActivity.class.getSimpleName(), e);
         }
     }
 
     @Override
-    public void b(com.google.android.gms.games.multiplayer.realtime.e room, List<String> list) {
+    public void onPeerDeclined(Room room, List<String> participantIds) {
         onRoomUpdated(room);
     }
 
     @Override
-    public void b(String s) {
+    public void onP2PConnected(String participantId) {
     }
 
     GameMessage buildMoveMessage() {
@@ -1921,8 +1928,8 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public void c(int statusCode, com.google.android.gms.games.multiplayer.realtime.e room) {
-        if (statusCode != 0) {
+    public void onJoinedRoom(int statusCode, Room room) {
+        if (statusCode != GamesStatusCodes.STATUS_OK) {
             showConnectionProblem();
             return;
         }
@@ -1933,18 +1940,18 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
      * Being disconnected from the room clears the id so that no later leave call uses it.
      */
     @Override
-    public void c(com.google.android.gms.games.multiplayer.realtime.e room) {
+    public void onDisconnectedFromRoom(Room room) {
         this.matchId = null;
         showConnectionProblem();
     }
 
     @Override
-    public void c(com.google.android.gms.games.multiplayer.realtime.e room, List<String> list) {
+    public void onPeerJoined(Room room, List<String> participantIds) {
         onRoomUpdated(room);
     }
 
     @Override
-    public void c(String s) {
+    public void onP2PDisconnected(String participantId) {
     }
 
     void keepScreenOn() {
@@ -1956,7 +1963,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public void d(com.google.android.gms.games.multiplayer.realtime.e room) {
+    public void onRoomConnecting(Room room) {
         onRoomUpdated(room);
     }
 
@@ -1964,7 +1971,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
      * A peer leaving counts as an opponent-left win.
      */
     @Override
-    public void d(com.google.android.gms.games.multiplayer.realtime.e room, List<String> list) {
+    public void onPeerLeft(Room room, List<String> participantIds) {
         endRound(Player.PLAYER_ONE, false, true);
     }
 
@@ -1973,12 +1980,12 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public void e(com.google.android.gms.games.multiplayer.realtime.e room) {
+    public void onRoomAutoMatching(Room room) {
         onRoomUpdated(room);
     }
 
     @Override
-    public void e(com.google.android.gms.games.multiplayer.realtime.e room, List<String> list) {
+    public void onPeersConnected(Room room, List<String> participantIds) {
         onRoomUpdated(room);
     }
 
@@ -1986,11 +1993,11 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
         gameModel.getEventCallback().launch(this, gameModel);
     }
 
-    void onRoomUpdated(com.google.android.gms.games.multiplayer.realtime.e room) {
+    void onRoomUpdated(Room room) {
     }
 
     @Override
-    public void f(com.google.android.gms.games.multiplayer.realtime.e room, List<String> list) {
+    public void onPeersDisconnected(Room room, List<String> participantIds) {
         endRound(Player.PLAYER_ONE, false, true);
     }
 

@@ -1,19 +1,19 @@
 /*
- * Stand-in for Play Games' RoomConfig and its builder (f.a_2).
+ * Stand-in for Play Games' RoomConfig and its Builder.
  */
 package com.google.android.gms.games.multiplayer.realtime;
 
 import android.os.Bundle;
 
-public final class f {
+public final class RoomConfig {
 
-    final j roomUpdateListener;
-    final c messageListener;
-    final h roomStatusListener;
+    final RoomUpdateListener roomUpdateListener;
+    final RealTimeMessageReceivedListener messageListener;
+    final RoomStatusUpdateListener roomStatusListener;
     final Bundle autoMatchCriteria;
     final int variant;
 
-    private f(a_2 builder) {
+    private RoomConfig(Builder builder) {
         this.roomUpdateListener = builder.roomUpdateListener;
         this.messageListener = builder.messageListener;
         this.roomStatusListener = builder.roomStatusListener;
@@ -22,7 +22,7 @@ public final class f {
     }
 
     /** Auto-match criteria: how many other players to match. */
-    public static Bundle a(int minAutoMatchPlayers, int maxAutoMatchPlayers, long exclusiveBitMask) {
+    public static Bundle createAutoMatchCriteria(int minAutoMatchPlayers, int maxAutoMatchPlayers, long exclusiveBitMask) {
         Bundle criteria = new Bundle();
         criteria.putInt("min_automatch_players", minAutoMatchPlayers);
         criteria.putInt("max_automatch_players", maxAutoMatchPlayers);
@@ -31,8 +31,8 @@ public final class f {
     }
 
     /** A builder for a room reported to the given listener. */
-    public static a_2 a(j roomUpdateListener) {
-        return new a_2(roomUpdateListener);
+    public static Builder builder(RoomUpdateListener roomUpdateListener) {
+        return new Builder(roomUpdateListener);
     }
 
     /** Number of other players to wait for. */
@@ -40,45 +40,41 @@ public final class f {
         return autoMatchCriteria == null ? 0 : autoMatchCriteria.getInt("max_automatch_players");
     }
 
-    public static final class a_2 {
+    public static final class Builder {
 
-        private final j roomUpdateListener;
-        private c messageListener;
-        private h roomStatusListener;
+        private final RoomUpdateListener roomUpdateListener;
+        private RealTimeMessageReceivedListener messageListener;
+        private RoomStatusUpdateListener roomStatusListener;
         private Bundle autoMatchCriteria;
         private int variant;
 
-        private a_2(j roomUpdateListener) {
+        private Builder(RoomUpdateListener roomUpdateListener) {
             this.roomUpdateListener = roomUpdateListener;
         }
 
-        /** Message listener. */
-        public a_2 a(c listener) {
+        public Builder setMessageReceivedListener(RealTimeMessageReceivedListener listener) {
             this.messageListener = listener;
             return this;
         }
 
-        /** Room status listener. */
-        public a_2 a(h listener) {
+        public Builder setRoomStatusUpdateListener(RoomStatusUpdateListener listener) {
             this.roomStatusListener = listener;
             return this;
         }
 
         /** Game variant; only players asking for the same variant are matched. */
-        public a_2 a(int variant) {
+        public Builder setVariant(int variant) {
             this.variant = variant;
             return this;
         }
 
-        /** Auto-match criteria. */
-        public a_2 a(Bundle autoMatchCriteria) {
+        public Builder setAutoMatchCriteria(Bundle autoMatchCriteria) {
             this.autoMatchCriteria = autoMatchCriteria;
             return this;
         }
 
-        /** Builds the config. */
-        public f a() {
-            return new f(this);
+        public RoomConfig build() {
+            return new RoomConfig(this);
         }
     }
 }

@@ -1,27 +1,26 @@
 /*
- * Stand-in for Play Games' room Participant: i() participant id, b() status (2 = joined).
+ * Stand-in for Play Games' room Participant: getParticipantId(), getStatus() (STATUS_JOINED).
  */
 package com.google.android.gms.games.multiplayer;
 
-public class f {
+public class Participant {
 
     public static final int STATUS_JOINED = 2;
 
     private final String participantId;
     private final String playerId;
 
-    public f(String participantId, String playerId) {
+    public Participant(String participantId, String playerId) {
         this.participantId = participantId;
         this.playerId = playerId;
     }
 
-    /** Participant id. */
-    public String i() {
+    public String getParticipantId() {
         return participantId;
     }
 
     /** Status in the room; every participant of an in-process room has joined. */
-    public int b() {
+    public int getStatus() {
         return STATUS_JOINED;
     }
 

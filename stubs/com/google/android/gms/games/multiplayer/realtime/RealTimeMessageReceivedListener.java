@@ -3,8 +3,7 @@
  */
 package com.google.android.gms.games.multiplayer.realtime;
 
-public interface c {
+public interface RealTimeMessageReceivedListener {
 
-    /** A message arrived. */
-    void a(b message);
+    void onRealTimeMessageReceived(RealTimeMessage message);
 }
