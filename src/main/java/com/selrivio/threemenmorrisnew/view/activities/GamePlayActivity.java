@@ -66,13 +66,24 @@ import com.selrivio.threemenmorrisnew.threedicescommon.BoardUtils;
 import com.selrivio.threemenmorrisnew.threedicescommon.Cell;
 import com.selrivio.threemenmorrisnew.threedicescommon.CandyView;
 import com.selrivio.threemenmorrisnew.threedicescommon.PieceType;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
-import com.google.android.gms.games.multiplayer.realtime.h;
-import com.google.android.gms.games.multiplayer.realtime.j;
+import com.google.android.gms.games.GamesStatusCodes;
+import com.google.android.gms.games.multiplayer.Invitation;
+import com.google.android.gms.games.multiplayer.OnInvitationReceivedListener;
+import com.google.android.gms.games.multiplayer.Participant;
+import com.google.android.gms.games.multiplayer.realtime.RealTimeMessage;
+import com.google.android.gms.games.multiplayer.realtime.RealTimeMessageReceivedListener;
+import com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer;
+import com.google.android.gms.games.multiplayer.realtime.Room;
+import com.google.android.gms.games.multiplayer.realtime.RoomConfig;
+import com.google.android.gms.games.multiplayer.realtime.RoomStatusUpdateListener;
+import com.google.android.gms.games.multiplayer.realtime.RoomUpdateListener;
 import com.google.gson.Gson;
 
 import java.io.InputStream;
@@ -85,8 +96,8 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 
 public class GamePlayActivity extends Activity implements View.OnClickListener, GoogleApiClient.ConnectionCallbacks,
-        GoogleApiClient.OnConnectionFailedListener, com.google.android.gms.games.multiplayer.e,
-        com.google.android.gms.games.multiplayer.realtime.c, h, j {
+        GoogleApiClient.OnConnectionFailedListener, OnInvitationReceivedListener,
+        RealTimeMessageReceivedListener, RoomStatusUpdateListener, RoomUpdateListener {
 
     private static final int RC_SIGN_IN = 9001;
     private static final int RC_WAITING_ROOM = 10002;
@@ -166,7 +177,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
      * Id of this player in the room
      */
     private String myParticipantId = null;
-    private ArrayList<com.google.android.gms.games.multiplayer.f> participants = null;
+    private ArrayList<Participant> participants = null;
 
     /**
      * Exit to perform once the interstitial ad is closed
@@ -414,7 +425,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                 });
                 // The games-service client is built only in online mode. Code that calls
                 // googleApiClient in other modes finds it null.
-                this.googleApiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this).addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).a(Games.d).a(Games.b).b();
+                this.googleApiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this).addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).addApi(Games.API).addScope(Games.SCOPE_GAMES).build();
                 this.signInButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -424,7 +435,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                         if (AlertDialogs.checkResources(GamePlayActivity.this, new int[]{R.string.app_id})) {
                             GamePlayActivity.this.connectRequested = true;
                             DialogHelper.showProgressDialog(GamePlayActivity.this, "Connecting to server...", (GamePlayActivity.this.screenWidth * 5) / 6, GamePlayActivity.this.screenHeight / 3);
-                            GamePlayActivity.this.googleApiClient.e();
+                            GamePlayActivity.this.googleApiClient.connect();
                         }
                     }
                 });
@@ -540,11 +551,11 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
         try {
             AppUtils.loadBannerAd(this, this.adView);
             this.interstitialAd = new InterstitialAd(this);
-            this.interstitialAd.a(getResources().getString(R.string.full_screen_ad_unit_id));
+            this.interstitialAd.setAdUnitId(getResources().getString(R.string.full_screen_ad_unit_id));
             AppUtils.loadInterstitialAd(this, this.interstitialAd);
-            this.interstitialAd.a(new com.google.android.gms.ads.a_2() {
+            this.interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdClosed() {
                     GamePlayActivity.this.leaveGame(GamePlayActivity.this.pendingExit);
                 }
             });
@@ -686,14 +697,14 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                         // A room is left only online and only while the round is active; otherwise
                         // there is no room to leave.
                         if (GamePlayActivity.this.gameModel.isAnimating() && GamePlayActivity.this.gameModel.getGameMode() == GameMode.ONLINE) {
-                            Games.l.a(GamePlayActivity.this.googleApiClient, GamePlayActivity.this, GamePlayActivity.this.matchId);
+                            Games.RealTimeMultiplayer.leave(GamePlayActivity.this.googleApiClient, GamePlayActivity.this, GamePlayActivity.this.matchId);
                             GamePlayActivity.this.matchId = null;
                         }
                         // If the interstitial is ready, the exit is postponed to the ad's close
                         // callback through pendingExit.
-                        if (GamePlayActivity.this.interstitialAd.a()) {
+                        if (GamePlayActivity.this.interstitialAd.isLoaded()) {
                             GamePlayActivity.this.pendingExit = ExitReason.LEAVE_BY_EXCEPTION;
-                            GamePlayActivity.this.interstitialAd.b();
+                            GamePlayActivity.this.interstitialAd.show();
                         } else {
                             GamePlayActivity.this.leaveGame(ExitReason.LEAVE_BY_EXCEPTION);
                         }
@@ -813,7 +824,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
         this.boardLayout.post(new Runnable() {
             @Override
             public void run() {
-                int freeHeight = (((AppUtils.getScreenHeight(GamePlayActivity.this) - GamePlayActivity.this.boardLayout.getHeight()) - GamePlayActivity.this.userStatusLayout.getHeight()) - com.google.android.gms.ads.d_2.g.a(GamePlayActivity.this));
+                int freeHeight = (((AppUtils.getScreenHeight(GamePlayActivity.this) - GamePlayActivity.this.boardLayout.getHeight()) - GamePlayActivity.this.userStatusLayout.getHeight()) - AdSize.SMART_BANNER.getHeightInPixels(GamePlayActivity.this));
                 if (freeHeight > 0) {
                     GamePlayActivity.this.adView.setVisibility(0);
                     // The top bar is shown only when the free height is greater than its own
@@ -989,9 +1000,9 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
             public void onClick(View view) {
                 GamePlayActivity.this.hideHelpOverlay();
                 // Closing the result leaves the game, after the interstitial when one is ready.
-                if (GamePlayActivity.this.interstitialAd.a()) {
+                if (GamePlayActivity.this.interstitialAd.isLoaded()) {
                     GamePlayActivity.this.pendingExit = ExitReason.LEAVE_GAME;
-                    GamePlayActivity.this.interstitialAd.b();
+                    GamePlayActivity.this.interstitialAd.show();
                 } else {
                     GamePlayActivity.this.leaveGame(ExitReason.LEAVE_GAME);
                 }
@@ -1205,23 +1216,23 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
      */
     void startRealTimeMatch() {
         try {
-            Bundle autoMatchCriteria = com.google.android.gms.games.multiplayer.realtime.f.a(1, 1, 0L);
-            com.google.android.gms.games.multiplayer.realtime.f.a_2 roomConfigBuilder = com.google.android.gms.games.multiplayer.realtime.f.a(this);
-            roomConfigBuilder.a((com.google.android.gms.games.multiplayer.realtime.c) this);
-            roomConfigBuilder.a(1);
-            roomConfigBuilder.a((h) this);
-            roomConfigBuilder.a(autoMatchCriteria);
+            Bundle autoMatchCriteria = RoomConfig.createAutoMatchCriteria(1, 1, 0L);
+            RoomConfig.Builder roomConfigBuilder = RoomConfig.builder(this);
+            roomConfigBuilder.setMessageReceivedListener(this);
+            roomConfigBuilder.setVariant(1);
+            roomConfigBuilder.setRoomStatusUpdateListener(this);
+            roomConfigBuilder.setAutoMatchCriteria(autoMatchCriteria);
             DialogHelper.showProgressDialog(this, "Finding Perfect Match...", (this.screenWidth * 5) / 6, this.screenHeight / 3);
-            Games.l.a(this.googleApiClient, roomConfigBuilder.a());
+            Games.RealTimeMultiplayer.create(this.googleApiClient, roomConfigBuilder.build());
         } catch (Exception e) {
             ErrorLogger.logError(GamePlayActivity.class.getSimpleName(), e);
         }
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         try {
-            this.googleApiClient.e();
+            this.googleApiClient.connect();
         } catch (Exception e) {
             ErrorLogger.logError(GamePlayActivity.class.getSimpleName(), e);
         }
@@ -1231,8 +1242,8 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
      * A non-zero status means room creation failed; on success the waiting room is shown.
      */
     @Override
-    public void a(int statusCode, com.google.android.gms.games.multiplayer.realtime.e room) {
-        if (statusCode != 0) {
+    public void onRoomCreated(int statusCode, Room room) {
+        if (statusCode != GamesStatusCodes.STATUS_OK) {
             showConnectionProblem();
             return;
         }
@@ -1240,7 +1251,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public void a(int i, String s) {
+    public void onLeftRoom(int statusCode, String roomId) {
     }
 
     /**
@@ -1249,20 +1260,20 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
     @Override
     public void onConnected(Bundle bundle) {
         try {
-            com.google.android.gms.games.Player currentPlayer = Games.m.b(googleApiClient);
+            com.google.android.gms.games.Player currentPlayer = Games.Players.getCurrentPlayer(googleApiClient);
             if (currentPlayer != null) {
-                gameModel.setPlayerName(currentPlayer.c());
-                if (currentPlayer.b() != null) {
+                gameModel.setPlayerName(currentPlayer.getDisplayName());
+                if (currentPlayer.getPlayerId() != null) {
                     // The profile is saved only when the player id differs from the stored one.
-                    if (!currentPlayer.b().equals(UserDataStore.getGooglePlusToken(this))) {
+                    if (!currentPlayer.getPlayerId().equals(UserDataStore.getGooglePlusToken(this))) {
                         LabelSet pair = new LabelSet();
-                        pair.secondaryLabel = currentPlayer.b();
+                        pair.secondaryLabel = currentPlayer.getPlayerId();
                         pair.tertiaryLabel = currentPlayer.getIconImageUrl();
-                        pair.primaryLabel = currentPlayer.c();
+                        pair.primaryLabel = currentPlayer.getDisplayName();
                         UserDataStore.saveUserProfile(this, pair);
                     }
                 }
-                Games.j.a(this.googleApiClient, this);
+                Games.Invitations.registerInvitationListener(this.googleApiClient, this);
                 this.signInButton.setVisibility(View.GONE);
                 DialogHelper.dismissDialog();
                 startRealTimeMatch();
@@ -1286,20 +1297,20 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
         }
         try {
             byte[] bytes = new Gson().toJson(message).getBytes();
-            for (com.google.android.gms.games.multiplayer.f participant : participants) {
-                // Skips this device and any participant whose status is not 2.
-                if (participant.i().equals(myParticipantId) || participant.b() != 2) {
+            for (Participant participant : participants) {
+                // Skips this device and any participant who has not joined.
+                if (participant.getParticipantId().equals(myParticipantId) || participant.getStatus() != Participant.STATUS_JOINED) {
                     continue;
                 }
-                Games.l.a(googleApiClient, new com.google.android.gms.games.multiplayer.realtime.d.a_2() {
+                Games.RealTimeMultiplayer.sendReliableMessage(googleApiClient, new RealTimeMultiplayer.ReliableMessageSentCallback() {
                     @Override
-                    public void a(int statusCode, int tokenId, String recipientId) {
+                    public void onRealTimeMessageSent(int statusCode, int tokenId, String recipientId) {
                         // Resend on failure, at most a few times
-                        if (statusCode != 0 && retryCount < 4) {
+                        if (statusCode != GamesStatusCodes.STATUS_OK && retryCount < 4) {
                             GamePlayActivity.this.sendGameMessage(message, keepTimer, retryCount + 1);
                         }
                     }
-                }, bytes, matchId, participant.i());
+                }, bytes, matchId, participant.getParticipantId());
             }
         } catch (Exception e) {
             ErrorLogger.logError(GamePlayActivity.class.getSimpleName(), e);
@@ -1337,7 +1348,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                                     // is in progress.
                                     if (gameModel.isAnimating()) {
                                         if (gameModel.getGameMode() == GameMode.ONLINE) {
-                                            Games.l.a(googleApiClient, GamePlayActivity.this, matchId);
+                                            Games.RealTimeMultiplayer.leave(googleApiClient, GamePlayActivity.this, matchId);
                                             matchId = null;
                                         } else if (gameModel.getGameMode() == GameMode.BLUETOOTH) {
                                             try {
@@ -1366,9 +1377,9 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                                     }
                                     // The activity finishes through the interstitial's close
                                     // callback when an ad is ready.
-                                    if (interstitialAd.a()) {
+                                    if (interstitialAd.isLoaded()) {
                                         pendingExit = ExitReason.LEAVE_GAME;
-                                        interstitialAd.b();
+                                        interstitialAd.show();
                                     } else {
                                         finish();
                                     }
@@ -1391,19 +1402,19 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     }
                 case MATCH_NOT_FOUND:
                     if (this.matchId != null) {
-                        Games.l.a(this.googleApiClient, this, this.matchId);
+                        Games.RealTimeMultiplayer.leave(this.googleApiClient, this, this.matchId);
                         this.matchId = null;
                     }
                     break;
                 case LEAVE_BY_EXCEPTION:
                     if (this.gameModel.getGameMode() == GameMode.ONLINE) {
                         if (this.matchId != null) {
-                            Games.l.a(this.googleApiClient, this, this.matchId);
+                            Games.RealTimeMultiplayer.leave(this.googleApiClient, this, this.matchId);
                             this.matchId = null;
                             // Disconnecting from the games service happens only after a room was
                             // actually left.
-                            if (this.googleApiClient != null && this.googleApiClient.j()) {
-                                this.googleApiClient.g();
+                            if (this.googleApiClient != null && this.googleApiClient.isConnected()) {
+                                this.googleApiClient.disconnect();
                                 break;
                             }
                         }
@@ -1628,8 +1639,8 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public void a(com.google.android.gms.games.multiplayer.a_2 invitation) {
-        this.pendingInvitationId = invitation.c();
+    public void onInvitationReceived(Invitation invitation) {
+        this.pendingInvitationId = invitation.getInvitationId();
     }
 
     /**
@@ -1637,8 +1648,8 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
      * toss result. Empty payloads are ignored.
      */
     @Override
-    public void a(com.google.android.gms.games.multiplayer.realtime.b realTimeMessage) {
-        byte[] data = realTimeMessage.a();
+    public void onRealTimeMessageReceived(RealTimeMessage realTimeMessage) {
+        byte[] data = realTimeMessage.getMessageData();
         String json = new String(data);
         if (!json.equals("")) {
             GameMessage message = new Gson().fromJson(json, GameMessage.class);
@@ -1732,23 +1743,23 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
         }
     }
 
-    void showWaitingRoom(com.google.android.gms.games.multiplayer.realtime.e room) {
+    void showWaitingRoom(Room room) {
         try {
             // The waiting room can start once any number of players has joined.
-            startActivityForResult(Games.l.a(googleApiClient, room, Integer.MAX_VALUE), RC_WAITING_ROOM);
+            startActivityForResult(Games.RealTimeMultiplayer.getWaitingRoomIntent(googleApiClient, room, Integer.MAX_VALUE), RC_WAITING_ROOM);
         } catch (Exception e) {
             ErrorLogger.logError(GamePlayActivity.class.getSimpleName(), e);
         }
     }
 
     @Override
-    public void a(com.google.android.gms.games.multiplayer.realtime.e room, List<String> list) {
+    public void onPeerInvitedToRoom(Room room, List<String> participantIds) {
         onRoomUpdated(room);
     }
 
     @Override
-    public void a(String str) {
-        if (str.equals(this.pendingInvitationId)) {
+    public void onInvitationRemoved(String invitationId) {
+        if (invitationId.equals(this.pendingInvitationId)) {
             this.pendingInvitationId = null;
         }
     }
@@ -1876,8 +1887,8 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public void b(int statusCode, com.google.android.gms.games.multiplayer.realtime.e room) {
-        if (statusCode != 0) {
+    public void onRoomConnected(int statusCode, Room room) {
+        if (statusCode != GamesStatusCodes.STATUS_OK) {
             showConnectionProblem();
             return;
         }
@@ -1889,23 +1900,23 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
      * sending and skipping.
      */
     @Override
-    public void b(com.google.android.gms.games.multiplayer.realtime.e room) {
+    public void onConnectedToRoom(Room room) {
         try {
-            this.matchId = room.b();
-            this.participants = room.i();
-            this.myParticipantId = room.a_(Games.m.a(googleApiClient));
+            this.matchId = room.getRoomId();
+            this.participants = room.getParticipants();
+            this.myParticipantId = room.getParticipantId(Games.Players.getCurrentPlayerId(googleApiClient));
         } catch (Exception e) {
             ErrorLogger.logError(GamePlayActivity.class.getSimpleName(), e);
         }
     }
 
     @Override
-    public void b(com.google.android.gms.games.multiplayer.realtime.e room, List<String> list) {
+    public void onPeerDeclined(Room room, List<String> participantIds) {
         onRoomUpdated(room);
     }
 
     @Override
-    public void b(String s) {
+    public void onP2PConnected(String participantId) {
     }
 
     GameMessage buildMoveMessage() {
@@ -1913,8 +1924,8 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public void c(int statusCode, com.google.android.gms.games.multiplayer.realtime.e room) {
-        if (statusCode != 0) {
+    public void onJoinedRoom(int statusCode, Room room) {
+        if (statusCode != GamesStatusCodes.STATUS_OK) {
             showConnectionProblem();
             return;
         }
@@ -1925,18 +1936,18 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
      * Being disconnected from the room clears the id so that no later leave call uses it.
      */
     @Override
-    public void c(com.google.android.gms.games.multiplayer.realtime.e room) {
+    public void onDisconnectedFromRoom(Room room) {
         this.matchId = null;
         showConnectionProblem();
     }
 
     @Override
-    public void c(com.google.android.gms.games.multiplayer.realtime.e room, List<String> list) {
+    public void onPeerJoined(Room room, List<String> participantIds) {
         onRoomUpdated(room);
     }
 
     @Override
-    public void c(String s) {
+    public void onP2PDisconnected(String participantId) {
     }
 
     void keepScreenOn() {
@@ -1948,7 +1959,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public void d(com.google.android.gms.games.multiplayer.realtime.e room) {
+    public void onRoomConnecting(Room room) {
         onRoomUpdated(room);
     }
 
@@ -1956,7 +1967,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
      * A peer leaving counts as an opponent-left win.
      */
     @Override
-    public void d(com.google.android.gms.games.multiplayer.realtime.e room, List<String> list) {
+    public void onPeerLeft(Room room, List<String> participantIds) {
         endRound(Player.PLAYER_ONE, false, true);
     }
 
@@ -1965,12 +1976,12 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public void e(com.google.android.gms.games.multiplayer.realtime.e room) {
+    public void onRoomAutoMatching(Room room) {
         onRoomUpdated(room);
     }
 
     @Override
-    public void e(com.google.android.gms.games.multiplayer.realtime.e room, List<String> list) {
+    public void onPeersConnected(Room room, List<String> participantIds) {
         onRoomUpdated(room);
     }
 
@@ -1978,11 +1989,11 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
         gameModel.getGameMode().launch(this, gameModel);
     }
 
-    void onRoomUpdated(com.google.android.gms.games.multiplayer.realtime.e room) {
+    void onRoomUpdated(Room room) {
     }
 
     @Override
-    public void f(com.google.android.gms.games.multiplayer.realtime.e room, List<String> list) {
+    public void onPeersDisconnected(Room room, List<String> participantIds) {
         endRound(Player.PLAYER_ONE, false, true);
     }
 
@@ -2087,8 +2098,8 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
             try {
                 AppState.connected = false;
                 DialogHelper.showProgressDialog(this, "Connecting to server...", (this.screenWidth * 5) / 6, this.screenHeight / 4);
-                if (googleApiClient != null && !googleApiClient.j()) {
-                    googleApiClient.e();
+                if (googleApiClient != null && !googleApiClient.isConnected()) {
+                    googleApiClient.connect();
                 }
             } catch (Exception e) {
                 ErrorLogger.logError(GamePlayActivity.class.getSimpleName(), e);
@@ -2106,7 +2117,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                 connectRequested = false;
                 signInInProgress = false;
                 if (resultCode == RESULT_OK) {
-                    googleApiClient.e();
+                    googleApiClient.connect();
                 } else {
                     AlertDialogs.showErrorDialog((screenWidth * 5) / 6, screenHeight / 2,
                             this, requestCode, resultCode,
@@ -2140,9 +2151,9 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
         // After the match, back goes through the interstitial when the result overlay is showing
         // and an ad is ready.
         if (gameModel != null && gameModel.isGameOver()) {
-            if (helpPanel.getVisibility() == View.VISIBLE && interstitialAd.a()) {
+            if (helpPanel.getVisibility() == View.VISIBLE && interstitialAd.isLoaded()) {
                 pendingExit = ExitReason.LEAVE_GAME;
-                interstitialAd.b();
+                interstitialAd.show();
                 return;
             }
             exitReason = ExitReason.LEAVE_GAME;

@@ -326,7 +326,7 @@ public class HomeActivity extends Activity
 				{
 					if(!PushRegistration.isRegistered())
 					{
-						String token = FirebaseInstanceId.getInstance().d();
+						String token = FirebaseInstanceId.getInstance().getToken();
 						if(token != null && !token.equals(""))
 						{
 							PushRegistration.subscribeTopics(token);								
