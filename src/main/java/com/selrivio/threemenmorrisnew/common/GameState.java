@@ -19,7 +19,7 @@ public class GameState {
     private String playerName = "";
     private String opponentName = "";
 
-    private int moveCount;
+    private int sourcePosition;
     private int scoreOne = 0;
     private int scoreTwo = 0;
     private int roundNumber = 0;
@@ -32,25 +32,25 @@ public class GameState {
     private Player firstSelection;
     private Player secondSelection;
 
-    private String statusText;
+    private String opponentAddress;
 
-    private float marginX;
-    private float marginY;
+    private float lineThickness;
+    private float stoneSize;
 
     /**
      * The accessors below pass these fields through unchanged.
      */
     BoardType boardType;
-    Player dragStart;
-    Player dragEnd;
+    Player firstTurn;
+    Player currentTurn;
     PieceType player1;
     PieceType player2;
     private Difficulty difficultyLevel;
-    Player lastSelection;
+    Player greenPlayer;
 
     private GameMode gameMode;
-    private Pair<Player, String> previousMove;
-    private Pair<Player, String> lastMove;
+    private Pair<Player, String> previousChat;
+    private Pair<Player, String> lastChat;
     Map<Integer, View> viewMap = new HashMap<>();
     Map<Integer, View> altViewMap = new HashMap<>();
 
@@ -60,10 +60,10 @@ public class GameState {
      */
     private String moveLog = "";
 
-    private long startTime;
-    private long endTime;
+    private long playerOneTurnTime;
+    private long playerTwoTurnTime;
 
-    private boolean animating;
+    private boolean roundInProgress;
     private boolean gameOver;
 
     private Map<Integer, Cell> boardPositions = new HashMap<>();
@@ -85,8 +85,8 @@ public class GameState {
         this.boardSize = boardSize;
     }
 
-    public void setMoveCount(int moveCount) {
-        this.moveCount = moveCount;
+    public void setSourcePosition(int sourcePosition) {
+        this.sourcePosition = sourcePosition;
     }
 
     public void setGameOver(boolean gameOver) {
@@ -196,44 +196,44 @@ public class GameState {
         return this.gameMode;
     }
 
-    public void setPreviousMove(Pair<Player, String> previousMove) {
-        this.previousMove = previousMove;
+    public void setPreviousChat(Pair<Player, String> previousChat) {
+        this.previousChat = previousChat;
     }
 
-    public Pair<Player, String> getPreviousMove() {
-        return previousMove;
+    public Pair<Player, String> getPreviousChat() {
+        return previousChat;
     }
 
-    public void setLastMove(Pair<Player, String> lastMove) {
-        this.lastMove = lastMove;
+    public void setLastChat(Pair<Player, String> lastChat) {
+        this.lastChat = lastChat;
     }
 
-    public Pair<Player, String> getLastMove() {
-        return lastMove;
+    public Pair<Player, String> getLastChat() {
+        return lastChat;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
+    public void setPlayerOneTurnTime(long playerOneTurnTime) {
+        this.playerOneTurnTime = playerOneTurnTime;
     }
 
-    public long getStartTime() {
-        return startTime;
+    public long getPlayerOneTurnTime() {
+        return playerOneTurnTime;
     }
 
-    public void setEndTime(long endTime) {
-        this.endTime = endTime;
+    public void setPlayerTwoTurnTime(long playerTwoTurnTime) {
+        this.playerTwoTurnTime = playerTwoTurnTime;
     }
 
-    public long getEndTime() {
-        return endTime;
+    public long getPlayerTwoTurnTime() {
+        return playerTwoTurnTime;
     }
 
-    public void setAnimating(boolean animating) {
-        this.animating = animating;
+    public void setRoundInProgress(boolean roundInProgress) {
+        this.roundInProgress = roundInProgress;
     }
 
-    public boolean isAnimating() {
-        return animating;
+    public boolean isRoundInProgress() {
+        return roundInProgress;
     }
 
     public Map<Integer, Cell> getBoardPositions() {
@@ -268,20 +268,20 @@ public class GameState {
         return this.altViewMap;
     }
 
-    public void setMarginX(float x) {
-        this.marginX = x;
+    public void setLineThickness(float x) {
+        this.lineThickness = x;
     }
 
-    public void setMarginY(float y) {
-        this.marginY = y;
+    public void setStoneSize(float y) {
+        this.stoneSize = y;
     }
 
-    public float getMarginX() {
-        return this.marginX;
+    public float getLineThickness() {
+        return this.lineThickness;
     }
 
-    public float getMarginY() {
-        return this.marginY;
+    public float getStoneSize() {
+        return this.stoneSize;
     }
 
     public float getCellSize() {
@@ -298,12 +298,12 @@ public class GameState {
         return this.difficulty;
     }
 
-    public void setDragStart(Player dragStart) {
-        this.dragStart = dragStart;
+    public void setFirstTurn(Player firstTurn) {
+        this.firstTurn = firstTurn;
     }
 
-    public void setDragEnd(Player dragEnd) {
-        this.dragEnd = dragEnd;
+    public void setCurrentTurn(Player currentTurn) {
+        this.currentTurn = currentTurn;
     }
 
     public void setFirstSelection(Player firstSelection) {
@@ -314,20 +314,20 @@ public class GameState {
         this.secondSelection = secondSelection;
     }
 
-    public void setLastSelection(Player lastSelection) {
-        this.lastSelection = lastSelection;
+    public void setGreenPlayer(Player greenPlayer) {
+        this.greenPlayer = greenPlayer;
     }
 
-    public Player getDragStart() {
-        return this.dragStart;
+    public Player getFirstTurn() {
+        return this.firstTurn;
     }
 
-    public Player getDragEnd() {
-        return this.dragEnd;
+    public Player getCurrentTurn() {
+        return this.currentTurn;
     }
 
-    public Player getLastSelection() {
-        return this.lastSelection;
+    public Player getGreenPlayer() {
+        return this.greenPlayer;
     }
 
     public Player getFirstSelection() {
@@ -338,9 +338,9 @@ public class GameState {
         return this.secondSelection;
     }
 
-    public void setStatusText(String statusText)
+    public void setOpponentAddress(String opponentAddress)
     {
-        this.statusText = statusText;
+        this.opponentAddress = opponentAddress;
     }
 
     public void setScoreOne(int scoreOne)
@@ -353,9 +353,9 @@ public class GameState {
         this.scoreTwo = scoreTwo;
     }
 
-    public String getStatusText()
+    public String getOpponentAddress()
     {
-        return this.statusText;
+        return this.opponentAddress;
     }
 
     public boolean isGameOver() {
@@ -381,9 +381,9 @@ public class GameState {
         return this.roundNumber;
     }
 
-    public int getMoveCount()
+    public int getSourcePosition()
     {
-        return this.moveCount;
+        return this.sourcePosition;
     }
 
     public void setOpponentName(String opponentName) {

@@ -50,7 +50,7 @@ public class MultiPlayerGameTest {
         play(Player.PLAYER_ONE, 6, 6, "XO..X.X.O");
         play(Player.PLAYER_TWO, 3, 3, "XO.OX.X.O");
         // After the last drop nobody may touch until the move hint hands the turn to player one.
-        assertNull(state.getDragEnd());
+        assertNull(state.getCurrentTurn());
         GameDriver.touch(game, 4, 5);
         assertEquals("XO.OX.X.O", GameDriver.board(state));
         play(Player.PLAYER_ONE, 4, 7, "XO.O..XXO");
@@ -89,7 +89,7 @@ public class MultiPlayerGameTest {
     }
 
     private void play(Player player, int from, int to, String expected) throws Exception {
-        GameDriver.waitFor(() -> state.getDragEnd() == player, 10000);
+        GameDriver.waitFor(() -> state.getCurrentTurn() == player, 10000);
         GameDriver.touch(game, from, to);
         assertEquals(expected, GameDriver.board(state));
     }

@@ -112,15 +112,15 @@ public class OnlineGameTest {
                 .setSender("").setData("Opponent Name").build());
         GameMessage toss = received.remove(0);
         assertEquals(GameMessage.MessageType.TOSS_RESULT, toss.getType());
-        assertEquals(state.getDragStart().getOpponent().getId(), toss.getPriority());
+        assertEquals(state.getFirstTurn().getOpponent().getId(), toss.getPriority());
         assertEquals("Oppone :  0", ((TextView) game.findViewById(R.id.player_two_name)).getText().toString());
         waitForRoundStart();
 
-        if (state.getDragStart() == Player.PLAYER_TWO) {
+        if (state.getFirstTurn() == Player.PLAYER_TWO) {
             sendMove(-1, 8);
             assertEquals("........O", GameDriver.board(state));
         }
-        assertEquals(Player.PLAYER_ONE, state.getDragEnd());
+        assertEquals(Player.PLAYER_ONE, state.getCurrentTurn());
         GameDriver.touch(game, 4, 4);
         GameDriver.idle(100);
         GameMessage move = received.remove(0);

@@ -46,10 +46,10 @@ public class SinglePlayerGameTest {
         Integer[][] adjacency = BoardType.TYPE_TWO.getAdjacency();
 
         // The round-start overlay comes first, then the player's turn.
-        GameDriver.waitFor(() -> state.getDragEnd() == Player.PLAYER_ONE, 10000);
+        GameDriver.waitFor(() -> state.getCurrentTurn() == Player.PLAYER_ONE, 10000);
         GameDriver.touch(game, 4, 4);
         assertEquals("....X....", GameDriver.board(state));
-        GameDriver.waitFor(() -> state.getDragEnd() == Player.PLAYER_ONE, 10000);
+        GameDriver.waitFor(() -> state.getCurrentTurn() == Player.PLAYER_ONE, 10000);
         String afterComputer = GameDriver.board(state);
         assertEquals(1, afterComputer.chars().filter(c -> c == 'O').count());
 
@@ -58,11 +58,11 @@ public class SinglePlayerGameTest {
         while (!state.isGameOver()) {
             assertTrue("match did not end", System.currentTimeMillis() < deadline);
             GameDriver.pass(50);
-            if (state.getDragEnd() == Player.PLAYER_ONE) {
+            if (state.getCurrentTurn() == Player.PLAYER_ONE) {
                 // A player takes a moment to answer: the computer's stone lands first.
                 GameDriver.pass(400);
             }
-            if (state.getDragEnd() == Player.PLAYER_ONE) {
+            if (state.getCurrentTurn() == Player.PLAYER_ONE) {
                 String before = GameDriver.board(state);
                 int[] move = GameDriver.randomMove(before, state.getPiecesInHandCountOne() > 0, adjacency, random);
                 if (move != null) {
@@ -84,7 +84,7 @@ public class SinglePlayerGameTest {
         game.findViewById(R.id.play_again).performClick();
         Intent again = org.robolectric.Shadows.shadowOf(game).getNextStartedActivity();
         assertEquals(GameMode.SINGLE_PLAYER.getId(), again.getIntExtra("game_mode", 0));
-        assertEquals(state.getDragStart().getOpponent().getId(), again.getIntExtra("first_turn", -1));
+        assertEquals(state.getFirstTurn().getOpponent().getId(), again.getIntExtra("first_turn", -1));
 
         // The game's statistics button opens the screen that shows the new count.
         game = Robolectric.buildActivity(GamePlayActivity.class, intent).setup().get();

@@ -251,8 +251,8 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
             fullScreenLayout.addView(view);
 
             // Compute target coordinates for animation
-            float endX = boardLayout.getX() + cell.getPosX() - gameModel.getMarginY() / 2.0f;
-            float endY = boardLayout.getY() + cell.getPosY() - gameModel.getMarginY() / 2.0f;
+            float endX = boardLayout.getX() + cell.getPosX() - gameModel.getStoneSize() / 2.0f;
+            float endY = boardLayout.getY() + cell.getPosY() - gameModel.getStoneSize() / 2.0f;
             float startY = screenPositions[1];
             float startX = screenPositions[0];
 
@@ -278,8 +278,8 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     fullScreenLayout.removeView(view);
                     // Once inside boardLayout, the coordinates are relative to that layout, so the
                     // boardLayout offset used during the flight is dropped.
-                    view.setX(cell.getPosX() - gameModel.getMarginY() / 2.0f);
-                    view.setY(cell.getPosY() - gameModel.getMarginY() / 2.0f);
+                    view.setX(cell.getPosX() - gameModel.getStoneSize() / 2.0f);
+                    view.setY(cell.getPosY() - gameModel.getStoneSize() / 2.0f);
                     boardLayout.addView(view);
                     // Check game state and display move hint view if needed
                     if (!gameModel.isGameOver() && pieceType == gameModel.getPlayer2()
@@ -309,8 +309,8 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
             moveStone.start();
         } else {
             // Set view coordinates to cell position and add to board layout
-            view.setX(cell.getPosX() - gameModel.getMarginY() / 2.0f);
-            view.setY(cell.getPosY() - gameModel.getMarginY() / 2.0f);
+            view.setX(cell.getPosX() - gameModel.getStoneSize() / 2.0f);
+            view.setY(cell.getPosY() - gameModel.getStoneSize() / 2.0f);
             boardLayout.addView(view);
         }
     }
@@ -439,10 +439,10 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                         }
                     }
                 });
-                // Both players get 30000 ms per turn online. getStartTime drives player one's
-                // progress bar and getEndTime drives player two's bar and the turn countdown.
-                this.gameModel.setStartTime(30000L);
-                this.gameModel.setEndTime(30000L);
+                // Both players get 30000 ms per turn online. Player two's turn time also drives the
+                // turn countdown.
+                this.gameModel.setPlayerOneTurnTime(30000L);
+                this.gameModel.setPlayerTwoTurnTime(30000L);
             } else {
                 if (this.gameModel.getGameMode() == GameMode.MULTI_PLAYER) {
                     this.option2.setVisibility(View.GONE);
@@ -452,11 +452,11 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     this.gameModel.setOpponentName("Player 2");
                     // Player one always starts the first local multiplayer match. Later rounds
                     // alternate.
-                    this.gameModel.setDragStart(Player.PLAYER_ONE);
-                    this.gameModel.setLastSelection(Player.PLAYER_ONE);
+                    this.gameModel.setFirstTurn(Player.PLAYER_ONE);
+                    this.gameModel.setGreenPlayer(Player.PLAYER_ONE);
                     setupCandyColors();
-                    this.gameModel.setStartTime(30000L);
-                    this.gameModel.setEndTime(30000L);
+                    this.gameModel.setPlayerOneTurnTime(30000L);
+                    this.gameModel.setPlayerTwoTurnTime(30000L);
                 } else if (this.gameModel.getGameMode() == GameMode.BLUETOOTH) {
                     this.option2.setVisibility(View.GONE);
                     this.option3.setVisibility(View.GONE);
@@ -464,8 +464,8 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     // The starting side comes from the "user_position" extra. The socket in
                     // AppState must already be connected, because its remote address is read
                     // below.
-                    this.gameModel.setDragStart(Player.fromId(intent.getIntExtra("user_position", Player.PLAYER_ONE.getId())));
-                    this.gameModel.setLastSelection(this.gameModel.getDragStart());
+                    this.gameModel.setFirstTurn(Player.fromId(intent.getIntExtra("user_position", Player.PLAYER_ONE.getId())));
+                    this.gameModel.setGreenPlayer(this.gameModel.getFirstTurn());
                     String stringExtra = intent.getStringExtra("player_two_name");
                     this.turnTimerText.setVisibility(View.GONE);
                     // Names longer than 7 characters are cut to their first 6. For example,
@@ -473,14 +473,14 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     if (stringExtra.length() > 7) {
                         stringExtra = stringExtra.substring(0, 6);
                     }
-                    // The peer's device address is kept in the status text so that results saved
-                    // to ScoreStore can name the opponent device.
-                    this.gameModel.setStatusText(AppState.bluetoothSocket.getRemoteDevice().getAddress());
+                    // The peer's device address is kept so that results saved to ScoreStore can
+                    // name the opponent device.
+                    this.gameModel.setOpponentAddress(AppState.bluetoothSocket.getRemoteDevice().getAddress());
                     this.gameModel.setOpponentName(stringExtra);
                     this.gameModel.setPlayerName("You");
                     setupCandyColors();
-                    this.gameModel.setStartTime(30000L);
-                    this.gameModel.setEndTime(30000L);
+                    this.gameModel.setPlayerOneTurnTime(30000L);
+                    this.gameModel.setPlayerTwoTurnTime(30000L);
                 } else {
                     if (this.gameModel.getGameMode() != GameMode.SINGLE_PLAYER) {
                         return;
@@ -495,12 +495,12 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     });
                     this.option3.setVisibility(View.GONE);
                     Analytics.logEvent(this, "Single Player");
-                    this.gameModel.setDragStart(Player.fromId(intent.getIntExtra("first_turn", Player.PLAYER_ONE.getId())));
-                    this.gameModel.setLastSelection(this.gameModel.getDragStart());
-                    this.gameModel.setStartTime(30000L);
+                    this.gameModel.setFirstTurn(Player.fromId(intent.getIntExtra("first_turn", Player.PLAYER_ONE.getId())));
+                    this.gameModel.setGreenPlayer(this.gameModel.getFirstTurn());
+                    this.gameModel.setPlayerOneTurnTime(30000L);
                     // Against the computer, player two's progress bar runs for 1500 ms, close to
                     // the thinking delay used by computeAiMove.
-                    this.gameModel.setEndTime(1500L);
+                    this.gameModel.setPlayerTwoTurnTime(1500L);
                     // Difficulty comes from the stored "game_hardness" preference, defaulting to
                     // medium. It later sets the AI's search depth and limit.
                     this.gameModel.setDifficultyLevel(Difficulty.fromId(UserDataStore.getIntPreference(this, "user_data", "game_hardness", Difficulty.MEDIUM.getId())));
@@ -518,13 +518,13 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
     }
 
     /**
-     * Gives green to whoever is player one when getLastSelection is PLAYER_ONE, otherwise red. It
+     * Gives green to whoever is player one when getGreenPlayer is PLAYER_ONE, otherwise red. It
      * then rebuilds both reserve panels to match.
      */
     private void setupCandyColors() {
         PieceType first, second;
 
-        if (gameModel.getLastSelection() == Player.PLAYER_ONE) {
+        if (gameModel.getGreenPlayer() == Player.PLAYER_ONE) {
             gameModel.setPlayer1(PieceType.CANDY_GREEN);
             gameModel.setPlayer2(PieceType.CANDY_RED);
             first = PieceType.CANDY_GREEN;
@@ -569,7 +569,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
      * instead of searching.
      */
     private void prepareTurn() {
-        if (this.gameModel.getDragStart() == Player.PLAYER_ONE) {
+        if (this.gameModel.getFirstTurn() == Player.PLAYER_ONE) {
             showPlayerOneTurn();
             return;
         }
@@ -613,11 +613,11 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
             // The bar shrinks horizontally from full width to zero, anchored at its left edge,
             // over the turn time.
             this.playerOneProgressAnim = new ScaleAnimation(1.0f, 0.0f, 1.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.5f);
-            this.playerOneProgressAnim.setDuration(this.gameModel.getStartTime());
+            this.playerOneProgressAnim.setDuration(this.gameModel.getPlayerOneTurnTime());
             this.playerOneProgress.startAnimation(this.playerOneProgressAnim);
         }
-        // setDragEnd gates touch input. Only the player stored here may act.
-        this.gameModel.setDragEnd(Player.PLAYER_ONE);
+        // setCurrentTurn gates touch input. Only the player stored here may act.
+        this.gameModel.setCurrentTurn(Player.PLAYER_ONE);
     }
 
     private void showPlayerTwoTurn() {
@@ -633,13 +633,14 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
         }
         this.playerOneProgress.setImageDrawable(getResources().getDrawable(R.drawable.player_unselected));
         this.playerTwoProgress.setImageDrawable(getResources().getDrawable(R.drawable.player_selected));
-        // The computer's bar also runs, for getEndTime, which is 1500 ms in single player.
+        // The computer's bar also runs, for player two's turn time, which is 1500 ms in single
+        // player.
         if (this.gameModel.getGameMode() == GameMode.ONLINE || this.gameModel.getGameMode() == GameMode.SINGLE_PLAYER) {
             this.playerTwoProgressAnim = new ScaleAnimation(1.0f, 0.0f, 1.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.5f);
-            this.playerTwoProgressAnim.setDuration(this.gameModel.getEndTime());
+            this.playerTwoProgressAnim.setDuration(this.gameModel.getPlayerTwoTurnTime());
             this.playerTwoProgress.startAnimation(this.playerTwoProgressAnim);
         }
-        this.gameModel.setDragEnd(Player.PLAYER_TWO);
+        this.gameModel.setCurrentTurn(Player.PLAYER_TWO);
     }
 
     /**
@@ -684,19 +685,19 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
     }
 
     /**
-     * Starts the turn countdown, which lasts getEndTime and ticks each second. When it finishes,
-     * the player leaves as if by exception.
+     * Starts the turn countdown, which lasts player two's turn time and ticks each second. When it
+     * finishes, the player leaves as if by exception.
      */
     private void startTurnTimer() {
         try {
             this.turnTimerText.setVisibility(View.VISIBLE);
-            this.turnTimer = new CountDownTimer(this.gameModel.getEndTime(), 1000) {
+            this.turnTimer = new CountDownTimer(this.gameModel.getPlayerTwoTurnTime(), 1000) {
                 @Override
                 public void onFinish() {
                     try {
                         // A room is left only online and only while the round is active; otherwise
                         // there is no room to leave.
-                        if (GamePlayActivity.this.gameModel.isAnimating() && GamePlayActivity.this.gameModel.getGameMode() == GameMode.ONLINE) {
+                        if (GamePlayActivity.this.gameModel.isRoundInProgress() && GamePlayActivity.this.gameModel.getGameMode() == GameMode.ONLINE) {
                             Games.RealTimeMultiplayer.leave(GamePlayActivity.this.googleApiClient, GamePlayActivity.this, GamePlayActivity.this.matchId);
                             GamePlayActivity.this.matchId = null;
                         }
@@ -874,7 +875,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     final Intent intent = new Intent(GamePlayActivity.this, GamePlayActivity.class);
                     intent.putExtra("game_mode", gameModel.getGameMode().getId());
                     intent.putExtra("game_type", BoardType.TYPE_TWO.getId());
-                    intent.putExtra("first_turn", gameModel.getDragStart().getOpponent().getId());
+                    intent.putExtra("first_turn", gameModel.getFirstTurn().getOpponent().getId());
                     startActivity(intent);
                     finish();
                 } else {
@@ -955,7 +956,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                 // string.
                 GameRecord record = new GameRecord();
                 record.setOpponentName(gameModel.getOpponentName());
-                record.setOpponentMacAddress(gameModel.getStatusText());
+                record.setOpponentMacAddress(gameModel.getOpponentAddress());
                 if (opponentLeft) {
                     AppUtils.playSoundEffect(this, AppUtils.SoundEffect.GAME_WIN);
                     statusView.setImageDrawable(getResources().getDrawable(R.drawable.thumbs_up));
@@ -1063,8 +1064,8 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                             public void onAnimationEnd(Animator animation) {
                                 hideHelpOverlay();
                                 // The first mover alternates each round, and colours are
-                                // reassigned because setupCandyColors reads getLastSelection.
-                                gameModel.setDragStart(gameModel.getDragStart().getOpponent());
+                                // reassigned because setupCandyColors reads getGreenPlayer.
+                                gameModel.setFirstTurn(gameModel.getFirstTurn().getOpponent());
                                 setupCandyColors();
                                 // startGame(false) rebuilds the board without resending the online
                                 // opening message.
@@ -1346,7 +1347,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                                     AppUtils.playSoundEffect(GamePlayActivity.this, AppUtils.SoundEffect.PUT_STONE);
                                     // The room is left or the leave signal sent only while a round
                                     // is in progress.
-                                    if (gameModel.isAnimating()) {
+                                    if (gameModel.isRoundInProgress()) {
                                         if (gameModel.getGameMode() == GameMode.ONLINE) {
                                             Games.RealTimeMultiplayer.leave(googleApiClient, GamePlayActivity.this, matchId);
                                             matchId = null;
@@ -1358,7 +1359,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                                                     new BluetoothExchangeTask(new GameMessage.GameMessageBuilder().setType(GameMessage.MessageType.MOVE_CALL.getId()).setHidden(true).build()).executeOnExecutor(BackgroundExecutor.executor, new Integer[0]);
                                                     GameRecord record = new GameRecord();
                                                     record.setOpponentName(gameModel.getOpponentName());
-                                                    record.setOpponentMacAddress(gameModel.getStatusText());
+                                                    record.setOpponentMacAddress(gameModel.getOpponentAddress());
                                                     record.setGameResult(2);
                                                     record.setGameResultString("You left game");
                                                     ScoreStore.saveScore(record);
@@ -1418,7 +1419,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                                 break;
                             }
                         }
-                    } else if (this.gameModel.getGameMode() == GameMode.BLUETOOTH && this.gameModel.isAnimating()) {
+                    } else if (this.gameModel.getGameMode() == GameMode.BLUETOOTH && this.gameModel.isRoundInProgress()) {
                         // After sending the leave signal, the method finishes straight away
                         // without closing the socket here.
                         new BluetoothExchangeTask(new GameMessage.GameMessageBuilder().setType(GameMessage.MessageType.MOVE_CALL.getId()).setHidden(true).build()).executeOnExecutor(BackgroundExecutor.executor, new Integer[0]);
@@ -1453,22 +1454,21 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     // -1 marks "no target" and "no source". Move steps do nothing while these are
                     // -1.
                     gameModel.setTargetPosition(-1);
-                    gameModel.setMoveCount(-1);
+                    gameModel.setSourcePosition(-1);
                     // Each side starts a round with 3 stones in hand.
                     gameModel.setPiecesInHandCountOne(3);
                     gameModel.setPiecesInHandCountTwo(3);
-                    gameModel.setMarginX(screenWidth / 45);
+                    gameModel.setLineThickness(screenWidth / 45);
                     Bitmap bitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.candy_green)).getBitmap();
-                    // getMarginY holds the candy bitmap height and is used to centre stones on
-                    // cells.
-                    gameModel.setMarginY(bitmap.getHeight());
+                    // The stone size is the candy bitmap height; it centres stones on cells.
+                    gameModel.setStoneSize(bitmap.getHeight());
                     gameModel.setCellSize(screenWidth / 8);
                     gameModel.setBoardPositions(BoardUtils.createCells(gameModel.getBoardType()));
-                    AppUtils.layoutBoard(screenWidth, gameModel.getBoardPositions(), gameModel.getMarginY());
+                    AppUtils.layoutBoard(screenWidth, gameModel.getBoardPositions(), gameModel.getStoneSize());
                     // Two separate position lists are built for the two players, at the same
                     // coordinates.
                     gameModel.setShadowPositions(BoardUtils.createCells(gameModel.getBoardType()));
-                    AppUtils.layoutBoard(screenWidth, gameModel.getShadowPositions(), gameModel.getMarginY());
+                    AppUtils.layoutBoard(screenWidth, gameModel.getShadowPositions(), gameModel.getStoneSize());
                     boardView = new BoardView();
                     boardView.draw(drawCanvas);
                     boardView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, screenWidth + 10));
@@ -1538,15 +1538,15 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     }
                     return;
                 case MOVE_PLAYER_ONE_STONE:
-                    // A slide needs both a source (getMoveCount) and a target.
-                    if (gameModel.getTargetPosition() > -1 && gameModel.getMoveCount() > -1) {
+                    // A slide needs both a source (getSourcePosition) and a target.
+                    if (gameModel.getTargetPosition() > -1 && gameModel.getSourcePosition() > -1) {
                         AppUtils.playSoundEffect(this, AppUtils.SoundEffect.MOVE_STONE);
-                        Cell cell = gameModel.getBoardPositions().get(gameModel.getMoveCount());
+                        Cell cell = gameModel.getBoardPositions().get(gameModel.getSourcePosition());
                         cell.setOccupied(false);
                         // The old stone view is removed and a fresh one is placed at the target.
                         cell.getView().setVisibility(View.GONE);
                         boardLayout.removeView(cell.getView());
-                        gameModel.putBoardPosition(gameModel.getMoveCount(), cell);
+                        gameModel.putBoardPosition(gameModel.getSourcePosition(), cell);
                         placeStone(1, gameModel.getTargetPosition(), gameModel.getPlayer1(), false);
                         if (gameModel.getGameMode() == GameMode.ONLINE) {
                             sendGameMessage(buildMoveMessage(), false, 0);
@@ -1564,7 +1564,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                         }
                         if (gameModel.getGameMode() == GameMode.SINGLE_PLAYER) {
                             showPlayerTwoTurn();
-                            aiCallback.onMoveChosen(new Move(gameModel.getMoveCount(), gameModel.getTargetPosition()));
+                            aiCallback.onMoveChosen(new Move(gameModel.getSourcePosition(), gameModel.getTargetPosition()));
                             computeAiMove();
                             return;
                         }
@@ -1572,15 +1572,15 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     }
                     return;
                 case MOVE_PLAYER_TWO_STONE:
-                    if (gameModel.getTargetPosition() > -1 && gameModel.getMoveCount() > -1) {
+                    if (gameModel.getTargetPosition() > -1 && gameModel.getSourcePosition() > -1) {
                         if (playSound) {
                             AppUtils.playSoundEffect(this, AppUtils.SoundEffect.MOVE_STONE);
                         }
-                        Cell cell = gameModel.getShadowPositions().get(gameModel.getMoveCount());
+                        Cell cell = gameModel.getShadowPositions().get(gameModel.getSourcePosition());
                         cell.setOccupied(false);
                         cell.getView().setVisibility(View.GONE);
                         boardLayout.removeView(cell.getView());
-                        gameModel.putShadowPosition(gameModel.getMoveCount(), cell);
+                        gameModel.putShadowPosition(gameModel.getSourcePosition(), cell);
                         placeStone(2, gameModel.getTargetPosition(), gameModel.getPlayer2(), false);
                         if (BoardUtils.hasMill(gameModel.getTargetPosition(), gameModel.getShadowPositions(), gameModel.getBoardType())) {
                             endRound(Player.PLAYER_TWO, false, false);
@@ -1598,12 +1598,12 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     // An opponent move arrives with from -1 for a drop. It is applied at once; a
                     // slide goes through the animation task first.
                     if (gameModel.getTargetPosition() != -1) {
-                        if (gameModel.getMoveCount() == -1) {
+                        if (gameModel.getSourcePosition() == -1) {
                             applyGameState(GameStep.PUT_PLAYER_TWO_STONE, true);
                             return;
                         }
-                        new MoveAnimationTask(gameModel.getShadowPositions().get(gameModel.getMoveCount()).getPosX(),
-                                gameModel.getShadowPositions().get(gameModel.getMoveCount()).getPosY(),
+                        new MoveAnimationTask(gameModel.getShadowPositions().get(gameModel.getSourcePosition()).getPosX(),
+                                gameModel.getShadowPositions().get(gameModel.getSourcePosition()).getPosY(),
                                 gameModel.getShadowPositions().get(gameModel.getTargetPosition()).getPosX(),
                                 gameModel.getShadowPositions().get(gameModel.getTargetPosition()).getPosY())
                                 .executeOnExecutor(BackgroundExecutor.executor, new Integer[0]);
@@ -1676,23 +1676,23 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                         return;
                     }
                     if (tossFirstTurn() == Player.PLAYER_ONE) {
-                        gameModel.setDragStart(Player.PLAYER_ONE);
-                        gameModel.setLastSelection(gameModel.getDragStart());
+                        gameModel.setFirstTurn(Player.PLAYER_ONE);
+                        gameModel.setGreenPlayer(gameModel.getFirstTurn());
                         setupCandyColors();
                         showPlayerOneTurn();
                         // The toss result is sent from the receiver's view. Winning here tells the
                         // peer that it moves second.
                         sendGameMessage(new GameMessage.GameMessageBuilder().setType(GameMessage.MessageType.TOSS_RESULT.getId()).setPriorityValue(Player.PLAYER_TWO.getId()).build(), false, 0);
-                        gameModel.setAnimating(true);
+                        gameModel.setRoundInProgress(true);
                         startTurnTimer();
                         showPickHelper(2);
                     } else {
-                        gameModel.setDragStart(Player.PLAYER_TWO);
-                        gameModel.setLastSelection(gameModel.getDragStart());
+                        gameModel.setFirstTurn(Player.PLAYER_TWO);
+                        gameModel.setGreenPlayer(gameModel.getFirstTurn());
                         setupCandyColors();
                         showPlayerTwoTurn();
                         sendGameMessage(new GameMessage.GameMessageBuilder().setType(GameMessage.MessageType.TOSS_RESULT.getId()).setPriorityValue(Player.PLAYER_ONE.getId()).build(), false, 0);
-                        gameModel.setAnimating(true);
+                        gameModel.setRoundInProgress(true);
                         showPickHelper(3);
                     }
                 } else {
@@ -1702,15 +1702,15 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                             return;
                         }
                         gameModel.setTargetPosition(message.getIndex());
-                        gameModel.setMoveCount(message.getCount());
+                        gameModel.setSourcePosition(message.getCount());
                         applyGameState(GameStep.ANIMATE_PLAYER_TWO_MOVE, true);
                         startTurnTimer();
                         return;
                     }
                     if (message.getType() == GameMessage.MessageType.CHAT_MESSAGE) {
                         // Only the last two chat messages are kept.
-                        gameModel.setPreviousMove(gameModel.getLastMove());
-                        gameModel.setLastMove(new Pair<Player, String>(Player.PLAYER_TWO, message.getTitle()));
+                        gameModel.setPreviousChat(gameModel.getLastChat());
+                        gameModel.setLastChat(new Pair<Player, String>(Player.PLAYER_TWO, message.getTitle()));
                         showChatPanel();
                         return;
                     }
@@ -1718,19 +1718,19 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                         return;
                     }
                     if (message.getPriority() == Player.PLAYER_ONE.getId()) {
-                        gameModel.setDragStart(Player.PLAYER_ONE);
-                        gameModel.setLastSelection(gameModel.getDragStart());
+                        gameModel.setFirstTurn(Player.PLAYER_ONE);
+                        gameModel.setGreenPlayer(gameModel.getFirstTurn());
                         setupCandyColors();
                         showPlayerOneTurn();
                         startTurnTimer();
-                        gameModel.setAnimating(true);
+                        gameModel.setRoundInProgress(true);
                         showPickHelper(2);
                     } else {
-                        gameModel.setDragStart(Player.PLAYER_TWO);
-                        gameModel.setLastSelection(gameModel.getDragStart());
+                        gameModel.setFirstTurn(Player.PLAYER_TWO);
+                        gameModel.setGreenPlayer(gameModel.getFirstTurn());
                         setupCandyColors();
                         showPlayerTwoTurn();
-                        gameModel.setAnimating(true);
+                        gameModel.setRoundInProgress(true);
                         showPickHelper(3);
                     }
                     DialogHelper.dismissDialog();
@@ -1775,7 +1775,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
             if (this.gameModel.getGameMode() == GameMode.ONLINE) {
                 if (firstStart) {
                     // Turn indicators stay hidden until the toss decides who starts.
-                    if (this.gameModel.getDragStart() == null) {
+                    if (this.gameModel.getFirstTurn() == null) {
                         this.playerOneTurnStatus.setVisibility(View.INVISIBLE);
                         this.playerOneProgress.setVisibility(View.INVISIBLE);
                         this.playerTwoTurnStatus.setVisibility(View.INVISIBLE);
@@ -1789,9 +1789,9 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                 } else {
                     this.gameModel.setGameOver(false);
                     this.gameModel.setRoundNumber(this.gameModel.getRoundNumber() + 1);
-                    this.gameModel.setAnimating(true);
+                    this.gameModel.setRoundInProgress(true);
                     showRoundStart(this.gameModel.getRoundNumber());
-                    if (this.gameModel.getDragStart() == Player.PLAYER_ONE) {
+                    if (this.gameModel.getFirstTurn() == Player.PLAYER_ONE) {
                         showPlayerOneTurn();
                     } else {
                         showPlayerTwoTurn();
@@ -1800,22 +1800,22 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     setScoreText(this.playerTwoName, this.gameModel.getOpponentName() + " : ", this.gameModel.getScoreTwo());
                 }
             } else if (this.gameModel.getGameMode() == GameMode.MULTI_PLAYER) {
-                if (this.gameModel.getDragStart() == Player.PLAYER_ONE) {
+                if (this.gameModel.getFirstTurn() == Player.PLAYER_ONE) {
                     showPlayerOneTurn();
                 } else {
                     showPlayerTwoTurn();
                 }
-                this.gameModel.setAnimating(true);
+                this.gameModel.setRoundInProgress(true);
                 this.gameModel.setGameOver(false);
                 setScoreText(this.playerOneName, this.gameModel.getPlayerName() + " : ", this.gameModel.getScoreOne());
                 setScoreText(this.playerTwoName, this.gameModel.getOpponentName() + " : ", this.gameModel.getScoreTwo());
                 this.gameModel.setRoundNumber(this.gameModel.getRoundNumber() + 1);
                 showRoundStart(this.gameModel.getRoundNumber());
             } else if (this.gameModel.getGameMode() == GameMode.BLUETOOTH) {
-                this.gameModel.setAnimating(true);
+                this.gameModel.setRoundInProgress(true);
                 setScoreText(this.playerOneName, this.gameModel.getPlayerName() + " : ", this.gameModel.getScoreOne());
                 setScoreText(this.playerTwoName, this.gameModel.getOpponentName() + " : ", this.gameModel.getScoreTwo());
-                if (this.gameModel.getDragStart() == Player.PLAYER_ONE) {
+                if (this.gameModel.getFirstTurn() == Player.PLAYER_ONE) {
                     showPlayerOneTurn();
                 } else {
                     showPlayerTwoTurn();
@@ -1826,7 +1826,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                 this.gameModel.setRoundNumber(this.gameModel.getRoundNumber() + 1);
                 showRoundStart(this.gameModel.getRoundNumber());
             } else if (this.gameModel.getGameMode() == GameMode.SINGLE_PLAYER) {
-                this.gameModel.setAnimating(true);
+                this.gameModel.setRoundInProgress(true);
                 this.gameModel.setGameOver(false);
                 setScoreText(this.playerOneName, this.gameModel.getPlayerName() + " : ", this.gameModel.getScoreOne());
                 setScoreText(this.playerTwoName, this.gameModel.getOpponentName() + " : ", this.gameModel.getScoreTwo());
@@ -1836,7 +1836,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     this.aiCallback.stop();
                 }
                 // A fresh AI board is created each round, with the side that moves first.
-                this.aiBoard = new Board(this.gameModel.getDragStart().getId(), this.gameModel.getBoardType());
+                this.aiBoard = new Board(this.gameModel.getFirstTurn().getId(), this.gameModel.getBoardType());
                 this.aiCallback = new MoveListener();
                 this.computerPlayer = new MinimaxPlayer(this.aiBoard, this.gameModel.getDifficultyLevel().getSearchDepth(), this.gameModel.getDifficultyLevel().getTimeLimit());
                 this.gameModel.setRoundNumber(this.gameModel.getRoundNumber() + 1);
@@ -1920,7 +1920,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
     }
 
     GameMessage buildMoveMessage() {
-        return new GameMessage.GameMessageBuilder().setType(GameMessage.MessageType.MOVE_CALL.getId()).setCount(gameModel.getMoveCount()).setIndex(gameModel.getTargetPosition()).build();
+        return new GameMessage.GameMessageBuilder().setType(GameMessage.MessageType.MOVE_CALL.getId()).setCount(gameModel.getSourcePosition()).setIndex(gameModel.getTargetPosition()).build();
     }
 
     @Override
@@ -2002,11 +2002,11 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
      */
     public void showChatPanel() {
         chatContainer.removeAllViews();
-        if (gameModel.getLastMove() != null) {
-            showChatMessage(gameModel.getLastMove());
+        if (gameModel.getLastChat() != null) {
+            showChatMessage(gameModel.getLastChat());
         }
-        if (gameModel.getPreviousMove() != null) {
-            showChatMessage(gameModel.getPreviousMove());
+        if (gameModel.getPreviousChat() != null) {
+            showChatMessage(gameModel.getPreviousChat());
         }
         // The input is cleared only when the panel opens, so an open panel keeps any text being
         // typed.
@@ -2174,11 +2174,11 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
             if (chatEditText.getText() != null && chatEditText.getText().length() > 0) {
                 try {
                     hideChatPanel();
-                    gameModel.setPreviousMove(gameModel.getLastMove());
-                    gameModel.setLastMove(new Pair<Player, String>(Player.PLAYER_ONE, chatEditText.getText().toString()));
+                    gameModel.setPreviousChat(gameModel.getLastChat());
+                    gameModel.setLastChat(new Pair<Player, String>(Player.PLAYER_ONE, chatEditText.getText().toString()));
                     AppUtils.playSoundEffect(this, AppUtils.SoundEffect.PUT_STONE);
                     // Chat is sent with keepTimer true, so the turn countdown keeps running.
-                    sendGameMessage(new GameMessage.GameMessageBuilder().setType(GameMessage.MessageType.CHAT_MESSAGE.getId()).setTitle(gameModel.getLastMove().second).build(), true, 0);
+                    sendGameMessage(new GameMessage.GameMessageBuilder().setType(GameMessage.MessageType.CHAT_MESSAGE.getId()).setTitle(gameModel.getLastChat().second).build(), true, 0);
                 } catch (Exception e) {
                     ErrorLogger.logError(GamePlayActivity.class.getSimpleName(), e);
                 }
@@ -2358,11 +2358,11 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                 this.helpLayout.addView(hintBoard);
                 AppUtils.applyTextViewFont(messageText, GamePlayActivity.this);
                 messageText.setText("No stones left. Now start moving stone like this...");
-                this.staticCandy = new CandyView(GamePlayActivity.this, GamePlayActivity.this.gameModel.getBoardPositions().get(0).getPosX(), GamePlayActivity.this.gameModel.getBoardPositions().get(0).getPosY(), this.candyType.getValue() - 1, GamePlayActivity.this.gameModel.getMarginY() / 2.0f);
+                this.staticCandy = new CandyView(GamePlayActivity.this, GamePlayActivity.this.gameModel.getBoardPositions().get(0).getPosX(), GamePlayActivity.this.gameModel.getBoardPositions().get(0).getPosY(), this.candyType.getValue() - 1, GamePlayActivity.this.gameModel.getStoneSize() / 2.0f);
                 this.staticCandy.draw(GamePlayActivity.this.drawCanvas);
                 this.staticCandy.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 this.helpLayout.addView(this.staticCandy);
-                this.movingCandy = new CandyView(GamePlayActivity.this, GamePlayActivity.this.gameModel.getBoardPositions().get(1).getPosX(), GamePlayActivity.this.gameModel.getBoardPositions().get(1).getPosY(), 4, GamePlayActivity.this.gameModel.getMarginY());
+                this.movingCandy = new CandyView(GamePlayActivity.this, GamePlayActivity.this.gameModel.getBoardPositions().get(1).getPosX(), GamePlayActivity.this.gameModel.getBoardPositions().get(1).getPosY(), 4, GamePlayActivity.this.gameModel.getStoneSize());
                 this.movingCandy.draw(GamePlayActivity.this.drawCanvas);
                 this.movingCandy.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 this.helpLayout.addView(this.movingCandy);
@@ -2382,7 +2382,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                         // copy is hidden, so the hint ends with the stone resting on its new cell.
                         try {
                             HintTask.this.staticCandy.setVisibility(View.GONE);
-                            HintTask.this.staticCandy = new CandyView(GamePlayActivity.this, GamePlayActivity.this.gameModel.getBoardPositions().get(1).getPosX(), GamePlayActivity.this.gameModel.getBoardPositions().get(1).getPosY(), HintTask.this.candyType.getValue() - 1, GamePlayActivity.this.gameModel.getMarginY() / 2.0f);
+                            HintTask.this.staticCandy = new CandyView(GamePlayActivity.this, GamePlayActivity.this.gameModel.getBoardPositions().get(1).getPosX(), GamePlayActivity.this.gameModel.getBoardPositions().get(1).getPosY(), HintTask.this.candyType.getValue() - 1, GamePlayActivity.this.gameModel.getStoneSize() / 2.0f);
                             HintTask.this.staticCandy.draw(GamePlayActivity.this.drawCanvas);
                             HintTask.this.staticCandy.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                             HintTask.this.helpLayout.addView(HintTask.this.staticCandy);
@@ -2433,15 +2433,15 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
             // running; this check drops them.
             if (!this.stopped) {
                 // Every move, from either side, goes into aiBoard so the AI's model stays in
-                // step with the screen. Only moves that leave getCurrentPlayer() at 0 are shown as player
-                // two's moves.
+                // step with the screen. Only moves that leave getCurrentPlayer() at 0 are shown as
+                // player two's moves.
                 GamePlayActivity.this.aiBoard.makeMove(move);
-                // Player one's echoed moves also pass through here but leave getCurrentPlayer() at a value
-                // other than 0. That keeps them from being animated a second time as opponent
-                // moves.
+                // Player one's echoed moves also pass through here but leave getCurrentPlayer() at
+                // a value other than 0. That keeps them from being animated a second time as
+                // opponent moves.
                 if (GamePlayActivity.this.aiBoard.getCurrentPlayer() == 0) {
                     GamePlayActivity.this.gameModel.setTargetPosition(move.getTo());
-                    GamePlayActivity.this.gameModel.setMoveCount(move.getFrom());
+                    GamePlayActivity.this.gameModel.setSourcePosition(move.getFrom());
                     GamePlayActivity.this.applyGameState(GameStep.ANIMATE_PLAYER_TWO_MOVE, true);
                 }
             }
@@ -2552,7 +2552,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
         public void onPreExecute() {
             // The ghost is drawn at the end point. The translation below starts it offset back to
             // the start point and slides it to zero.
-            this.stonePreview = new CandyView(GamePlayActivity.this, this.endX, this.endY, 4, GamePlayActivity.this.gameModel.getMarginY());
+            this.stonePreview = new CandyView(GamePlayActivity.this, this.endX, this.endY, 4, GamePlayActivity.this.gameModel.getStoneSize());
             this.stonePreview.draw(new Canvas());
             this.stonePreview.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             GamePlayActivity.this.boardLayout.addView(this.stonePreview);
@@ -2621,7 +2621,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                     } else {
                         // The positions are written on the background thread and validated
                         // afterwards on the main thread in onExchangeFinished.
-                        GamePlayActivity.this.gameModel.setMoveCount(this.receivedMessage.getCount());
+                        GamePlayActivity.this.gameModel.setSourcePosition(this.receivedMessage.getCount());
                         GamePlayActivity.this.gameModel.setTargetPosition(this.receivedMessage.getIndex());
                     }
                 }
@@ -2687,34 +2687,34 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
             try {
                 // Cell size is reset here to 1.5 times the candy bitmap height, replacing the
                 // screenWidth/8 set during INITIAL_SETUP. Touch hit-testing uses this later value.
-                GamePlayActivity.this.gameModel.setCellSize(GamePlayActivity.this.gameModel.getMarginY() * 3.0f / 2.0f);
+                GamePlayActivity.this.gameModel.setCellSize(GamePlayActivity.this.gameModel.getStoneSize() * 3.0f / 2.0f);
                 Bitmap horizontalLineBitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.line)).getBitmap();
                 // The line thickness is three quarters of the line bitmap height. Every rectangle
                 // below is widened by half of it on each side so that lines meet cleanly at the
                 // corners.
-                GamePlayActivity.this.gameModel.setMarginX((horizontalLineBitmap.getHeight() * 3) / 4);
+                GamePlayActivity.this.gameModel.setLineThickness((horizontalLineBitmap.getHeight() * 3) / 4);
                 Bitmap verticalLineBitmap = AppUtils.rotateBitmap(horizontalLineBitmap, 90.0f);
                 // Only TYPE_ONE boards get the two diagonals, from cell 0 to cell 8 and from cell
                 // 2 to cell 6. These indexes assume a 3x3 grid numbered row by row.
                 if (GamePlayActivity.this.gameModel.getBoardType() == BoardType.TYPE_ONE) {
                     // The diagonal length is the Euclidean distance from cell 0 to cell 8, plus
                     // the line thickness. For example, a dx and dy of 300 each gives about 424 px.
-                    int diagonalLineDimension = (int) Math.sqrt(Math.pow((double) ((GamePlayActivity.this.gameModel.getBoardPositions().get(8).getPosX() + GamePlayActivity.this.gameModel.getMarginX()) - GamePlayActivity.this.gameModel.getBoardPositions().get(0).getPosX()), 2.0d) + Math.pow((double) ((GamePlayActivity.this.gameModel.getBoardPositions().get(8).getPosY() + GamePlayActivity.this.gameModel.getMarginX()) - GamePlayActivity.this.gameModel.getBoardPositions().get(0).getPosY()), 2.0d));
-                    Bitmap diagonalLineBitmap = AppUtils.drawableToBitmap(getResources().getDrawable(R.drawable.line), diagonalLineDimension, (int) GamePlayActivity.this.gameModel.getMarginX());
+                    int diagonalLineDimension = (int) Math.sqrt(Math.pow((double) ((GamePlayActivity.this.gameModel.getBoardPositions().get(8).getPosX() + GamePlayActivity.this.gameModel.getLineThickness()) - GamePlayActivity.this.gameModel.getBoardPositions().get(0).getPosX()), 2.0d) + Math.pow((double) ((GamePlayActivity.this.gameModel.getBoardPositions().get(8).getPosY() + GamePlayActivity.this.gameModel.getLineThickness()) - GamePlayActivity.this.gameModel.getBoardPositions().get(0).getPosY()), 2.0d));
+                    Bitmap diagonalLineBitmap = AppUtils.drawableToBitmap(getResources().getDrawable(R.drawable.line), diagonalLineDimension, (int) GamePlayActivity.this.gameModel.getLineThickness());
                     Bitmap diagonalLineBitmap45 = AppUtils.rotateBitmap(diagonalLineBitmap, 45.0f);
                     Bitmap diagonalLineBitmap135 = AppUtils.rotateBitmap(diagonalLineBitmap, 135.0f);
-                    canvas.drawBitmap(diagonalLineBitmap45, null, new RectF(GamePlayActivity.this.gameModel.getBoardPositions().get(0).getPosX() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(0).getPosY() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(8).getPosX() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(8).getPosY() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f)), this.paint);
-                    canvas.drawBitmap(diagonalLineBitmap135, null, new RectF(GamePlayActivity.this.gameModel.getBoardPositions().get(6).getPosX() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(2).getPosY() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(2).getPosX() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(6).getPosY() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f)), this.paint);
+                    canvas.drawBitmap(diagonalLineBitmap45, null, new RectF(GamePlayActivity.this.gameModel.getBoardPositions().get(0).getPosX() - (GamePlayActivity.this.gameModel.getLineThickness() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(0).getPosY() - (GamePlayActivity.this.gameModel.getLineThickness() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(8).getPosX() + (GamePlayActivity.this.gameModel.getLineThickness() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(8).getPosY() + (GamePlayActivity.this.gameModel.getLineThickness() / 2.0f)), this.paint);
+                    canvas.drawBitmap(diagonalLineBitmap135, null, new RectF(GamePlayActivity.this.gameModel.getBoardPositions().get(6).getPosX() - (GamePlayActivity.this.gameModel.getLineThickness() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(2).getPosY() - (GamePlayActivity.this.gameModel.getLineThickness() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(2).getPosX() + (GamePlayActivity.this.gameModel.getLineThickness() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(6).getPosY() + (GamePlayActivity.this.gameModel.getLineThickness() / 2.0f)), this.paint);
                 }
                 // The middle column runs from cell 1 to cell 7. Its y is not padded, unlike the
                 // outer edges.
-                canvas.drawBitmap(verticalLineBitmap, null, new RectF(GamePlayActivity.this.gameModel.getBoardPositions().get(1).getPosX() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(1).getPosY(), GamePlayActivity.this.gameModel.getBoardPositions().get(7).getPosX() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(7).getPosY()), this.paint);
+                canvas.drawBitmap(verticalLineBitmap, null, new RectF(GamePlayActivity.this.gameModel.getBoardPositions().get(1).getPosX() - (GamePlayActivity.this.gameModel.getLineThickness() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(1).getPosY(), GamePlayActivity.this.gameModel.getBoardPositions().get(7).getPosX() + (GamePlayActivity.this.gameModel.getLineThickness() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(7).getPosY()), this.paint);
                 // The middle row runs from cell 3 to cell 5. Its x is not padded.
-                canvas.drawBitmap(horizontalLineBitmap, null, new RectF(GamePlayActivity.this.gameModel.getBoardPositions().get(3).getPosX(), GamePlayActivity.this.gameModel.getBoardPositions().get(3).getPosY() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(5).getPosX(), GamePlayActivity.this.gameModel.getBoardPositions().get(5).getPosY() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f)), this.paint);
-                canvas.drawBitmap(verticalLineBitmap, null, new RectF(GamePlayActivity.this.gameModel.getBoardPositions().get(2).getPosX() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(2).getPosY() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(8).getPosX() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(8).getPosY()), this.paint);
-                canvas.drawBitmap(verticalLineBitmap, null, new RectF(GamePlayActivity.this.gameModel.getBoardPositions().get(0).getPosX() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(0).getPosY(), GamePlayActivity.this.gameModel.getBoardPositions().get(6).getPosX() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(6).getPosY()), this.paint);
-                canvas.drawBitmap(horizontalLineBitmap, null, new RectF(GamePlayActivity.this.gameModel.getBoardPositions().get(6).getPosX() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(6).getPosY() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(8).getPosX() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(8).getPosY() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f)), this.paint);
-                canvas.drawBitmap(horizontalLineBitmap, null, new RectF(GamePlayActivity.this.gameModel.getBoardPositions().get(0).getPosX() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(0).getPosY() - (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(2).getPosX() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(2).getPosY() + (GamePlayActivity.this.gameModel.getMarginX() / 2.0f)), this.paint);
+                canvas.drawBitmap(horizontalLineBitmap, null, new RectF(GamePlayActivity.this.gameModel.getBoardPositions().get(3).getPosX(), GamePlayActivity.this.gameModel.getBoardPositions().get(3).getPosY() - (GamePlayActivity.this.gameModel.getLineThickness() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(5).getPosX(), GamePlayActivity.this.gameModel.getBoardPositions().get(5).getPosY() + (GamePlayActivity.this.gameModel.getLineThickness() / 2.0f)), this.paint);
+                canvas.drawBitmap(verticalLineBitmap, null, new RectF(GamePlayActivity.this.gameModel.getBoardPositions().get(2).getPosX() - (GamePlayActivity.this.gameModel.getLineThickness() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(2).getPosY() - (GamePlayActivity.this.gameModel.getLineThickness() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(8).getPosX() + (GamePlayActivity.this.gameModel.getLineThickness() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(8).getPosY()), this.paint);
+                canvas.drawBitmap(verticalLineBitmap, null, new RectF(GamePlayActivity.this.gameModel.getBoardPositions().get(0).getPosX() - (GamePlayActivity.this.gameModel.getLineThickness() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(0).getPosY(), GamePlayActivity.this.gameModel.getBoardPositions().get(6).getPosX() + (GamePlayActivity.this.gameModel.getLineThickness() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(6).getPosY()), this.paint);
+                canvas.drawBitmap(horizontalLineBitmap, null, new RectF(GamePlayActivity.this.gameModel.getBoardPositions().get(6).getPosX() - (GamePlayActivity.this.gameModel.getLineThickness() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(6).getPosY() - (GamePlayActivity.this.gameModel.getLineThickness() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(8).getPosX() + (GamePlayActivity.this.gameModel.getLineThickness() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(8).getPosY() + (GamePlayActivity.this.gameModel.getLineThickness() / 2.0f)), this.paint);
+                canvas.drawBitmap(horizontalLineBitmap, null, new RectF(GamePlayActivity.this.gameModel.getBoardPositions().get(0).getPosX() - (GamePlayActivity.this.gameModel.getLineThickness() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(0).getPosY() - (GamePlayActivity.this.gameModel.getLineThickness() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(2).getPosX() + (GamePlayActivity.this.gameModel.getLineThickness() / 2.0f), GamePlayActivity.this.gameModel.getBoardPositions().get(2).getPosY() + (GamePlayActivity.this.gameModel.getLineThickness() / 2.0f)), this.paint);
             } catch (Exception e) {
                 ErrorLogger.logError(GamePlayActivity.class.getSimpleName(), e);
             }
@@ -2725,7 +2725,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
             try {
                 int closeCellIndex;
                 // Only player one may touch, except in MULTI_PLAYER mode, where player two also
-                // plays on this device. getDragEnd() holds whose turn it is and is null while a
+                // plays on this device. getCurrentTurn() holds whose turn it is and is null while a
                 // move is being applied.
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
@@ -2735,17 +2735,16 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                                 hideChatPanel();
                             }
                             hidePickHelper();
-                            Player draggingPlayer = gameModel.getDragEnd();
+                            Player draggingPlayer = gameModel.getCurrentTurn();
                             if (Player.PLAYER_ONE == draggingPlayer) {
                                 // The previous selection is cleared so that a tap outside every
                                 // cell cannot reuse an old source cell.
-                                gameModel.setMoveCount(-1);
+                                gameModel.setSourcePosition(-1);
                                 int nearestCell = BoardUtils.findNearestCell(motionEvent.getX(), motionEvent
                                         .getY(), gameModel.getBoardPositions(), gameModel.getCellSize());
 
-                                // isAnimating acts as "round in progress". Touches before the
-                                // round starts or after it ends are ignored.
-                                if (gameModel != null && gameModel.isAnimating() && nearestCell > -1) {
+                                // Touches before the round starts or after it ends are ignored.
+                                if (gameModel != null && gameModel.isRoundInProgress() && nearestCell > -1) {
                                     // While stones remain in hand, a tap drops a stone. After the
                                     // last one, a tap picks the stone to slide.
                                     if (gameModel.getPiecesInHandCountOne() != 0) {
@@ -2757,31 +2756,31 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                                             // The turn is cleared before applying the move so that
                                             // repeated touches during the move animation do
                                             // nothing.
-                                            gameModel.setDragEnd(null);
+                                            gameModel.setCurrentTurn(null);
                                             applyGameState(GameStep.PUT_PLAYER_ONE_STONE, true);
                                         }
                                     } else {
                                         // The touched cell is recorded as the slide source even if
                                         // it holds no stone of this player. ACTION_UP checks that
                                         // it is occupied.
-                                        gameModel.setMoveCount(nearestCell);
+                                        gameModel.setSourcePosition(nearestCell);
                                     }
                                 }
-                            } else if (Player.PLAYER_TWO == gameModel.getDragEnd()
+                            } else if (Player.PLAYER_TWO == gameModel.getCurrentTurn()
                                     && gameModel.getGameMode() == GameMode.MULTI_PLAYER) {
-                                gameModel.setMoveCount(-1);
+                                gameModel.setSourcePosition(-1);
                                 int nearestCell = BoardUtils.findNearestCell(motionEvent.getX(), motionEvent
                                         .getY(), gameModel.getShadowPositions(), gameModel.getCellSize());
-                                if (gameModel.isAnimating() && nearestCell > -1) {
+                                if (gameModel.isRoundInProgress() && nearestCell > -1) {
                                     if (gameModel.getPiecesInHandCountTwo() != 0) {
                                         if (!gameModel.getBoardPositions().get(nearestCell).isOccupied()
                                                 && !gameModel.getShadowPositions().get(nearestCell).isOccupied()) {
-                                            gameModel.setDragEnd(null);
+                                            gameModel.setCurrentTurn(null);
                                             gameModel.setTargetPosition(nearestCell);
                                             applyGameState(GameStep.PUT_PLAYER_TWO_STONE, true);
                                         }
                                     } else {
-                                        gameModel.setMoveCount(nearestCell);
+                                        gameModel.setSourcePosition(nearestCell);
                                     }
                                 }
                             }
@@ -2792,26 +2791,26 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                         break;
                     case MotionEvent.ACTION_MOVE:
                         try {
-                            Log.e(GamePlayActivity.class.getSimpleName(), "On action move " + gameModel.getDragEnd());
+                            Log.e(GamePlayActivity.class.getSimpleName(), "On action move " + gameModel.getCurrentTurn());
                             // During a slide, the picked stone follows the finger by setting its
                             // translation to the raw touch coordinates.
-                            if (Player.PLAYER_ONE == gameModel.getDragEnd()
+                            if (Player.PLAYER_ONE == gameModel.getCurrentTurn()
                                     && gameModel.getPiecesInHandCountOne() == 0
-                                    && gameModel.getMoveCount() > -1) {
+                                    && gameModel.getSourcePosition() > -1) {
                                 float x = motionEvent.getX();
                                 float y = motionEvent.getY();
-                                gameModel.getBoardPositions().get(gameModel.getMoveCount()).getView().setTranslationX(x);
-                                gameModel.getBoardPositions().get(gameModel.getMoveCount()).getView().setTranslationY(y);
+                                gameModel.getBoardPositions().get(gameModel.getSourcePosition()).getView().setTranslationX(x);
+                                gameModel.getBoardPositions().get(gameModel.getSourcePosition()).getView().setTranslationY(y);
                                 break;
-                            } else if (Player.PLAYER_TWO == gameModel.getDragEnd()
+                            } else if (Player.PLAYER_TWO == gameModel.getCurrentTurn()
                                     && gameModel.getGameMode() == GameMode.MULTI_PLAYER
                                     && gameModel.getPiecesInHandCountOne() == 0
-                                    && gameModel.getMoveCount() > -1) {
+                                    && gameModel.getSourcePosition() > -1) {
 
                                 float x = motionEvent.getX();
                                 float y = motionEvent.getY();
-                                gameModel.getShadowPositions().get(gameModel.getMoveCount()).getView().setTranslationX(x);
-                                gameModel.getShadowPositions().get(gameModel.getMoveCount()).getView().setTranslationY(y);
+                                gameModel.getShadowPositions().get(gameModel.getSourcePosition()).getView().setTranslationX(x);
+                                gameModel.getShadowPositions().get(gameModel.getSourcePosition()).getView().setTranslationY(y);
                                 break;
                             }
                         } catch (Exception ac) {
@@ -2822,45 +2821,45 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                         break;
                     case MotionEvent.ACTION_UP:
                         try {
-                            Log.e(GamePlayActivity.class.getSimpleName(), "On action up " + gameModel.getDragEnd());
+                            Log.e(GamePlayActivity.class.getSimpleName(), "On action up " + gameModel.getCurrentTurn());
                             // On release, the stone is snapped back to its cell. A move is made
                             // only if the drag points toward a free neighbouring cell.
-                            if (Player.PLAYER_ONE == gameModel.getDragEnd()) {
-                                float newX = gameModel.getBoardPositions().get(gameModel.getMoveCount()).getPosX() - gameModel.getMarginY() / 2.0f;
-                                float newY = gameModel.getBoardPositions().get(gameModel.getMoveCount()).getPosY() - gameModel.getMarginY() / 2.0f;
-                                gameModel.getBoardPositions().get(gameModel.getMoveCount()).getView().setTranslationX(newX);
-                                gameModel.getBoardPositions().get(gameModel.getMoveCount()).getView().setTranslationY(newY);
+                            if (Player.PLAYER_ONE == gameModel.getCurrentTurn()) {
+                                float newX = gameModel.getBoardPositions().get(gameModel.getSourcePosition()).getPosX() - gameModel.getStoneSize() / 2.0f;
+                                float newY = gameModel.getBoardPositions().get(gameModel.getSourcePosition()).getPosY() - gameModel.getStoneSize() / 2.0f;
+                                gameModel.getBoardPositions().get(gameModel.getSourcePosition()).getView().setTranslationX(newX);
+                                gameModel.getBoardPositions().get(gameModel.getSourcePosition()).getView().setTranslationY(newY);
 
-                                if (gameModel.getPiecesInHandCountOne() == 0 && gameModel.getMoveCount() > -1) {
-                                    if (gameModel.getBoardPositions().get(gameModel.getMoveCount()).isOccupied()) {
+                                if (gameModel.getPiecesInHandCountOne() == 0 && gameModel.getSourcePosition() > -1) {
+                                    if (gameModel.getBoardPositions().get(gameModel.getSourcePosition()).isOccupied()) {
                                         float moveX = motionEvent.getX();
                                         float moveY = motionEvent.getY();
                                         // The target is chosen from the release point's direction
                                         // relative to the source cell, not from the cell nearest
                                         // the finger. -1 means no neighbour lies that way.
-                                        closeCellIndex = BoardUtils.findCellInDirection(gameModel.getMoveCount(), moveX, moveY, gameModel.getBoardPositions(), gameModel.getBoardType());
+                                        closeCellIndex = BoardUtils.findCellInDirection(gameModel.getSourcePosition(), moveX, moveY, gameModel.getBoardPositions(), gameModel.getBoardType());
                                         if (closeCellIndex != -1 && !gameModel.getBoardPositions().get(closeCellIndex).isOccupied() && !gameModel.getShadowPositions().get(closeCellIndex).isOccupied()) {
-                                            gameModel.setDragEnd(null);
+                                            gameModel.setCurrentTurn(null);
                                             gameModel.setTargetPosition(closeCellIndex);
                                             applyGameState(GameStep.MOVE_PLAYER_ONE_STONE, true);
                                             break;
                                         }
                                     }
                                 }
-                            } else if (Player.PLAYER_TWO == gameModel.getDragEnd()
+                            } else if (Player.PLAYER_TWO == gameModel.getCurrentTurn()
                                     && gameModel.getGameMode() == GameMode.MULTI_PLAYER) {
 
-                                float newX = gameModel.getShadowPositions().get(gameModel.getMoveCount()).getPosX() - gameModel.getMarginY() / 2.0f;
-                                float newY = gameModel.getShadowPositions().get(gameModel.getMoveCount()).getPosY() - gameModel.getMarginY() / 2.0f;
-                                gameModel.getShadowPositions().get(gameModel.getMoveCount()).getView().setTranslationX(newX);
-                                gameModel.getShadowPositions().get(gameModel.getMoveCount()).getView().setTranslationY(newY);
-                                if (gameModel.getPiecesInHandCountTwo() == 0 && gameModel.getMoveCount() != -1) {
-                                    if (gameModel.getShadowPositions().get(gameModel.getMoveCount()).isOccupied()) {
+                                float newX = gameModel.getShadowPositions().get(gameModel.getSourcePosition()).getPosX() - gameModel.getStoneSize() / 2.0f;
+                                float newY = gameModel.getShadowPositions().get(gameModel.getSourcePosition()).getPosY() - gameModel.getStoneSize() / 2.0f;
+                                gameModel.getShadowPositions().get(gameModel.getSourcePosition()).getView().setTranslationX(newX);
+                                gameModel.getShadowPositions().get(gameModel.getSourcePosition()).getView().setTranslationY(newY);
+                                if (gameModel.getPiecesInHandCountTwo() == 0 && gameModel.getSourcePosition() != -1) {
+                                    if (gameModel.getShadowPositions().get(gameModel.getSourcePosition()).isOccupied()) {
                                         float moveX = motionEvent.getX();
                                         float moveY = motionEvent.getY();
-                                        closeCellIndex = BoardUtils.findCellInDirection(gameModel.getMoveCount(), moveX, moveY, gameModel.getShadowPositions(), gameModel.getBoardType());
+                                        closeCellIndex = BoardUtils.findCellInDirection(gameModel.getSourcePosition(), moveX, moveY, gameModel.getShadowPositions(), gameModel.getBoardType());
                                         if (closeCellIndex != -1 && !gameModel.getBoardPositions().get(closeCellIndex).isOccupied() && !gameModel.getShadowPositions().get(closeCellIndex).isOccupied()) {
-                                            gameModel.setDragEnd(null);
+                                            gameModel.setCurrentTurn(null);
                                             gameModel.setTargetPosition(closeCellIndex);
                                             applyGameState(GameStep.MOVE_PLAYER_TWO_STONE, true);
                                             break;
@@ -2872,7 +2871,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                             }
                             // Reached when no move was made. The selection is cleared so that the
                             // next drag starts fresh.
-                            gameModel.setMoveCount(-1);
+                            gameModel.setSourcePosition(-1);
                         } catch (Exception ac) {
                             ErrorLogger.logError(GamePlayActivity.class.getSimpleName(), ac);
                         }
