@@ -1,17 +1,17 @@
 package com.selrivio.threemenmorrisnew.c;
 
 /**
- * Holds the labels shown for a board at a particular point in the game.
+ * The signed-in player's profile: display name, player id and icon image URL.
  */
 public class LabelSet {
 	
 	/**
-	 * All three labels start as null.
+	 * All three start as null.
 	 */
-	public String primaryLabel;
+	public String userName;
 	
-	public String secondaryLabel;
+	public String playerId;
 	
-	public String tertiaryLabel;
+	public String imageUrl;
 	
 }

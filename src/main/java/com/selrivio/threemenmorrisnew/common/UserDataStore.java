@@ -69,12 +69,12 @@ public class UserDataStore {
             SharedPreferences.Editor editor = preferences.edit();
             // Each put is committed on its own, so an exception part-way leaves earlier fields
             // already written.
-            editor.putString("userName", labelSet.primaryLabel);
+            editor.putString("userName", labelSet.userName);
             editor.commit();
-            editor.putString("googlePlusTokenId", labelSet.secondaryLabel);
+            editor.putString("googlePlusTokenId", labelSet.playerId);
             editor.commit();
             // the profile image URL is stored under this key
-            editor.putString("http://www.regleware.com/rw/images/", labelSet.tertiaryLabel);
+            editor.putString("http://www.regleware.com/rw/images/", labelSet.imageUrl);
             editor.commit();
             editor.putLong("online_points", 0);
             editor.commit();

@@ -27,8 +27,7 @@ public class NetworkReceiver extends BroadcastReceiver {
                 // The pending flag is cleared only after a non-empty token was obtained and
                 // subscribed; otherwise it stays set for the next broadcast.
                 if (!PushRegistration.isRegistered()) {
-                    FirebaseInstanceId instanceID = FirebaseInstanceId.getInstance();
-                    final String token = instanceID.getToken();
+                    final String token = FirebaseInstanceId.getInstance().getToken();
                     if (token != null && !token.equals("")) {
                         PushRegistration.subscribeTopics(token);
                         PushRegistration.setTokenRefreshPending(false);

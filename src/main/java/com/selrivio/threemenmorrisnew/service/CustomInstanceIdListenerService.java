@@ -13,8 +13,7 @@ public class CustomInstanceIdListenerService extends FirebaseInstanceIdService {
         // The flag is set first so that, if no token is available yet, the refresh is retried
         // later when the network broadcast arrives.
         PushRegistration.setTokenRefreshPending(true);
-        FirebaseInstanceId instanceID = FirebaseInstanceId.getInstance();
-        String token = instanceID.getToken();
+        String token = FirebaseInstanceId.getInstance().getToken();
         // A null or empty token means the token is not ready; nothing is subscribed and the
         // pending flag stays set.
         if (token != null && !token.equals("")) {

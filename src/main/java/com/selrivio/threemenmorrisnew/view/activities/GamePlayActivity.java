@@ -425,7 +425,7 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                 });
                 // The games-service client is built only in online mode. Code that calls
                 // googleApiClient in other modes finds it null.
-                this.googleApiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this).addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).addApi(Games.API).addScope(Games.SCOPE_GAMES).build();
+                this.googleApiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(Games.API).addScope(Games.SCOPE_GAMES).build();
                 this.signInButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1267,11 +1267,11 @@ public class GamePlayActivity extends Activity implements View.OnClickListener, 
                 if (currentPlayer.getPlayerId() != null) {
                     // The profile is saved only when the player id differs from the stored one.
                     if (!currentPlayer.getPlayerId().equals(UserDataStore.getGooglePlusToken(this))) {
-                        LabelSet pair = new LabelSet();
-                        pair.secondaryLabel = currentPlayer.getPlayerId();
-                        pair.tertiaryLabel = currentPlayer.getIconImageUrl();
-                        pair.primaryLabel = currentPlayer.getDisplayName();
-                        UserDataStore.saveUserProfile(this, pair);
+                        LabelSet profile = new LabelSet();
+                        profile.playerId = currentPlayer.getPlayerId();
+                        profile.imageUrl = currentPlayer.getIconImageUrl();
+                        profile.userName = currentPlayer.getDisplayName();
+                        UserDataStore.saveUserProfile(this, profile);
                     }
                 }
                 Games.Invitations.registerInvitationListener(this.googleApiClient, this);

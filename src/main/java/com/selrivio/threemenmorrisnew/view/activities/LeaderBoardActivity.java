@@ -56,15 +56,15 @@ public class LeaderBoardActivity extends Activity implements GoogleApiClient.Con
     @Override
     public void onConnected(Bundle connectionHint) {
         try {
-            Player mCurrentPlayer = Games.Players.getCurrentPlayer(apiClient);
-            if (mCurrentPlayer != null) {
+            Player currentPlayer = Games.Players.getCurrentPlayer(apiClient);
+            if (currentPlayer != null) {
                 // The profile is rewritten only when the connected player differs from the stored
                 // id. Reconnecting as the same player leaves saved data alone.
-                if (!currentPlayerId.equals(mCurrentPlayer.getPlayerId())) {
+                if (!currentPlayerId.equals(currentPlayer.getPlayerId())) {
                     LabelSet profile = new LabelSet();
-                    profile.secondaryLabel = mCurrentPlayer.getPlayerId();
-                    profile.tertiaryLabel = mCurrentPlayer.getIconImageUrl();
-                    profile.primaryLabel = mCurrentPlayer.getDisplayName();
+                    profile.playerId = currentPlayer.getPlayerId();
+                    profile.imageUrl = currentPlayer.getIconImageUrl();
+                    profile.userName = currentPlayer.getDisplayName();
                     UserDataStore.saveUserProfile(this, profile);
                 }
                 // This closes the progress dialog opened by the leaderboard click before the
@@ -151,8 +151,8 @@ public class LeaderBoardActivity extends Activity implements GoogleApiClient.Con
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
             apiClient = new GoogleApiClient.Builder(this)
-                    .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
                     .addApi(Games.API)
                     .addScope(Games.SCOPE_GAMES).build();
 
